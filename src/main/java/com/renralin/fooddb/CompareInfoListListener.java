@@ -1,0 +1,14 @@
+package com.renralin.fooddb;
+
+/**
+ * Callbacks from CompareInfo, registered through setListener.
+ */
+public interface CompareInfoListListener {
+
+	/**
+	 * Called after a food is stored; addCompare always passes 0.
+	 */
+	public void addCompareFoodSuccess(int t);
+	
+	public void clearCompareFood();
+}

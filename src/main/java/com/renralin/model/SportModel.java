@@ -1,0 +1,7 @@
+package com.renralin.model;
+
+/**
+ * Declares no members; FoodModel carries the sport fields.
+ */
+public class SportModel {
+}
