@@ -75,7 +75,7 @@ public class LoginFragment extends Fragment {
 		button_forgetpwd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), FindPwdActivity.class);
+				Intent intent = new Intent(getActivity(), com.renralin.FindPasswordActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		startActivity(intent);			
 			}

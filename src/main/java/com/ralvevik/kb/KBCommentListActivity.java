@@ -544,7 +544,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 	// menuWindow.
 	menuWindow = new SelectRecordPopupWindow(this, itemsOnClick,R.layout.alert_dialog_commentdel);        
 	//显示窗口 
-	menuWindow.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置 
+	menuWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置 
 	}
 
 }

@@ -798,7 +798,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 	private void popShareMenu(){
 		menuWindow = new SelectRecordPopupWindow(KBDetailsActivity.this,itemsOnClick,R.layout.alert_dialog_share);
 		//显示窗口   
-		menuWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	//share

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ralvevik.R;
+import com.renralin.common.SysApplication;
 import com.renralin.http.QingbiRestClient;
 import com.renralin.utils.AesUtil;
 import com.renralin.utils.DateUtils;

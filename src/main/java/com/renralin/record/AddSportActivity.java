@@ -191,7 +191,7 @@ public class AddSportActivity extends Activity {
 				// A new popup is built on each tap and stored in menuWindow, so itemsOnClick
 				// always dismisses the one currently shown.
 				menuWindow = new SelectRecordPopupWindow(AddSportActivity.this, itemsOnClick,R.layout.alert_dialog_selsport);
-				menuWindow.showAtLocation(AddSportActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) AddSportActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 			}
 		});

@@ -161,7 +161,7 @@ public class RecordDayActivity extends Activity implements AMapLocationListener{
 	
 	private void popFoodmenu() { 
 		menuWindow = new SelectRecordPopupWindow(this, itemsOnClick,R.layout.alert_dialog_record);  
-		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		// checkfood decides what btn_del deletes: 0 deletes the food entry and 1 the sport entry.
 		// It must be set whenever a menu is shown.
 		checkfood=0;
@@ -169,7 +169,7 @@ public class RecordDayActivity extends Activity implements AMapLocationListener{
 	
 	private void popSportmenu() { 
 		menuWindow = new SelectRecordPopupWindow(this, itemsOnClick,R.layout.alert_dialog_sport);  
-		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		checkfood=1;
 	}
 	private void viewFoodDetail(){

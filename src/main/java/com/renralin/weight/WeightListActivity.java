@@ -146,7 +146,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 		// to the same itemsOnClick.
 		menuWindow = new SelectRecordPopupWindow(WeightListActivity.this, itemsOnClick,R.layout.alert_dialog_weightedit);  
 		//设置控件位置
-		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);   
+		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);   
 		WeightModel fm = mCommonFoodData.get(selPopitemid);	
 		// weight_day captured here is what delItem and startPic send, so delete and photo upload
 		// always act on the row whose menu was opened last.
@@ -522,7 +522,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 	public void checkPic(int position,View convertView, String imgPath) {
 		menuWindow = new SelectRecordPopupWindow(WeightListActivity.this, itemsOnClick,R.layout.alert_dialog_weight);  
 		//设置控件位置
-		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);   
+		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);   
 		WeightModel fm = mCommonFoodData.get(position);	
 		// Same capture as in popM, so the photo menu opened from the adapter also fixes which
 		// record delete and upload act on.

@@ -1,0 +1,8 @@
+package com.renralin.log;
+
+public class LogFactory {
+
+	public static Log getLog(Class<?> clazz) {
+		return new Log(clazz.getSimpleName());
+	}
+}
