@@ -57,6 +57,7 @@ public class StubServer {
 	/** The app's areas; each adds its paths here. */
 	private static void routes() {
 		Account.register();
+		ClassFeed.register();
 	}
 
 	public static void on(String methodAndPath, Handler handler) {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +20,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.ralvevik.LoginActivity;
+import com.ralvevik.R;
+
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -34,6 +40,20 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	@Before
+	public void resetServer() {
+		Store.reload();
+	}
+
+	/** Logs in by e-mail through LoginActivity, as a user does; the profile lands in the preferences. */
+	public static void login(String email, String password) {
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.edittext_username)).setText(email);
+		((EditText) screen.findViewById(R.id.edittext_password)).setText(password);
+		screen.findViewById(R.id.button_login).performClick();
+		waitFor(() -> screen.isFinishing());
 	}
 
 	public static void idle() {
