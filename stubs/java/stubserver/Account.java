@@ -189,6 +189,13 @@ public class Account {
 	private static Object set(Req req, String key, String value) throws Exception {
 		JSONObject user = req.user();
 		user.put(key, value);
+		// As the basic-info screen shows it: a man doesn't breastfeed, and assist food goes with breastfeeding.
+		if (user.optString("sex").equals("1")) {
+			user.put("is_lactation", "0");
+		}
+		if (!user.optString("is_lactation").equals("1")) {
+			user.put("has_assist_food", "0");
+		}
 		return profile(user);
 	}
 

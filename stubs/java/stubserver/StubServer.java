@@ -57,7 +57,13 @@ public class StubServer {
 	/** The app's areas; each adds its paths here. */
 	private static void routes() {
 		Account.register();
+		Articles.register();
 		ClassFeed.register();
+		Hot.register();
+		Weights.register();
+		Foods.register();
+		Records.register();
+		Recipes.register();
 	}
 
 	public static void on(String methodAndPath, Handler handler) {

@@ -429,7 +429,7 @@ public class RegSetBaseInfoActivity extends Activity{
 		inputServer.setHint(aHint);
 		// edittype 0 means weight (decimal input); any other value means height (whole numbers).
 		if(edittype ==0){
-			inputServer.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}else{
 			inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}

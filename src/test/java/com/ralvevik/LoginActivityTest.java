@@ -1,9 +1,14 @@
 package com.ralvevik;
 
+import static com.ralvevik.RegActivityTest.alert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.widget.EditText;
 
 import com.renralin.AppTest;
 import com.renralin.common.QingbiCommon;
@@ -15,5 +20,22 @@ public class LoginActivityTest extends AppTest {
 		login("demo@example.com", "123456");
 		assertTrue(QingbiCommon.isLogin(org.robolectric.RuntimeEnvironment.getApplication()));
 		assertEquals("1", QingbiCommon.getMyUserID(org.robolectric.RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void emptyFieldsAndAWrongPasswordAreAlertedAndTheScreenStays() {
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText user = (EditText) screen.findViewById(R.id.edittext_username);
+		EditText password = (EditText) screen.findViewById(R.id.edittext_password);
+		screen.findViewById(R.id.button_login).performClick();
+		assertEquals("用户名不能为空", alert());
+		user.setText("demo@example.com");
+		screen.findViewById(R.id.button_login).performClick();
+		assertEquals("密码不能为空", alert());
+		password.setText("000000");
+		screen.findViewById(R.id.button_login).performClick();
+		waitFor(() -> "邮箱或密码错误".equals(alert()));
+		assertFalse(screen.isFinishing());
+		assertFalse(QingbiCommon.isLogin(screen));
 	}
 }

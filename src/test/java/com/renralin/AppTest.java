@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,9 +44,14 @@ public abstract class AppTest {
 		StubServer.start();
 	}
 
+	/**
+	 * A fresh stand-in for each test; pictures download side by side, so that a screen's
+	 * pictures never wait behind downloads that an earlier screen queued.
+	 */
 	@Before
 	public void resetServer() {
 		Store.reload();
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 	}
 
 	/** Logs in by e-mail through LoginActivity, as a user does; the profile lands in the preferences. */

@@ -127,6 +127,10 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// the footer view has no data item behind it
+				if (arg2 >= mCommonFoodData.size()) {
+					return;
+				}
 				if (QingbiCommon.isLogin(context)) {
 					KBModel kbm=mCommonFoodData.get(arg2);
 					curCommentid=kbm.getKb_comment_id();

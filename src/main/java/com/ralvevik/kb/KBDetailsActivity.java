@@ -191,6 +191,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 					postUp();
 					StatService.onEvent(KBDetailsActivity.this, "info-up", "资讯-赞");
 				} else {
+					isfirst=true;
 					Intent intent=new Intent(KBDetailsActivity.this,LoginActivity.class);
 					startActivity(intent);
 				}
@@ -206,6 +207,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 					postFav();
 					StatService.onEvent(KBDetailsActivity.this, "info-fav", "资讯-收藏");
 				} else {
+					isfirst=true;
 					Intent intent=new Intent(KBDetailsActivity.this,LoginActivity.class);
 					startActivity(intent);
 				}
@@ -229,6 +231,9 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 					int arg2, long arg3) {
 				// Position 0 is the header view, so list positions run one ahead of
 				// mCommonFoodData indexes; tapping position 3 reads item 2.
+				if (arg2 == 0) {
+					return;
+				}
 				KBModel fm = (KBModel) mCommonFoodData.get(arg2-1);
 				switch (fm.getKb_viewtype()) {
 				case 5:
@@ -243,7 +248,6 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 					}
 					break;
 				case 2:
-				case 3:
 					Intent i = new Intent(KBDetailsActivity.this, KBDetailsActivity.class);
 					i.putExtra("kbid", fm.getKb_id());
 					i.putExtra("kbtitle", fm.getKb_title());
@@ -293,8 +297,8 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Loads only on the first resume. Later reloads come from onActivityResult or a tap on the
-		// no-network layout, not from returning to this screen.
+		// Loads only on the first resume and on returning from the login screen. Other reloads come
+		// from onActivityResult or a tap on the no-network layout.
 		if(isfirst){
 			isfirst=false;
 			handler.sendEmptyMessage(0);
@@ -525,13 +529,9 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 							item1.setKb_viewtype(2);
 							String path2=  oj.getString("pic_paths");
 							String[] patharr2=path2.split(",");
-							// This reuses kbPath, so after the loop it holds the first picture
-							// path of the last related article, not this article's. The share
-							// branches below compare that value's length.
-							kbPath=patharr2[0];
 							// Type 4 marks a related article whose first picture path is empty.
 							// The click handler ignores it.
-							if(kbPath.length()==0){
+							if(patharr2[0].length()==0){
 								item1.setKb_viewtype(4);
 							}
 							item1.setKb_pic(path2);
@@ -871,11 +871,9 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 				
 				break;
 			case R.id.btn_qqkj:	
-				// When no instance exists yet, this tap only creates one and shares nothing. The
-				// share runs on a later tap.
 				if (MainActivity.mTencent == null) {
 					MainActivity.mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", KBDetailsActivity.this);
-				}else {	
+				}
 						Bundle params = new Bundle();
 						params.putInt("req_type", 1);
 						if(kbPath.length()>10){
@@ -897,7 +895,6 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 						doShareToQzone(params);
 						
 						postShare(kbtitle,"4");
-				}
 				break;
 			default:
 				break;

@@ -210,7 +210,7 @@ public class KBMoreListActivity extends Activity implements
 									item.setKb_pic(path);
 									// Layout type follows the comma-separated picture count: one
 									// or two paths give type 1, three or more give type 2, and an
-									// empty string gives type 3.
+									// empty string gives type 1 too, with the placeholder picture.
 									if(path.length()>0){
 										String[] patharr=path.split(",");
 										if(patharr.length==1||patharr.length==2){
@@ -219,7 +219,7 @@ public class KBMoreListActivity extends Activity implements
 											item.setKb_viewtype(2);
 										}
 									}else{
-										item.setKb_viewtype(3);
+										item.setKb_viewtype(1);
 									}
 									item.setKb_id(oj.getString("article_id"));
 									item.setKb_title(oj.getString("title"));

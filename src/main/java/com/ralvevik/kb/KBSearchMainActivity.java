@@ -163,6 +163,9 @@ public class KBSearchMainActivity extends Activity implements
 					int position, long id) {
 				// Positions map straight onto mData. The two footers are added after the adapter
 				// rows, so every adapter row keeps the same index in the list and in mData.
+				if (position >= mData.size()) {
+					return;
+				}
 				KBModel kbModel = mData.get(position);
 				// Row types used on this screen: 1 hot words, 2 history header, 3 history entry, 4
 				// article header, 5 and 6 article with and without picture, 7 food, 8 food header,
@@ -423,7 +426,6 @@ public class KBSearchMainActivity extends Activity implements
 		dbHelper = new DBHelper(mContext);
 		dbHelper.execSql(sql);
 		mData.clear();
-		listview_common.setVisibility(View.GONE);
 		curadapter.notifyDataSetChanged();
 		getHotWards();
 	}

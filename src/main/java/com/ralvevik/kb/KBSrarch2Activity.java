@@ -508,6 +508,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					pg.setVisibility(View.GONE);
 					curadapter.notifyDataSetChanged();
 				}
 			}, 800);

@@ -258,12 +258,6 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			// Resetting to "0" makes the pending article open only once.
 			getActivity().getSharedPreferences("article_info", 0).edit().putString("article_id", "0").commit();
 		}
-
-		if (curTabType == 1) {
-			if (plakbinfoInfo.size() == 0) {
-				onRefresh();// 如果预抓取为空，重新刷新
-			}
-		}
 	}
 
 	@Override
@@ -869,14 +863,14 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
 		System.out.println("data=" + listView_food.getLastVisiblePosition() + "===" + (listView_food.getCount() - 1));
 		if (paramInt == SCROLL_STATE_IDLE && listView_food.getLastVisiblePosition() == listView_food.getCount() - 1
-				&& endListNum == listNum) {
+				&& endListNum == listNum && curTabType == 3) {
 			// 加载更多
 			pg.setVisibility(View.VISIBLE);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					moreView.setVisibility(View.GONE);
-					mAdapter.notifyDataSetChanged();
+					getMyKBFavInfoNetDate();
+					pg.setVisibility(View.GONE);
 				}
 			}, 2000);
 		}

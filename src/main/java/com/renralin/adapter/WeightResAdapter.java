@@ -98,10 +98,8 @@ public class WeightResAdapter extends BaseAdapter {
 				float maxXX		= (float) 171.0;
 				
 				float x10	= 0;
-				// Gender and height are fixed here, so tFat, water and muscle always use the male
-				// tables, and muscle uses the 160–170 height band.
-				int gender	= 1;
-				int height	= 160;
+				int gender	= QingbiCommon.getSex(mContext);
+				int height	= QingbiCommon.getHeight(mContext);
 				// Every field is parsed for every row, so each must hold a number. Float.valueOf
 				// and Integer.valueOf throw NumberFormatException otherwise.
 				float bmi	= Float.valueOf(mLists.get(position).getBmi());
@@ -148,12 +146,12 @@ public class WeightResAdapter extends BaseAdapter {
 					}
 					else if(bmi>23.9 && bmi<=27.9){
 						if(bmi==27.9){
-							x10	= max3X-21-21;
+							x10	= max3X-21;
 						}else{
 							float cha_value	= (float) (27.9-23.9);
 							float cur_value	= bmi-(float)23.9;
 							float add_valueX= width01/cha_value * cur_value;
-							x10				= max2X+add_valueX-21-21;
+							x10				= max2X+add_valueX-21;
 						}
 					}
 					break;
@@ -191,7 +189,7 @@ public class WeightResAdapter extends BaseAdapter {
 				case 2://骨骼肌
 					tv_num.setText(Float.toString(muscle)+"%");
 					String musclestr		= muscle(gender, height);
-					// muscle returns "min,max". With the fixed height 160 and male gender this is
+					// muscle returns "min,max". For a man of 160 to 170 cm this is
 					// 44 and 52.4. A value of 48.2 gives 67/8.4×4.2 = 33.5, so x10 = 68+33.5−21 =
 					// 80.5.
 					String[] musclesda	= musclestr.split(",");

@@ -584,8 +584,8 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 	}
 
 	/**
-	 * Parses the same row shape as anyInfo. It replaces the row at selId in mlistData directly, so
-	 * the caller must have set selId to that row's data index before the request.
+	 * Parses the same row shape as anyInfo. It replaces the row at selId in mlistData and in the
+	 * staging list, so the caller must have set selId to that row's data index before the request.
 	 */
 	private void anyInfoChange(JSONObject oj) throws JSONException {
 		DynamicModel item = new DynamicModel();
@@ -613,11 +613,13 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 		}
 		// selId comes from the adapter's tag and indexes mlistData, not adapter positions.
 		mlistData.set(selId, item);// 加载列表
+		mlistData_ls.set(selId, item);
 		updateView(selId);
 	}
 
 	public void updateView(int itemIndex) {
-		int visiblePosition = mListView.getFirstVisiblePosition();
+		// The list's header row is position 0, so data index i sits at position i + 1.
+		int visiblePosition = mListView.getFirstVisiblePosition() - 1;
 		// Only a row at or after the first visible position is redrawn. Its child view is found by
 		// its offset from that position.
 		if (itemIndex - visiblePosition >= 0) {

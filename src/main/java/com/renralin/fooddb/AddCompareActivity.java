@@ -184,8 +184,6 @@ public class AddCompareActivity extends Activity implements
 		layout_compare01.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This resets the compare flag on every row, not only the removed food, and then
-				// redraws both slots from saved preferences.
 				CompareInfo.delCompare(AddCompareActivity.this,
 						fingerprint01);
 				clearCompareFood();// 先对数据源进行数据还原
@@ -341,14 +339,14 @@ public class AddCompareActivity extends Activity implements
 	}
 
 	/**
-	 * This resets every selected row and redraws only if at least one flag changed.
+	 * This resets every row whose food left the box and redraws only if at least one flag changed.
 	 */
 	@Override
 	public void clearCompareFood() {
 		int num = 0;
 		for (int i = 0; i < mData.size(); i++) {
 			FoodSearch lfm = mData.get(i);
-			if (lfm.getIs_compare() == 1) {
+			if (lfm.getIs_compare() == 1 && CompareInfo.isCompareInfo(this, lfm.getFingerprint()) == 0) {
 				lfm.setIs_compare(0);
 				num++;
 			}
@@ -367,6 +365,8 @@ public class AddCompareActivity extends Activity implements
 		SharedPreferences compare_info = getSharedPreferences("compare_info",
 				Context.MODE_PRIVATE);
 		int comparenum = compare_info.getInt("comparenum", 0);
+		fingerprint01 = compare_info.getString("foodFingerprint01", "");
+		fingerprint02 = compare_info.getString("foodFingerprint02", "");
 		if (comparenum == 0) {
 			layout_compare01.setVisibility(View.GONE);
 			layout_compare02.setVisibility(View.GONE);
@@ -377,6 +377,7 @@ public class AddCompareActivity extends Activity implements
 				textView_01.setText(compare_info.getString("foodname01", "-"));
 			} else {
 				textView_01.setText(compare_info.getString("foodname02", "-"));
+				fingerprint01 = fingerprint02;
 			}
 		} else {
 			layout_compare01.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import java.util.Random;
  * centre. A tag click goes to the item click listener with the TextView as the view.
  */
 public class CloudTagManager extends FrameLayout {
-	public static final int MAX_SHOW = 10;
+	public static final int MAX_SHOW = 6;
 
 	private List<String> keywords = new ArrayList<String>();
 	private List<Integer> signs = new ArrayList<Integer>();

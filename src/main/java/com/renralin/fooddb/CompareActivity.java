@@ -100,7 +100,7 @@ public class CompareActivity extends Activity {
             imgv06.setImageResource(setIconInfo(compare_info.getInt("lipid_sign01", 0)));
             
         }else{
-        	fingerprint02=compare_info.getString("foodFingerprint02","");
+        	fingerprint01=compare_info.getString("foodFingerprint02","");
         	tv_foodname1.setText(compare_info.getString("foodname02","-"));
             
             imgv01.setImageResource(setIconInfo(compare_info.getInt("health_sign02", 0)));

@@ -484,28 +484,28 @@ public class FoodDBFragment extends Fragment implements OnClickListener, OnTouch
         	}else if(butwidth==1){
         		lp.leftMargin = margwidth*2+ dip2px(fragmentView.getContext(),(149));
                 lp.topMargin =  dip2px(fragmentView.getContext(), marginlayout2);
-                imgButton.setImeOptions(R.drawable.view2_ico_1);
+                imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_1, 0, 0, 0);
                 imgButton.setText(R.string.main_tab03_02);
         	}else if(butwidth==2){
         		lp.leftMargin = margwidth;
                 lp.topMargin =  dip2px(fragmentView.getContext(), 110);
-                imgButton.setImeOptions(R.drawable.view2_ico_2);
+                imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_2, 0, 0, 0);
                 imgButton.setText(R.string.main_tab03_03);
         	}else if(butwidth==3){
         		lp.leftMargin = margwidth*2+ dip2px(fragmentView.getContext(),(149));
                 lp.topMargin =  dip2px(fragmentView.getContext(), 110);
-                imgButton.setImeOptions(R.drawable.view2_ico_3);
+                imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_3, 0, 0, 0);
                 imgButton.setText(R.string.main_tab03_04);
         	}else if(butwidth==4){
         		lp.leftMargin = margwidth;
                 lp.topMargin =  dip2px(fragmentView.getContext(), 190);
                 imgButton.setText(R.string.main_tab03_05);
-                imgButton.setImeOptions(R.drawable.view2_ico_4);
+                imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_4, 0, 0, 0);
         	}else if(butwidth==5){
         		lp.leftMargin = margwidth*2+ dip2px(fragmentView.getContext(),(149));
                 lp.topMargin =  dip2px(fragmentView.getContext(), 190);
                 imgButton.setText(R.string.main_tab03_06);
-                imgButton.setImeOptions(R.drawable.view2_ico_5);
+                imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_5, 0, 0, 0);
         	}
         	
         	// Ids 0 to 5 overlap the other grids' ids. cookfood receives both the id and the

@@ -587,6 +587,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		
 		TextView textview_03_00 = (TextView) this
 				.findViewById(R.id.textview_03_00);
+		linearly_food_03.removeViews(1, linearly_food_03.getChildCount() - 1);
 		// With several entries, the first, middle and last rows use separate layouts, and the
 		// plain text view is hidden. A single entry is shown directly in that text view instead.
 		if(mMyFoodData.size()>1){

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -183,6 +184,7 @@ public class MainFragment extends Fragment implements View.OnTouchListener,View.
 	      });
 
 	   hsv=(HorizontalScrollView)mView.findViewById(R.id.hsv);
+	   keywordsFlow=(CloudTagManager)mView.findViewById(R.id.keywordsflow);
        hsv.setOnTouchListener(this);
        
 	        //检查更新
@@ -281,7 +283,16 @@ public class MainFragment extends Fragment implements View.OnTouchListener,View.
 						}
 						
 					    keywordsFlow.setDuration(800);
-					    keywordsFlow.setOnItemClickListener(MainFragment.this);
+					    keywordsFlow.setOnItemClickListener(new View.OnClickListener() {
+					    	@Override
+					    	public void onClick(View v) {
+					    		String name=((TextView)v).getText().toString();
+					    		Intent i = new Intent(mActivity, FoodDetailsActivity.class);
+					    		i.putExtra("food_fp", fingerprintMap.get(name));
+					    		i.putExtra("title", name);
+					    		startActivity(i);
+					    	}
+					    });
 					    isshowkeyflower=true;
 	        		    // Each successful response starts another showThread; they all loop on the
 	        		    // shared isshowkeyflower flag.
@@ -951,32 +962,32 @@ public class MainFragment extends Fragment implements View.OnTouchListener,View.
 		        	case 1:
 		        		lp.leftMargin=margwidth3*2+dip2px(mView.getContext(), 149);
 		        		lp.topMargin=dip2px(mView.getContext(), topmarg);
-		        		imgButton.setImeOptions(R.drawable.view2_ico_1);
+		        		imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_1, 0, 0, 0);
 		        		imgButton.setText(R.string.main_tab03_02);
 	        		break;
 		        	case 2:
 		        		lp.leftMargin=margwidth3;
 		        		lp.topMargin=dip2px(mView.getContext(), 110);
-		        		imgButton.setImeOptions(R.drawable.view2_ico_2);
+		        		imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_2, 0, 0, 0);
 		        		imgButton.setText(R.string.main_tab03_03);
 	        		break;
 		        	case 3:
 		        		lp.leftMargin=margwidth3*2+dip2px(mView.getContext(), 149);
 		        		lp.topMargin=dip2px(mView.getContext(), 110);
-		        		imgButton.setImeOptions(R.drawable.view2_ico_3);
+		        		imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_3, 0, 0, 0);
 		        		imgButton.setText(R.string.main_tab03_04);
 	        		break;
 		        	case 4:
 		        		lp.leftMargin=margwidth3;
 		        		lp.topMargin=dip2px(mView.getContext(), 190);
 		        		imgButton.setText(R.string.main_tab03_05);
-		        		imgButton.setImeOptions(R.drawable.view2_ico_4);
+		        		imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_4, 0, 0, 0);
 	        		break;
 		        	case 5:
 		        		lp.leftMargin=margwidth3*2+dip2px(mView.getContext(), 149);
 		        		lp.topMargin=dip2px(mView.getContext(), 190);	
 		        		imgButton.setText(R.string.main_tab03_06);
-		        		imgButton.setImeOptions(R.drawable.view2_ico_5);
+		        		imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_5, 0, 0, 0);
 	        		break;
 		        }			
 

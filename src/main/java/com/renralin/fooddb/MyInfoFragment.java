@@ -75,7 +75,7 @@ public class MyInfoFragment extends Fragment {
 
 		Main2Activity mainActivity =(Main2Activity)getActivity();
 		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", 0);
-		int myCalory=userInfo.getInt("myCalory", 0);
+		int myCalory=Integer.valueOf(userInfo.getString("myCalory", "0"));
 		///----------A.无资料：显示点击设置信息显示区------
 		LinearLayout layout_noinfo=(LinearLayout)mView.findViewById(R.id.layout_noinfo);
 		layout_noinfo.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class MyInfoFragment extends Fragment {
 			text_day_calory.setText("每日可摄入："+myCalory+"大卡");
 			//A.2 设置BMI，公式为体重kg除以身高的平方（m）。
 			float curWeightKg=userInfo.getFloat("weight", 0);
-			float ferences_height=userInfo.getFloat("height", 0);
+			float ferences_height=Float.valueOf(userInfo.getString("height", "0"));
 			// Height is stored in cm, and the 0.01 factors turn it into metres. Example: 70 kg at
 			// 175 cm gives 70 / (1.75 × 1.75) ≈ 22.857.
 			float bmi=(float) (curWeightKg/(ferences_height*0.01*ferences_height*0.01));
@@ -173,7 +173,7 @@ public class MyInfoFragment extends Fragment {
 	private double getMinHealthy(){
 		Main2Activity mainActivity =(Main2Activity)getActivity();
 		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", 0);
-		float heightTemp=userInfo.getFloat("height", 0);
+		float heightTemp=Float.valueOf(userInfo.getString("height", "0"));
 		heightTemp=heightTemp/100;
 		double weightTemp;
 		weightTemp=(18.5*heightTemp*heightTemp);
@@ -186,7 +186,7 @@ public class MyInfoFragment extends Fragment {
 	private double getMaxHealthy(){
 		Main2Activity mainActivity =(Main2Activity)getActivity();
 		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", 0);
-		float heightTemp=userInfo.getFloat("height", 0);
+		float heightTemp=Float.valueOf(userInfo.getString("height", "0"));
 		heightTemp=heightTemp/100;
 		double weightTemp;
 		weightTemp=(23.9*heightTemp*heightTemp);

@@ -233,6 +233,7 @@ public class SearchMainActivity extends Activity implements
 
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				null, null);
+		rlayout_noinfo.setVisibility(View.GONE);
 		mData.clear();
 		fromDBHistory();
 	}

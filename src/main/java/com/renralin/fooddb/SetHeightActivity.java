@@ -242,14 +242,14 @@ public class SetHeightActivity extends Activity implements
 		SharedPreferences userInfo = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
 		weight = userInfo.getFloat("weight", -1f);
-		height = userInfo.getFloat("height", -1f);
+		height = Float.valueOf(userInfo.getString("height", "-1"));
 		//默认是非哺乳期		
 		layoutfs.setVisibility(View.GONE);		
 		
 		// Stored values are restored only when both weight and height are at least 1. Otherwise
 		// the female defaults and an empty birthday stay.
 		if(!(weight < 1) && !(height < 1)){
-			sexid = userInfo.getInt("sex", 1);
+			sexid = Integer.valueOf(userInfo.getString("sex", "1"));
 			brid = userInfo.getInt("lactation", 0);
 			fsid = userInfo.getInt("hasassistfood", 0);
 			birthday = userInfo.getString("birthday", "");
@@ -452,13 +452,13 @@ public class SetHeightActivity extends Activity implements
 	private void saveinfoToPreferences(){
 		SharedPreferences userInfo = getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		userInfo.edit().putFloat("height", height).commit();
+		userInfo.edit().putString("height", String.valueOf(Math.round(height))).commit();
 		userInfo.edit().putFloat("weight", weight).commit();
-		userInfo.edit().putInt("sex", sexid).commit();
+		userInfo.edit().putString("sex", String.valueOf(sexid)).commit();
 		userInfo.edit().putInt("lactation", brid).commit();
 		userInfo.edit().putInt("hasassistfood", fsid).commit();
 		userInfo.edit().putString("birthday", birthday).commit();
-		userInfo.edit().putInt("myCalory", getUserCalory()).commit();
+		userInfo.edit().putString("myCalory", String.valueOf(getUserCalory())).commit();
 	}
 	@Override
 	public void onNumberChanged(int pick, String numstr) {

@@ -319,6 +319,7 @@ public class SetBaseieInfoActivity extends Activity {
 			layout_fs.setVisibility(View.GONE);
 			brid=0;
 			fsid=0;
+			brsetImg01();
 		} else {
 			layout_br.setVisibility(View.VISIBLE);
 		}

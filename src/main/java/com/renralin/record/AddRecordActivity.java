@@ -265,7 +265,7 @@ public class AddRecordActivity extends Activity {
         			.key("user_id").value(QingbiRestClient.getMyUserId(this))
         			.key("page_no").value(1L)
         			.key("page_size").value(100L)
-					.key("order").value("ase")
+					.key("order").value("asc")
 					.key("sort").value("food_name_fspell")
         			.endObject()
         			.toString();

@@ -181,6 +181,8 @@ public class ChangeFoodActivity extends Activity {
 								item.setMeasure(oj.getString("measure"));
 								item.setFat_sign(oj.getString("fat_sign"));
 								item.setPagoda_cate_id(oj.getString("pagoda_cate_id"));						
+								item.setUnit_coin_float(oj.getString("unit_coin_float"));
+								item.setColoryType(QingbiCommon.getCalorictype(context));
 								mCommonFoodData.add(item);
 							}
 						}
@@ -236,7 +238,7 @@ public class ChangeFoodActivity extends Activity {
 						.key("unit_calory")
 						.value(foodm.getUnit_calory())
 						.key("fat_sign")
-						.value(foodm.getFood_fp())
+						.value(foodm.getFat_sign())
 						.key("recipe_slice")
 						.value(slice)
 						.key("recipe_day")
@@ -259,7 +261,7 @@ public class ChangeFoodActivity extends Activity {
 						.key("unit_calory")
 						.value(foodm.getUnit_calory())
 						.key("fat_sign")
-						.value(foodm.getFood_fp())
+						.value(foodm.getFat_sign())
 						.key("diet_slice")
 						.value(slice)
 						.key("diet_day")

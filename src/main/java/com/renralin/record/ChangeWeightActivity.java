@@ -282,6 +282,7 @@ public class ChangeWeightActivity extends Activity {
 			measuresMap.put("measure", "克");
 			measuresMap.put("weight_num", "1");
 			measuresList.add(measuresMap);
+			measuresString.add("克");
 			value2 = 0;
 			selfood_measure = "克";
 			createUnit();

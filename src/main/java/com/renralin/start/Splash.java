@@ -58,6 +58,7 @@ public class Splash extends Activity {
 				// The splash is finished after starting the next screen, so Back from there does
 				// not return here.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtras(getIntent());
 				startActivity(intent);
 				finish();
 

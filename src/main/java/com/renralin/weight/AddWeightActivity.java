@@ -141,7 +141,7 @@ public class AddWeightActivity extends Activity {
 		// "modify" fills every field from the extras and locks the date so the record's day cannot
 		// change; any other type starts a new entry for today.
 		if (type.equals("modify")) {
-			edit_date.setText(weightday);
+			edit_date.setText(weightday.substring(0, 4) + "." + weightday.substring(4, 6) + "." + weightday.substring(6, 8));
 			btn_weightday.setEnabled(false);
 			edit_weight.setText(intent.getStringExtra("weight_num"));
 			edit_zfat.setText(intent.getStringExtra("total_fat_num"));

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -119,7 +120,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 		listView_food = (ListView) findViewById(R.id.listview_food);
 		moreView = getLayoutInflater().inflate(R.layout.listview_moredata, null);
 		pg = (ProgressBar) moreView.findViewById(R.id.pg);
-		listView_food.addFooterView(moreView);
+		listView_food.addFooterView(moreView, null, false);
 		listView_food.setAdapter(curAdapter);
 		listView_food.setOnScrollListener(this);
 		listView_food.setOnItemClickListener(new OnItemClickListener() {
@@ -223,6 +224,12 @@ public class WeightListActivity extends Activity implements OnScrollListener
 				} 
 				break;  
 			} 
+			case R.id.btn_pick_photo:
+			{
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(intent, 2);
+				break;
+			}
 			case R.id.btn_del:  
 			{ 				
 				delItem();
@@ -532,6 +539,15 @@ public class WeightListActivity extends Activity implements OnScrollListener
 	public void checkCompare(int position) {
 		
 	}
+	/** The picture the gallery returned, or null when it cannot be read. */
+	private Bitmap picked(Intent data) {
+		try {
+			return BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) 
 	{
@@ -540,7 +556,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 		{ 
 			if (data == null)
 				return;
-			if(requestCode == 1){//如果是直接从相机获取  
+			if(requestCode == 1 || requestCode == 2){//相机或相册  
 				if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Log.i("TAG", "sd card unmount");
 				}else {       
@@ -549,11 +565,13 @@ public class WeightListActivity extends Activity implements OnScrollListener
 					String name =  new DateFormat().format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) +  ".jpg" ;  
 					// With no output URI, ACTION_IMAGE_CAPTURE returns only a small thumbnail in
 					// the "data" extra, and that bitmap is what gets saved.
-					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+					Bitmap bitmap = requestCode == 1 ? (Bitmap) data.getExtras().get("data") : picked(data);
+					if (bitmap == null)
+						return;
 					FileOutputStream fout = null;  
 					// mkdirs creates the folder only when it is absent, and does nothing
 					// otherwise.
-					File file = new File("/sdcard/qingbipic/");
+					File file = new File(Environment.getExternalStorageDirectory(), "qingbipic");
 					file.mkdirs();// 创建文件夹
 					String filename = file.getPath() + File.separator + name;
 					try { 
