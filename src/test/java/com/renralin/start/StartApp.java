@@ -2,6 +2,8 @@ package com.renralin.start;
 
 import java.time.Duration;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +36,7 @@ public class StartApp extends AppTest {
 	private Activity run(String name) {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		show(splash, name);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Activity screen = next(splash);
 		idle();
 		show(screen, name);
@@ -42,6 +44,14 @@ public class StartApp extends AppTest {
 	}
 
 	private static void show(Activity screen, String run) {
+		for (int i = 0; i < 30; i++) { // the screen's delayed loads and the server's answers land first
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		String name = run.endsWith("page") ? run : run + "-" + screen.getClass().getSimpleName();
 		System.out.println("START " + run + ": " + screen.getClass().getName() + " -> target/screens/" + name + ".png");
 		shot(screen, name);
