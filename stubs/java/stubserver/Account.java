@@ -50,22 +50,10 @@ public class Account {
 		}
 		int kcal = dayCalory(user);
 		p.put("day_calory", String.valueOf(kcal));
-		p.put("day_coin", String.valueOf(Math.round(kcal / (double) Store.kcalPerCoin())));
-		p.put("clazz_id", "");
-		p.put("group_id", "");
-		JSONArray clazzes = Store.list("clazz");
-		for (int i = 0; i < clazzes.length(); i++) {
-			JSONArray groups = clazzes.getJSONObject(i).getJSONArray("groups");
-			for (int j = 0; j < groups.length(); j++) {
-				JSONArray members = groups.getJSONObject(j).getJSONArray("members");
-				for (int k = 0; k < members.length(); k++) {
-					if (members.getString(k).equals(user.getString("user_id"))) {
-						p.put("clazz_id", clazzes.getJSONObject(i).getString("clazz_id"));
-						p.put("group_id", groups.getJSONObject(j).getString("group_id"));
-					}
-				}
-			}
-		}
+		p.put("day_coin", String.valueOf(Store.coins(kcal)));
+		JSONObject[] member = ClassFeed.membership(user.getString("user_id"));
+		p.put("clazz_id", member == null ? "" : member[0].getString("clazz_id"));
+		p.put("group_id", member == null ? "" : member[1].getString("group_id"));
 		return p;
 	}
 
@@ -189,6 +177,8 @@ public class Account {
 	private static Object set(Req req, String key, String value) throws Exception {
 		JSONObject user = req.user();
 		user.put(key, value);
+		// The current weight follows the weight records, or the initial weight when there are none.
+		Weights.follow(user);
 		// As the basic-info screen shows it: a man doesn't breastfeed, and assist food goes with breastfeeding.
 		if (user.optString("sex").equals("1")) {
 			user.put("is_lactation", "0");

@@ -119,24 +119,18 @@ public class Articles {
 		JSONArray rows = new JSONArray();
 		for (JSONObject food : Foods.all()) {
 			if (!term.isEmpty() && food.getString("food_name").contains(term)) {
-				rows.put(food(food));
+				rows.put(Foods.row(food));
 			}
 		}
 		return rows;
 	}
 
-	/** A food row as the article screens read it: fingerprint in place of food_fp. */
-	private static JSONObject food(JSONObject food) throws Exception {
-		JSONObject row = Foods.row(food);
-		row.put("fingerprint", row.optString("food_fp"));
-		return row;
-	}
-
 	/** One page (from 1) of article rows. */
 	private static JSONArray page(Req req, List<JSONObject> articles, int pageNo) throws Exception {
+		JSONArray page = Store.page(new JSONArray(articles), pageNo);
 		JSONArray rows = new JSONArray();
-		for (int i = (pageNo - 1) * 10; i >= 0 && i < articles.size() && i < pageNo * 10; i++) {
-			rows.put(row(articles.get(i), req.str("device_id")));
+		for (int i = 0; i < page.length(); i++) {
+			rows.put(row(page.getJSONObject(i), req.str("device_id")));
 		}
 		return rows;
 	}
@@ -242,7 +236,7 @@ public class Articles {
 		for (int i = 0; i < fps.length(); i++) {
 			JSONObject food = Foods.find(fps.getString(i));
 			if (food != null) {
-				rows.put(food(food));
+				rows.put(Foods.row(food));
 			}
 		}
 		return rows;
@@ -322,16 +316,8 @@ public class Articles {
 		if (content.isEmpty()) {
 			throw new Fail("评论内容不能为空");
 		}
-		long max = 0;
-		JSONArray articles = Store.list("articles");
-		for (int i = 0; i < articles.length(); i++) {
-			JSONArray comments = list(articles.getJSONObject(i), "comments");
-			for (int j = 0; j < comments.length(); j++) {
-				max = Math.max(max, comments.getJSONObject(j).getLong("comment_id"));
-			}
-		}
 		JSONObject c = new JSONObject();
-		c.put("comment_id", String.valueOf(max + 1));
+		c.put("comment_id", Store.nextId("articles", "comments", "comment_id"));
 		c.put("user_id", user.getString("user_id"));
 		c.put("content", content);
 		c.put("create_ts", System.currentTimeMillis());

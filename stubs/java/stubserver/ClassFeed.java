@@ -42,7 +42,7 @@ public class ClassFeed {
 	static void recordSaved(JSONObject user, int type, String day) {
 		try {
 			String userId = user.getString("user_id");
-			if (privacyOn(user, type) && clazzOf(userId) != null) {
+			if (privacyOn(user, type) && membership(userId) != null) {
 				post(user, day);
 			}
 		} catch (JSONException e) {
@@ -68,39 +68,24 @@ public class ClassFeed {
 			coins.add("饮食摄入" + coin + "轻币");
 			kcals.add("饮食摄入" + kcal + "千卡");
 		}
-		List<JSONObject> sports = Records.sports(userId, day);
-		if (sports.size() > 0 && privacyOn(user, 3)) {
-			int kcal = 0;
-			for (JSONObject sport : sports) {
-				kcal += Records.sportCalory(sport, Records.weight(user));
-			}
+		if (Records.sports(userId, day).size() > 0 && privacyOn(user, 3)) {
+			int kcal = Records.sportCalory(user, day);
 			kinds.add("运动");
-			coins.add("运动消耗" + Math.round(kcal / (float) Store.kcalPerCoin()) + "轻币");
+			coins.add("运动消耗" + Store.coins(kcal) + "轻币");
 			kcals.add("运动消耗" + kcal + "千卡");
 		}
-		JSONObject weight = null;
-		for (JSONObject w : weights(userId)) {
-			if (w.getString("weight_day").equals(day)) {
-				weight = w;
-			}
-		}
+		JSONObject weight = Weights.find(user, day);
 		if (weight != null && privacyOn(user, 2)) {
 			kinds.add("体重");
 			coins.add("体重" + weight.getString("weight_num") + "kg");
 			kcals.add("体重" + weight.getString("weight_num") + "kg");
 		}
-		JSONObject share = null;
-		JSONArray shares = Store.list("shares");
-		for (int i = 0; i < shares.length(); i++) {
-			JSONObject row = shares.getJSONObject(i);
-			if (row.getString("user_id").equals(userId) && row.getString("share_day").equals(day)) {
-				share = row;
-			}
-		}
+		List<JSONObject> mine = Store.rows("shares", userId, "share_day", day);
+		JSONObject share = mine.isEmpty() ? null : mine.get(0);
 		if (share == null) {
 			share = new JSONObject().put("share_id", Store.nextId("shares", "share_id")).put("user_id", userId)
 					.put("share_day", day).put("ups", new JSONArray()).put("comments", new JSONArray());
-			shares.put(share);
+			Store.list("shares").put(share);
 		}
 		share.put("share_time", String.valueOf(System.currentTimeMillis()));
 		share.put("content", user.getString("realname") + "更新了" + String.join("、", kinds) + "记录");
@@ -114,8 +99,8 @@ public class ClassFeed {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		JSONArray shares = Store.list("shares");
 		for (int i = 0; i < shares.length(); i++) {
-			JSONObject clazz = clazzOf(shares.getJSONObject(i).getString("user_id"));
-			if (clazz != null && clazz.getString("clazz_id").equals(req.str("clazz_id"))) {
+			JSONObject[] member = membership(shares.getJSONObject(i).getString("user_id"));
+			if (member != null && member[0].getString("clazz_id").equals(req.str("clazz_id"))) {
 				rows.add(shares.getJSONObject(i));
 			}
 		}
@@ -134,15 +119,7 @@ public class ClassFeed {
 		if (!req.str("reply_user_id").isEmpty()) {
 			Store.user(req.str("reply_user_id"));
 		}
-		long max = 0;
-		JSONArray shares = Store.list("shares");
-		for (int i = 0; i < shares.length(); i++) {
-			JSONArray comments = shares.getJSONObject(i).getJSONArray("comments");
-			for (int j = 0; j < comments.length(); j++) {
-				max = Math.max(max, comments.getJSONObject(j).getLong("comment_id"));
-			}
-		}
-		share.getJSONArray("comments").put(new JSONObject().put("comment_id", String.valueOf(max + 1))
+		share.getJSONArray("comments").put(new JSONObject().put("comment_id", Store.nextId("shares", "comments", "comment_id"))
 				.put("user_id", user.getString("user_id")).put("reply_user_id", req.str("reply_user_id"))
 				.put("content", req.need("content")).put("create_ts", String.valueOf(System.currentTimeMillis())));
 		return share(share, user);
@@ -239,7 +216,7 @@ public class ClassFeed {
 				String to = addDays(from, 6);
 				int came = 0;
 				for (int m = 0; m < members.length(); m++) {
-					for (JSONObject w : weights(members.getString(m))) {
+					for (JSONObject w : Weights.records(members.getString(m))) {
 						if (w.getString("weight_day").compareTo(from) >= 0 && w.getString("weight_day").compareTo(to) <= 0) {
 							came++;
 							break;
@@ -260,7 +237,7 @@ public class ClassFeed {
 		for (int g = 0; g < groups.length(); g++) {
 			JSONArray members = groups.getJSONObject(g).getJSONArray("members");
 			for (int m = 0; m < members.length(); m++) {
-				List<JSONObject> weights = weights(members.getString(m));
+				List<JSONObject> weights = Weights.records(members.getString(m));
 				double lost = 0;
 				if (weights.size() > 0) {
 					double first = weights.get(0).getDouble("weight_num");
@@ -310,19 +287,6 @@ public class ClassFeed {
 		return share;
 	}
 
-	/** The member's weight records, oldest first. */
-	private static List<JSONObject> weights(String userId) throws JSONException {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		JSONArray all = Store.list("weights");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("user_id").equals(userId)) {
-				rows.add(all.getJSONObject(i));
-			}
-		}
-		rows.sort((a, b) -> a.optString("weight_day").compareTo(b.optString("weight_day")));
-		return rows;
-	}
-
 	/** yyyyMMdd plus some days. */
 	private static String addDays(String day, int days) {
 		return LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE);
@@ -340,8 +304,8 @@ public class ClassFeed {
 		return clazz;
 	}
 
-	/** The class the user is a member of, or null. */
-	private static JSONObject clazzOf(String userId) throws JSONException {
+	/** The class and the group the user is a member of, or null. */
+	static JSONObject[] membership(String userId) throws JSONException {
 		JSONArray clazzes = Store.list("clazz");
 		for (int i = 0; i < clazzes.length(); i++) {
 			JSONArray groups = clazzes.getJSONObject(i).getJSONArray("groups");
@@ -349,7 +313,7 @@ public class ClassFeed {
 				JSONArray members = groups.getJSONObject(j).getJSONArray("members");
 				for (int k = 0; k < members.length(); k++) {
 					if (members.getString(k).equals(userId)) {
-						return clazzes.getJSONObject(i);
+						return new JSONObject[] { clazzes.getJSONObject(i), groups.getJSONObject(j) };
 					}
 				}
 			}

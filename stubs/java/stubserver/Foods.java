@@ -10,6 +10,7 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,11 +49,8 @@ public class Foods {
 			return out;
 		});
 		StubServer.on("GET /query/category", req -> {
-			List<JSONObject> foods = where("parent_cate_id", req.str("parent_cate_id"));
 			String key = req.str("order");
-			Comparator<JSONObject> by = Comparator.comparingDouble(f -> f.optDouble(key));
-			foods.sort(req.str("sort").equals("asc") ? by : by.reversed());
-			return rows(foods, req);
+			return sorted(where("parent_cate_id", req.str("parent_cate_id")), f -> f.optDouble(key), req);
 		});
 		StubServer.on("GET /query/user_group", req -> {
 			int sign = List.of(SIGNS).indexOf(req.str("sign"));
@@ -74,16 +72,16 @@ public class Foods {
 		return Store.find("foods", "food_fp", fp);
 	}
 
-	/** The common food-row fields, all as text. */
+	/** The common food-row fields, all as text; food_fp also as "fingerprint", which the old lists and article screens read. */
 	public static JSONObject row(JSONObject food) {
-		double coin = food.optDouble("unit_calory") / Store.kcalPerCoin();
 		try {
 			return new JSONObject()
 				.put("food_fp", food.getString("food_fp"))
+				.put("fingerprint", food.getString("food_fp"))
 				.put("food_name", food.getString("food_name"))
 				.put("unit_calory", food.getString("unit_calory"))
-				.put("unit_coin", String.valueOf(Math.round(coin)))
-				.put("unit_coin_float", Store.number(coin))
+				.put("unit_coin", String.valueOf(Store.coins(food.optDouble("unit_calory"))))
+				.put("unit_coin_float", Store.number(food.optDouble("unit_calory") / Store.kcalPerCoin()))
 				.put("unit_type", food.getString("unit_type"))
 				.put("fat_sign", food.getJSONArray("signs").getString(1))
 				.put("pagoda_cate_id", food.getString("pagoda_cate_id"))
@@ -154,8 +152,16 @@ public class Foods {
 		return out;
 	}
 
-	private static int hotter(JSONObject a, JSONObject b) {
+	/** The most asked first. */
+	static int hotter(JSONObject a, JSONObject b) {
 		return Integer.compare(b.optInt("hot_num"), a.optInt("hot_num"));
+	}
+
+	/** One page (page_num from 1) of rows of the foods by the value, "asc" or else "desc" (sort). */
+	static JSONArray sorted(List<JSONObject> foods, ToDoubleFunction<JSONObject> value, StubServer.Req req) throws Exception {
+		Comparator<JSONObject> by = Comparator.comparingDouble(value);
+		foods.sort(req.str("sort").equals("asc") ? by : by.reversed());
+		return rows(foods, req);
 	}
 
 	/** One page (page_num from 1) of rows. */
@@ -169,7 +175,7 @@ public class Foods {
 	}
 
 	/** The food named by food_fp or fingerprint; Fail when unknown. */
-	private static JSONObject need(StubServer.Req req) {
+	static JSONObject need(StubServer.Req req) {
 		String fp = req.str("food_fp").isEmpty() ? req.str("fingerprint") : req.str("food_fp");
 		JSONObject food = find(fp);
 		if (food == null) {
@@ -179,7 +185,7 @@ public class Foods {
 	}
 
 	private static JSONObject detail(JSONObject food) throws Exception {
-		JSONObject out = row(food).put("fingerprint", food.getString("food_fp")).put("signs", signs(food));
+		JSONObject out = row(food).put("signs", signs(food));
 		JSONObject pagoda = Store.find("food_pagoda", "pagoda_cate_id", food.getString("pagoda_cate_id"));
 		JSONArray advice = new JSONArray();
 		for (int i = 0; i < pagoda.getJSONArray("advice_weight").length(); i++) {

@@ -62,25 +62,18 @@ public class Recipes {
 
 	/** The user's recipe of the day; composed and kept on the first ask. */
 	static JSONArray recipe(JSONObject user, String day) throws Exception {
-		JSONArray rows = new JSONArray();
-		JSONArray all = Store.list("recipes");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject row = all.getJSONObject(i);
-			if (row.getString("user_id").equals(user.getString("user_id")) && row.getString("recipe_day").equals(day)) {
-				rows.put(row);
-			}
-		}
-		if (rows.length() == 0) {
+		List<JSONObject> rows = Store.rows("recipes", user.getString("user_id"), "recipe_day", day);
+		if (rows.isEmpty()) {
 			compose(user, day, rows);
 		}
-		return rows;
+		return new JSONArray(rows);
 	}
 
 	/**
 	 * One food a dish, chosen by user and day among the healthy everyday foods of its pagoda types
 	 * whose grams (to 10 g) for the dish's part of the day's budget stay at most 400.
 	 */
-	private static void compose(JSONObject user, String day, JSONArray rows) throws Exception {
+	private static void compose(JSONObject user, String day, List<JSONObject> rows) throws Exception {
 		Random random = new Random((user.getString("user_id") + "/" + day).hashCode());
 		int budget = Account.dayCalory(user);
 		for (int meal = 0; meal < MEALS.length; meal++) {
@@ -106,7 +99,7 @@ public class Recipes {
 						.put("measure_num", String.valueOf(grams))
 						.put("weight_num", String.valueOf(grams));
 				Store.list("recipes").put(row);
-				rows.put(row);
+				rows.add(row);
 			}
 		}
 	}
@@ -138,13 +131,10 @@ public class Recipes {
 	private static Object changeFood(Req req) throws Exception {
 		JSONObject user = req.user();
 		JSONObject row = Store.find("recipes", "recipe_id", req.need("recipe_id"));
-		JSONObject food = Foods.find(req.need("food_fp"));
 		if (row == null || !row.getString("user_id").equals(user.getString("user_id"))) {
 			throw new Fail("食谱不存在");
 		}
-		if (food == null) {
-			throw new Fail("食物不存在");
-		}
+		JSONObject food = Foods.need(req);
 		for (String key : FOOD_KEYS) {
 			row.put(key, req.str(key));
 		}

@@ -50,23 +50,11 @@ public class Records {
 
 	/** The user's diet records of a day (all days for null), in the order they were made. */
 	static List<JSONObject> diets(String userId, String day) {
-		return rows("diets", userId, day == null ? null : "diet_day", day);
+		return Store.rows("diets", userId, "diet_day", day);
 	}
 
 	static List<JSONObject> sports(String userId, String day) {
-		return rows("sports", userId, "sport_day", day);
-	}
-
-	private static List<JSONObject> rows(String section, String userId, String dayKey, String day) {
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		JSONArray rows = Store.list(section);
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject row = rows.optJSONObject(i);
-			if (row.optString("user_id").equals(userId) && (dayKey == null || row.optString(dayKey).equals(day))) {
-				out.add(row);
-			}
-		}
-		return out;
+		return Store.rows("sports", userId, "sport_day", day);
 	}
 
 	/** What a diet record brings, as its row shows it: grams / 100 × the value per 100 g, rounded. */
@@ -74,8 +62,17 @@ public class Records {
 		return Math.round(Float.parseFloat(diet.optString("weight_num")) / 100f * Float.parseFloat(diet.optString(unitKey)));
 	}
 
+	/** The kcal the user's sports of a day earned. */
+	static int sportCalory(JSONObject user, String day) {
+		int kcal = 0;
+		for (JSONObject sport : sports(user.optString("user_id"), day)) {
+			kcal += sportCalory(sport, weight(user));
+		}
+		return kcal;
+	}
+
 	/** The kcal a sport record earned: 0.0175 × MET × kg × minutes, rounded as AboutSportActivity does. */
-	static int sportCalory(JSONObject sport, float weight) {
+	private static int sportCalory(JSONObject sport, float weight) {
 		int type = sport.optInt("sport_type_id");
 		float minutes = type == 0 ? sport.optInt("walk_num") / (float) STEPS_A_MINUTE : sport.optInt("sport_minute_num");
 		float met = type == 0 ? STEP_MET : MET[type];
@@ -83,7 +80,7 @@ public class Records {
 	}
 
 	/** The user's current weight; 60 kg when none is known (as AboutSportActivity). */
-	static float weight(JSONObject user) {
+	private static float weight(JSONObject user) {
 		float weight = (float) user.optDouble("cur_weight_num", 0);
 		return weight == 0 ? 60 : weight;
 	}
@@ -92,6 +89,8 @@ public class Records {
 	private static Object calory(Req req) throws Exception {
 		JSONObject user = req.user();
 		String day = req.need("analyze_day");
+		int budget = Account.dayCalory(user);
+		int sport = sportCalory(user, day);
 		int[] kcal = new int[4];
 		int[] coin = new int[4];
 		for (JSONObject diet : diets(user.getString("user_id"), day)) {
@@ -101,13 +100,8 @@ public class Records {
 				coin[slice - 1] += value(diet, "unit_coin_float");
 			}
 		}
-		int sport = 0;
-		for (JSONObject row : sports(user.getString("user_id"), day)) {
-			sport += sportCalory(row, weight(user));
-		}
-		JSONObject profile = Account.profile(user);
-		return new JSONObject().put("day_calory", profile.getInt("day_calory")).put("day_coin", profile.getInt("day_coin"))
-				.put("sport_calory", sport).put("sport_coin", Math.round(sport / (float) Store.kcalPerCoin()))
+		return new JSONObject().put("day_calory", budget).put("day_coin", Store.coins(budget))
+				.put("sport_calory", sport).put("sport_coin", Store.coins(sport))
 				.put("intake_calories", kcal[0] + "/" + kcal[1] + "/" + kcal[2] + "/" + kcal[3])
 				.put("intake_coins", coin[0] + "/" + coin[1] + "/" + coin[2] + "/" + coin[3]);
 	}
@@ -115,7 +109,7 @@ public class Records {
 	private static Object addDiet(Req req) throws Exception {
 		JSONObject user = req.user();
 		JSONObject diet = new JSONObject().put("diet_id", Store.nextId("diets", "diet_id"))
-				.put("user_id", user.getString("user_id")).put("diet_day", day(req, "diet_day"))
+				.put("user_id", user.getString("user_id")).put("diet_day", req.day("diet_day"))
 				.put("diet_slice", String.valueOf(slice(req)));
 		food(diet, req);
 		amount(diet, req.need("measure"), req);
@@ -151,10 +145,7 @@ public class Records {
 	private static Object changeFood(Req req) throws Exception {
 		JSONObject user = req.user();
 		JSONObject diet = own("diets", "diet_id", req);
-		JSONObject food = Foods.find(req.str("food_fp"));
-		if (food == null) {
-			throw new Fail("食物不存在");
-		}
+		JSONObject food = Foods.need(req);
 		food(diet, req);
 		diet.put("unit_coin_float", Foods.row(food).getString("unit_coin_float"));
 		amount(diet, req.need("measure"), req);
@@ -194,7 +185,7 @@ public class Records {
 		JSONObject sport;
 		if (req.integer("sport_id", 0) == 0) {
 			sport = new JSONObject().put("sport_id", Store.nextId("sports", "sport_id")).put("user_id", user.getString("user_id"))
-					.put("sport_day", day(req, "sport_day"));
+					.put("sport_day", req.day("sport_day"));
 			Store.list("sports").put(sport);
 		} else {
 			sport = own("sports", "sport_id", req);
@@ -216,23 +207,8 @@ public class Records {
 	}
 
 	private static Object remove(String section, String key, Req req) throws JSONException {
-		JSONObject row = own(section, key, req);
-		JSONArray rows = Store.list(section);
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.get(i) == row) {
-				rows.remove(i);
-				break;
-			}
-		}
+		Store.remove(section, own(section, key, req));
 		return "";
-	}
-
-	private static String day(Req req, String key) {
-		String day = req.need(key);
-		if (!day.matches("\\d{8}")) {
-			throw new Fail("日期格式错误");
-		}
-		return day;
 	}
 
 	private static int slice(Req req) {
@@ -275,12 +251,7 @@ public class Records {
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>(foods.values());
 		rows.sort(order.equals("asc") ? by : by.reversed());
-		int size = Math.max(1, req.integer("page_size", 10));
-		JSONArray out = new JSONArray();
-		for (int i = (req.page() - 1) * size; i < rows.size() && i < req.page() * size; i++) {
-			out.put(rows.get(i));
-		}
-		return out;
+		return Store.page(new JSONArray(rows), req.page(), Math.max(1, req.integer("page_size", 10)));
 	}
 
 	/** The high-calorie entries: a food record that alone brings more than a fifth of the day's budget. Newest first. */

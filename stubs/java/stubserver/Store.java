@@ -9,8 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -68,15 +70,53 @@ public class Store {
 
 	/** One above the largest numeric id in a section, as text. */
 	public static synchronized String nextId(String section, String key) {
+		return String.valueOf(maxId(list(section), key) + 1);
+	}
+
+	/** One above the largest numeric id in the arrays the section's rows keep under inner (comments), as text. */
+	public static synchronized String nextId(String section, String inner, String key) {
 		long max = 0;
 		JSONArray rows = list(section);
+		for (int i = 0; i < rows.length(); i++) {
+			JSONArray in = rows.optJSONObject(i).optJSONArray(inner);
+			max = Math.max(max, in == null ? 0 : maxId(in, key));
+		}
+		return String.valueOf(max + 1);
+	}
+
+	private static long maxId(JSONArray rows, String key) {
+		long max = 0;
 		for (int i = 0; i < rows.length(); i++) {
 			try {
 				max = Math.max(max, Long.parseLong(rows.getJSONObject(i).optString(key, "0")));
 			} catch (Exception ignored) {
 			}
 		}
-		return String.valueOf(max + 1);
+		return max;
+	}
+
+	/** A user's rows of a section in the file's order: those whose dayKey is day, or all of them for a null day. */
+	public static synchronized List<JSONObject> rows(String section, String userId, String dayKey, String day) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray rows = list(section);
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (row.optString("user_id").equals(userId) && (day == null || row.optString(dayKey).equals(day))) {
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
+	/** Takes this row (the very object) out of its section. */
+	public static synchronized void remove(String section, JSONObject row) {
+		JSONArray rows = list(section);
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.opt(i) == row) {
+				rows.remove(i);
+				return;
+			}
+		}
 	}
 
 	/** The user with this user_id; Fail when there is none. */
@@ -93,14 +133,24 @@ public class Store {
 		return data().optInt("kcal_per_coin", 90);
 	}
 
+	/** Kilocalories as whole food coins. */
+	public static long coins(double kcal) {
+		return Math.round(kcal / kcalPerCoin());
+	}
+
 	public static String today() {
 		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 
 	/** Rows of one page (from 1), 10 a page. */
 	public static JSONArray page(JSONArray rows, int pageNo) {
+		return page(rows, pageNo, 10);
+	}
+
+	/** Rows of one page (from 1) of this size. */
+	public static JSONArray page(JSONArray rows, int pageNo, int size) {
 		JSONArray out = new JSONArray();
-		for (int i = (pageNo - 1) * 10; i >= 0 && i < rows.length() && i < pageNo * 10; i++) {
+		for (int i = (pageNo - 1) * size; i >= 0 && i < rows.length() && i < pageNo * size; i++) {
 			out.put(rows.opt(i));
 		}
 		return out;

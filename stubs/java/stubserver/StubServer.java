@@ -5,7 +5,6 @@
  * add their paths with on("METHOD /path", handler) from their register(). */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.BindException;
@@ -68,11 +67,6 @@ public class StubServer {
 
 	public static void on(String methodAndPath, Handler handler) {
 		ROUTES.put(methodAndPath, handler);
-	}
-
-	/** The live data (data.json as loaded and changed since); tests may change it. */
-	public static JSONObject data() {
-		return Store.data();
 	}
 
 	public static synchronized void start() {
@@ -211,17 +205,13 @@ public class StubServer {
 		ex.close();
 	}
 
-	/** One request: method, path, the decrypted JSON, the plain parameters and uploaded files. */
+	/** One request: the decrypted JSON, the plain parameters and uploaded files. */
 	public static class Req {
-		public final String method;
-		public final String path;
 		public final JSONObject json;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 		Req(HttpExchange ex) throws Exception {
-			method = ex.getRequestMethod();
-			path = ex.getRequestURI().getPath();
 			form(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -291,6 +281,15 @@ public class StubServer {
 		public int integer(String key, int def) {
 			String s = str(key);
 			return s.isEmpty() ? def : (int) num(key);
+		}
+
+		/** A day, yyyyMMdd, that must be present. */
+		public String day(String key) {
+			String day = need(key);
+			if (!day.matches("\\d{8}")) {
+				throw new Fail("日期格式错误");
+			}
+			return day;
 		}
 
 		/** The page asked for, from 1: key page_no or page. */

@@ -5,7 +5,8 @@
  * (both the bytes as uploaded) and served on every picture host. */
 package stubserver;
 
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -31,7 +32,7 @@ public class Weights {
 	/** Creates or replaces the record of that day; answers the user's current weight. */
 	private static Object save(Req req) throws Exception {
 		JSONObject user = req.user();
-		String day = day(req);
+		String day = req.day("weight_day");
 		if (req.num("weight_num") <= 0) {
 			throw new Fail("参数错误：weight_num");
 		}
@@ -53,16 +54,11 @@ public class Weights {
 
 	private static Object delete(Req req) throws Exception {
 		JSONObject user = req.user();
-		JSONObject row = find(user, day(req));
+		JSONObject row = find(user, req.day("weight_day"));
 		if (row == null) {
 			throw new Fail("记录不存在");
 		}
-		JSONArray all = Store.list("weights");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.get(i) == row) {
-				all.remove(i);
-			}
-		}
+		Store.remove("weights", row);
 		follow(user);
 		return "";
 	}
@@ -70,7 +66,7 @@ public class Weights {
 	/** The photo of a day's record (multipart pic_file). */
 	private static Object pic(Req req) throws Exception {
 		JSONObject user = req.user();
-		String day = day(req);
+		String day = req.day("weight_day");
 		JSONObject row = find(user, day);
 		byte[] bytes = req.files.get("pic_file");
 		if (row == null) {
@@ -118,16 +114,19 @@ public class Weights {
 		return out;
 	}
 
+	/** The user's records, oldest first. */
+	static List<JSONObject> records(String userId) {
+		List<JSONObject> rows = Store.rows("weights", userId, "weight_day", null);
+		rows.sort(Comparator.comparing((JSONObject r) -> r.optString("weight_day")));
+		return rows;
+	}
+
 	/** The user's records as the list reads them, by day (oldest or newest first). */
 	private static JSONArray rows(JSONObject user, boolean oldestFirst) throws JSONException {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		JSONArray all = Store.list("weights");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("user_id").equals(user.getString("user_id"))) {
-				rows.add(all.getJSONObject(i));
-			}
+		List<JSONObject> rows = records(user.getString("user_id"));
+		if (!oldestFirst) {
+			Collections.reverse(rows);
 		}
-		rows.sort((a, b) -> a.optString("weight_day").compareTo(b.optString("weight_day")) * (oldestFirst ? 1 : -1));
 		JSONArray out = new JSONArray();
 		for (JSONObject row : rows) {
 			JSONObject item = new JSONObject().put("user_id", row.getString("user_id"))
@@ -141,29 +140,16 @@ public class Weights {
 		return out;
 	}
 
-	/** The user's current weight follows the latest-dated record. */
-	private static void follow(JSONObject user) throws JSONException {
-		JSONArray rows = rows(user, false);
-		user.put("cur_weight_num", rows.length() > 0 ? rows.getJSONObject(0).getString("weight_num")
+	/** The user's current weight follows the latest-dated record, or the initial weight when there is none. */
+	static void follow(JSONObject user) throws JSONException {
+		List<JSONObject> rows = records(user.getString("user_id"));
+		user.put("cur_weight_num", rows.size() > 0 ? rows.get(rows.size() - 1).getString("weight_num")
 				: user.optString("init_weight_num", "0"));
 	}
 
-	private static JSONObject find(JSONObject user, String day) throws JSONException {
-		JSONArray all = Store.list("weights");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject row = all.getJSONObject(i);
-			if (row.getString("user_id").equals(user.getString("user_id")) && row.getString("weight_day").equals(day)) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static String day(Req req) {
-		String day = req.need("weight_day");
-		if (!day.matches("\\d{8}")) {
-			throw new Fail("日期格式错误");
-		}
-		return day;
+	/** The user's record of that day, or null. */
+	static JSONObject find(JSONObject user, String day) throws JSONException {
+		List<JSONObject> rows = Store.rows("weights", user.getString("user_id"), "weight_day", day);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

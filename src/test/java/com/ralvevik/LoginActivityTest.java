@@ -1,6 +1,5 @@
 package com.ralvevik;
 
-import static com.ralvevik.RegActivityTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package com.ralvevik;
 
-import static com.ralvevik.RegActivityTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +21,7 @@ public class LoginFragmentTest extends AppTest {
 
 	/** MainActivity with the weight tab clicked while logged out: LoginFragment shows. */
 	private static MainActivity weightTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_rb_4).performClick();
-		idle();
-		return main;
+		return openTab(R.id.tab_rb_4).get();
 	}
 
 	private static void login(MainActivity main, String email, String password) {
@@ -81,9 +77,7 @@ public class LoginFragmentTest extends AppTest {
 
 	@Test
 	public void weiboSignInOfABoundAccountGoesStraightIn() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_rb_3).performClick();
-		idle();
+		MainActivity main = openTab(R.id.tab_rb_3).get();
 		main.findViewById(R.id.login_button_default).performClick();
 		waitFor(() -> QingbiCommon.isLogin(main));
 		idle();

@@ -28,9 +28,7 @@ public class RegActivityTest extends AppTest {
 
 	@Test
 	public void registerFromTheRecordTabEndsLoggedInOnTheRecordTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_rb_3).performClick();
-		idle();
+		MainActivity main = openTab(R.id.tab_rb_3).get();
 		main.findViewById(R.id.button_reguser).performClick();
 		RegActivity reg = next(main);
 		fill(reg, "new@example.com", "小新", "abcdef");
@@ -108,11 +106,6 @@ public class RegActivityTest extends AppTest {
 		((EditText) reg.findViewById(R.id.edittext_username)).setText(email);
 		((EditText) reg.findViewById(R.id.edittext_nickname)).setText(nickname);
 		((EditText) reg.findViewById(R.id.edittext_pwd)).setText(password);
-	}
-
-	static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** Hands the finished screen's result to the screen that started it, as the system does. */

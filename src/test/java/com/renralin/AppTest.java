@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -12,20 +13,28 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvevik.LoginActivity;
+import com.ralvevik.MainActivity;
 import com.ralvevik.R;
+
+import com.renralin.start.Splash;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -86,19 +95,57 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs Splash with this launch intent (null: as the launcher does) and opens the screen it goes on to. */
+	public static <T extends Activity> T fromSplash(Intent launch) {
+		Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
+		waitUntilFinishing(splash);
+		return next(splash);
+	}
+
+	/** Lets the clock run until the screen has gone on: Splash queues its one-second delay from a thread of its own. */
+	public static void waitUntilFinishing(Activity screen) {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return screen.isFinishing();
+		});
+	}
+
 	/** Opens the screen that the given screen started last, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {
+		return AppTest.<T>started(from).get();
+	}
+
+	/** Opens the screen that the given screen started last, keeping its controller (for screens a test goes back to). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> started(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
 		}
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The tab shell with one of its tabs (R.id.tab_rb_1..5) clicked, as a user opens it. */
+	public static ActivityController<MainActivity> openTab(int tab) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(tab).performClick();
+		idle();
+		return main;
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the latest alert dialog, "" while none has shown. */
+	public static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
 	}
 
 	/** Saves the screen as target/screens/NAME.png. */

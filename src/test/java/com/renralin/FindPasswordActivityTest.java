@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.ralvevik.MainActivity;
@@ -19,9 +17,7 @@ public class FindPasswordActivityTest extends AppTest {
 
 	@Test
 	public void forgottenPasswordFromTheRecordTabEndsOnTheResultScreen() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_rb_3).performClick();
-		idle();
+		MainActivity main = openTab(R.id.tab_rb_3).get();
 		main.findViewById(R.id.button_forgetpwd).performClick();
 		FindPasswordActivity find = next(main);
 		find(find, "13800000001", "demo@example.com");
@@ -53,10 +49,5 @@ public class FindPasswordActivityTest extends AppTest {
 		((EditText) find.findViewById(R.id.edit_text_phone)).setText(phone);
 		((EditText) find.findViewById(R.id.edit_text_email)).setText(email);
 		find.findViewById(R.id.button_findpwd).performClick();
-	}
-
-	private static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }

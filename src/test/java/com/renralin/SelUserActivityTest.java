@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -27,9 +24,7 @@ public class SelUserActivityTest extends AppTest {
 
 	/** A first run: Splash, the guide's last page and its button, then the choice. */
 	public static SelUserActivity firstRun() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		GuideActivity guide = next(splash);
+		GuideActivity guide = fromSplash(null);
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		idle();

@@ -4,12 +4,10 @@ package org.achartengine.model;
 import java.util.ArrayList;
 
 public class CategorySeries {
-	private String mTitle;
 	private final ArrayList<String> mCategories = new ArrayList<String>();
 	private final ArrayList<Double> mValues = new ArrayList<Double>();
 
 	public CategorySeries(String title) {
-		mTitle = title;
 	}
 
 	public synchronized void add(String category, double value) {

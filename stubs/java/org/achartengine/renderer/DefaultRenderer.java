@@ -1,6 +1,6 @@
 /* Stand-in for achartengine's DefaultRenderer: holds the pie chart's settings and the slices'
  * renderers. The pie view reads the background, label, scale and start-angle settings; the other
- * setters only store their values. */
+ * setters have no effect. */
 package org.achartengine.renderer;
 
 import java.util.ArrayList;
@@ -13,14 +13,6 @@ public class DefaultRenderer {
 	private int mBackgroundColor = Color.BLACK;
 	private float mLabelsTextSize = 10;
 	private int mLabelsColor = Color.LTGRAY;
-	private boolean mShowAxes = true;
-	private boolean mFitLegend;
-	private boolean mInScroll;
-	private boolean mPanEnabled = true;
-	private boolean mShowCustomTextGrid;
-	private boolean mShowLegend = true;
-	private boolean mShowGrid;
-	private boolean mClickEnabled;
 	private float mScale = 1;
 	private float mStartAngle;
 
@@ -78,35 +70,27 @@ public class DefaultRenderer {
 	}
 
 	public void setShowAxes(boolean showAxes) {
-		mShowAxes = showAxes;
 	}
 
 	public void setFitLegend(boolean fit) {
-		mFitLegend = fit;
 	}
 
 	public void setInScroll(boolean inScroll) {
-		mInScroll = inScroll;
 	}
 
 	public void setPanEnabled(boolean enabled) {
-		mPanEnabled = enabled;
 	}
 
 	public void setShowCustomTextGrid(boolean showGrid) {
-		mShowCustomTextGrid = showGrid;
 	}
 
 	public void setShowLegend(boolean showLegend) {
-		mShowLegend = showLegend;
 	}
 
 	public void setShowGrid(boolean showGrid) {
-		mShowGrid = showGrid;
 	}
 
 	public void setClickEnabled(boolean enabled) {
-		mClickEnabled = enabled;
 	}
 
 	public float getScale() {

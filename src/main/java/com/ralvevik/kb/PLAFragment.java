@@ -258,6 +258,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			// Resetting to "0" makes the pending article open only once.
 			getActivity().getSharedPreferences("article_info", 0).edit().putString("article_id", "0").commit();
 		}
+
 	}
 
 	@Override

@@ -1,16 +1,12 @@
 package com.renralin.common;
 
-import java.util.LinkedList;
-import java.util.List;
-
 import android.app.Activity;
 
 /**
- * 记录打开的Activity，退出时一并关闭。
+ * 登记打开的Activity；没有哪里读这份登记，所以不保存。
  */
 public class SysApplication {
 	private static SysApplication instance;
-	private List<Activity> activities = new LinkedList<Activity>();
 
 	public static synchronized SysApplication getInstance() {
 		if (instance == null) {
@@ -20,6 +16,5 @@ public class SysApplication {
 	}
 
 	public void addActivity(Activity activity) {
-		activities.add(activity);
 	}
 }

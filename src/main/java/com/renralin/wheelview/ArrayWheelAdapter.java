@@ -5,21 +5,10 @@ package com.renralin.wheelview;
  */
 public class ArrayWheelAdapter<T> implements WheelAdapter {
 
-	/**
-	 * Per WheelAdapter, -1 makes the wheel use its default width.
-	 */
-	public static final int DEFAULT_LENGTH = -1;
-
 	private T[] items;
-	private int length;
 
 	public ArrayWheelAdapter(T[] items) {
-		this(items, DEFAULT_LENGTH);
-	}
-
-	public ArrayWheelAdapter(T[] items, int length) {
 		this.items = items;
-		this.length = length;
 	}
 
 	@Override
@@ -35,8 +24,9 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 		return items.length;
 	}
 
+	/** Per WheelAdapter, -1 makes the wheel use its default width. */
 	@Override
 	public int getMaximumLength() {
-		return length;
+		return -1;
 	}
 }

@@ -97,10 +97,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
 	private int getItemHeight() {
 		return Math.max(1, TEXT_SIZE * 2);
 	}

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -149,9 +146,7 @@ public class ArticleFeedTest extends ArticleTest {
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		Intent push = new Intent(app, Splash.class).putExtra("article_id", "5");
-		Splash splash = Robolectric.buildActivity(Splash.class, push).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Activity main = next(splash);
+		Activity main = fromSplash(push);
 		assertEquals(MainActivity.class, main.getClass());
 		KBDetailsActivity details = next(main);
 		waitFor(() -> text(details, R.id.tv_title).equals("跑步前后怎么吃"));

@@ -131,10 +131,6 @@ public abstract class ArticleTest extends AppTest {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void collect(View v, int id, List<String> texts, List<TextView> views) {
 		if (v.getId() == id && v instanceof TextView && v.getVisibility() == View.VISIBLE) {
 			texts.add(((TextView) v).getText().toString());

@@ -7,7 +7,6 @@ import static com.renralin.dynamic.DynamicMainActivityTest.openFeed;
 import static com.renralin.dynamic.DynamicMainActivityTest.row;
 import static com.renralin.dynamic.DynamicMainActivityTest.seen;
 import static com.renralin.dynamic.DynamicMainActivityTest.tap;
-import static com.renralin.dynamic.DynamicMainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,12 +49,12 @@ public class DynamicDetailsActivityTest extends AppTest {
 		answer("评论", "明天继续");
 		waitFor(() -> seen(comments).endsWith("\n周晓梅:明天继续\n删除\n"));
 
-		text(comments, "林浩:坚持就是胜利！").performClick();
+		DynamicMainActivityTest.text(comments, "林浩:坚持就是胜利！").performClick();
 		answer("回复林浩:", "好的");
 		waitFor(() -> seen(comments).endsWith("\n周晓梅:明天继续\n删除\n周晓梅回复林浩:好的\n删除\n"));
 
-		assertFalse(seen((View) text(comments, "林浩:坚持就是胜利！").getParent()).contains("删除"));
-		deleteButton(text(comments, "周晓梅:明天继续")).performClick();
+		assertFalse(seen((View) DynamicMainActivityTest.text(comments, "林浩:坚持就是胜利！").getParent()).contains("删除"));
+		deleteButton(DynamicMainActivityTest.text(comments, "周晓梅:明天继续")).performClick();
 		waitFor(() -> !seen(comments).contains("明天继续"));
 	}
 }

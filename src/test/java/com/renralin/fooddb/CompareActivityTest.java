@@ -10,14 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvevik.MainActivity;
 import com.ralvevik.R;
@@ -36,10 +34,6 @@ public class CompareActivityTest extends AppTest {
 
 	private static boolean marked(AddCompareActivity screen, int i) {
 		return shadowOf(add(screen, i).getDrawable()).getCreatedFromResId() == R.drawable.icon_add_03;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

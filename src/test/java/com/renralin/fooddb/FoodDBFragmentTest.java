@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import android.os.Looper;
@@ -26,10 +25,7 @@ public class FoodDBFragmentTest extends AppTest {
 
 	/** The tab shell on its second tab, the food database. */
 	static MainActivity foodTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_rb_2).performClick();
-		idle();
-		return main;
+		return openTab(R.id.tab_rb_2).get();
 	}
 
 	/** Clicks tab n (0..2) of the food database, then button i of the grid that shows. */

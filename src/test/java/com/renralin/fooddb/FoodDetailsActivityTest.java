@@ -37,10 +37,6 @@ public class FoodDetailsActivityTest extends AppTest {
 		return details;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void detailsShowTheFoodItsNutrientsIngredientsPortionsAndArticles() throws Exception {
 		Store.list("articles").put(new JSONObject().put("article_id", "900").put("title", "米饭怎么吃不胖")

@@ -13,14 +13,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralvevik.AccessTokenKeeper;
@@ -64,9 +61,7 @@ public class MyInfoFragmentTest extends AppTest {
 
 	private MainActivity myTab(String email, String password) {
 		login(email, password);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		((RadioButton) main.get().findViewById(R.id.tab_rb_5)).performClick();
-		idle();
+		main = openTab(R.id.tab_rb_5);
 		return main.get();
 	}
 
@@ -76,20 +71,10 @@ public class MyInfoFragmentTest extends AppTest {
 		return started(from);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> started(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-	}
-
 	/** Back to a screen after the one it opened has finished. */
 	private static <T extends Activity> T back(ActivityController<T> screen) {
 		screen.pause().stop().restart().start().resume();
 		return screen.get();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -98,11 +83,6 @@ public class MyInfoFragmentTest extends AppTest {
 
 	private static String pref(String key) {
 		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString(key, null);
-	}
-
-	private static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
 	}
 
 	/** A list's rows as the user sees them (without its footer). */

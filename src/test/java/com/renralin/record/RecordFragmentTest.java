@@ -13,13 +13,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
@@ -29,7 +26,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralvevik.MainActivity;
@@ -73,9 +69,7 @@ public class RecordFragmentTest extends AppTest {
 
 	private MainActivity recordTab() {
 		login("demo@example.com", "123456");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		((RadioButton) main.get().findViewById(R.id.tab_rb_3)).performClick();
-		idle();
+		main = openTab(R.id.tab_rb_3);
 		return main.get();
 	}
 
@@ -96,13 +90,6 @@ public class RecordFragmentTest extends AppTest {
 		return found[0];
 	}
 
-	/** Opens the screen that this one started, keeping its controller. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> open(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-	}
-
 	/** Back to a screen after the one it opened has finished. */
 	private static <T extends Activity> T back(ActivityController<T> screen) {
 		screen.pause().stop().restart().start().resume();
@@ -111,7 +98,7 @@ public class RecordFragmentTest extends AppTest {
 
 	private ActivityController<RecordDayActivity> dayList() throws Exception {
 		recordTab().findViewById(R.id.imgbtn_top_right).performClick();
-		ActivityController<RecordDayActivity> day = open(main.get());
+		ActivityController<RecordDayActivity> day = started(main.get());
 		awaitRows(day.get());
 		return day;
 	}
@@ -158,15 +145,6 @@ public class RecordFragmentTest extends AppTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
 	}
 
 	private static WheelView wheel(Activity screen, int id) {
@@ -237,7 +215,7 @@ public class RecordFragmentTest extends AppTest {
 		sport(TODAY, 0, 0, 3000);
 		recordTab();
 		page("今天").findViewById(R.id.rlayout_day).performClick();
-		RecordDayActivity day = (RecordDayActivity) open(main.get()).get();
+		RecordDayActivity day = next(main.get());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(day, R.id.tv_top_center));
 		assertEquals(List.of("早餐 86大卡 + 添加", "鸡蛋 1个(约60克) 86大卡 蛋类", "午餐 174大卡 + 添加",
 				"米饭 1碗(约150克) 174大卡 谷薯类", "晚餐 0大卡 + 添加", "加餐 0大卡 + 添加",
@@ -249,7 +227,7 @@ public class RecordFragmentTest extends AppTest {
 	public void addAFoodToAMealBySearchAndTheWheels() throws Exception {
 		ActivityController<RecordDayActivity> day = dayList();
 		tapRow(day.get(), R.id.listview_food, "午餐 0大卡 + 添加");
-		AddRecordActivity add = (AddRecordActivity) open(day.get()).get();
+		AddRecordActivity add = next(day.get());
 		waitFor(() -> rows(add, R.id.listview_history).size() == 13);
 		assertEquals("纯牛奶 乳制品", rows(add, R.id.listview_history).get(0));
 		assertEquals("自制蔬菜沙拉 蔬菜", rows(add, R.id.listview_history).get(12));
@@ -266,7 +244,7 @@ public class RecordFragmentTest extends AppTest {
 		waitFor(() -> rows(add, R.id.listview_history).size() == 1);
 		tapRow(add, R.id.listview_history, "苹果 水果");
 
-		ChangeWeightActivity weight = (ChangeWeightActivity) open(add).get();
+		ChangeWeightActivity weight = next(add);
 		assertEquals(List.of("个", "克"), measures(weight));
 		assertEquals("100克", text(weight, R.id.edit_text_weight));
 		assertEquals("=52大卡", text(weight, R.id.textv_calory));
@@ -287,7 +265,7 @@ public class RecordFragmentTest extends AppTest {
 		ActivityController<RecordDayActivity> day = dayList();
 		tapRow(day.get(), R.id.listview_food, "米饭 1碗(约150克) 174大卡 谷薯类");
 		menu(R.id.btn_changeweight);
-		ChangeWeightActivity weight = (ChangeWeightActivity) open(day.get()).get();
+		ChangeWeightActivity weight = next(day.get());
 		assertEquals(List.of("碗", "两", "克"), measures(weight));
 		assertEquals("1碗(约150克)", text(weight, R.id.edit_text_weight));
 		wheel(weight, R.id.num_unit).setCurrentItem(1);
@@ -299,7 +277,7 @@ public class RecordFragmentTest extends AppTest {
 
 		tapRow(day.get(), R.id.listview_food, "米饭 4两(约200克) 232大卡 谷薯类");
 		menu(R.id.btn_changefood);
-		ChangeFoodActivity swap = (ChangeFoodActivity) open(day.get()).get();
+		ChangeFoodActivity swap = next(day.get());
 		waitFor(() -> rows(swap, R.id.listview_food).size() > 1);
 		assertEquals("与米饭相关", rows(swap, R.id.listview_food).get(0));
 		assertEquals("土豆 200g 152大卡 谷薯类", rows(swap, R.id.listview_food).get(1));
@@ -322,7 +300,7 @@ public class RecordFragmentTest extends AppTest {
 	public void sportRecordsByTypeAndMinutesOrBySteps() throws Exception {
 		ActivityController<RecordDayActivity> day = dayList();
 		tapRow(day.get(), R.id.listview_food, "运动 赚取:0大卡 + 添加");
-		AddSportActivity add = (AddSportActivity) open(day.get()).get();
+		AddSportActivity add = next(day.get());
 		add.findViewById(R.id.btn_top_right).performClick();
 		assertEquals("活动类型不能为空!", alert());
 		add.findViewById(R.id.textv_sporttype).performClick();
@@ -338,7 +316,7 @@ public class RecordFragmentTest extends AppTest {
 		assertTrue(awaitRows(back(day)).containsAll(List.of("运动 赚取:270大卡 + 添加", "跑步 30分钟 约8000步")));
 
 		tapRow(day.get(), R.id.listview_food, "运动 赚取:270大卡 + 添加");
-		AddSportActivity steps = (AddSportActivity) open(day.get()).get();
+		AddSportActivity steps = next(day.get());
 		steps.findViewById(R.id.bt2).performClick();
 		steps.findViewById(R.id.btn_top_right).performClick();
 		assertEquals("活动步数不能为空!", alert());
@@ -348,7 +326,7 @@ public class RecordFragmentTest extends AppTest {
 
 		tapRow(day.get(), R.id.listview_food, "跑步 30分钟 约8000步");
 		menu(R.id.btn_editsport);
-		AddSportActivity edit = (AddSportActivity) open(day.get()).get();
+		AddSportActivity edit = next(day.get());
 		assertEquals("30", text(edit, R.id.edit_text_time));
 		((EditText) edit.findViewById(R.id.edit_text_time)).setText("45");
 		save(edit);
@@ -362,7 +340,7 @@ public class RecordFragmentTest extends AppTest {
 	@Test
 	public void highCalorieFoodsOpenTheFood() throws Exception {
 		recordTab().findViewById(R.id.layout_wodegrl2).performClick();
-		MyGaoCaloryActivity gao = (MyGaoCaloryActivity) open(main.get()).get();
+		MyGaoCaloryActivity gao = next(main.get());
 		waitFor(() -> rows(gao, R.id.listview_food).size() == 2);
 		assertEquals(List.of("105克红烧牛肉面= 497 大卡 2026-11-13", "215克巨无霸= 546 大卡 2026-11-12"),
 				rows(gao, R.id.listview_food));
@@ -376,10 +354,10 @@ public class RecordFragmentTest extends AppTest {
 	public void aFoodWithoutFingerprintIsWeighedInGrams() throws Exception {
 		ActivityController<RecordDayActivity> day = dayList();
 		tapRow(day.get(), R.id.listview_food, "晚餐 0大卡 + 添加");
-		AddRecordActivity add = (AddRecordActivity) open(day.get()).get();
+		AddRecordActivity add = next(day.get());
 		waitFor(() -> rows(add, R.id.listview_history).size() == 13);
 		tapRow(add, R.id.listview_history, "自制蔬菜沙拉 蔬菜");
-		ChangeWeightActivity weight = (ChangeWeightActivity) open(add).get();
+		ChangeWeightActivity weight = next(add);
 		assertEquals(List.of("克"), measures(weight));
 		wheel(weight, R.id.num).setCurrentItem(249);
 		assertEquals("250克", text(weight, R.id.edit_text_weight));
@@ -395,7 +373,7 @@ public class RecordFragmentTest extends AppTest {
 		ActivityController<RecordDayActivity> day = dayList();
 		tapRow(day.get(), R.id.listview_food, "米饭 150g 2轻币 谷薯类");
 		menu(R.id.btn_changefood);
-		ChangeFoodActivity swap = (ChangeFoodActivity) open(day.get()).get();
+		ChangeFoodActivity swap = next(day.get());
 		waitFor(() -> rows(swap, R.id.listview_food).size() > 1);
 		assertEquals("土豆 150g 1轻币 谷薯类", rows(swap, R.id.listview_food).get(1));
 		assertEquals("红薯 150g 2轻币 谷薯类", rows(swap, R.id.listview_food).get(2));

@@ -1,7 +1,5 @@
 package com.renralin.start;
 
-import java.time.Duration;
-
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -36,7 +34,7 @@ public class StartApp extends AppTest {
 	private Activity run(String name) {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		show(splash, name);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitUntilFinishing(splash);
 		Activity screen = next(splash);
 		idle();
 		show(screen, name);

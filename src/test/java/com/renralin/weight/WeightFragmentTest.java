@@ -12,7 +12,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,7 +37,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -256,8 +254,7 @@ public class WeightFragmentTest extends AppTest {
 
 	private MainActivity weightTab(String email, String password) {
 		login(email, password);
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		((RadioButton) main.get().findViewById(R.id.tab_rb_4)).performClick();
+		main = openTab(R.id.tab_rb_4);
 		waitFor(() -> {
 			ViewGroup pager = (ViewGroup) main.get().findViewById(R.id.viewpager);
 			return pager != null && pager.getChildCount() > 0 && !text(page("体重"), R.id.textv_kg_1).isEmpty();
@@ -283,11 +280,9 @@ public class WeightFragmentTest extends AppTest {
 	}
 
 	/** Clicks a view of the screen and opens the screen it starts, keeping its controller. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> ActivityController<T> open(Activity from, int id) throws Exception {
 		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		return started(from);
 	}
 
 	/** Back to a screen after the one it opened has finished. */
@@ -352,10 +347,6 @@ public class WeightFragmentTest extends AppTest {
 	private static void save(AddWeightActivity add) {
 		add.findViewById(R.id.btn_top_right).performClick();
 		waitFor(() -> add.isFinishing());
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** The view's text, "" while the view isn't there (a list shows only its footer until rows land). */

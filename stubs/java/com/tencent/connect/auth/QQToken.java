@@ -1,17 +1,15 @@
-/* Stand-in for the QQ connect SDK's QQToken: the app id and the signed-in user's openid, access
- * token and expiry time (epoch milliseconds). */
+/* Stand-in for the QQ connect SDK's QQToken: the signed-in user's openid, access token and expiry
+ * time (epoch milliseconds). */
 package com.tencent.connect.auth;
 
 import android.text.TextUtils;
 
 public class QQToken {
-	private final String mAppId;
 	private String mOpenId;
 	private String mAccessToken;
 	private long mExpireTime;
 
 	public QQToken(String appId) {
-		mAppId = appId;
 	}
 
 	public String getOpenId() {

@@ -1,16 +1,11 @@
-/* Stand-in for the Weibo SDK's AuthInfo: the app key, redirect URL and scope of a sign-in. */
+/* Stand-in for the Weibo SDK's AuthInfo: the app key, redirect URL and scope of a sign-in, which
+ * the sign-in stand-in does not need. */
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-	private final String mAppKey;
-	private final String mRedirectUrl;
-	private final String mScope;
 
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-		mAppKey = appKey;
-		mRedirectUrl = redirectUrl;
-		mScope = scope;
 	}
 }

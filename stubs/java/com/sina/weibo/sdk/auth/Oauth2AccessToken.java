@@ -8,13 +8,12 @@ import android.text.TextUtils;
 public class Oauth2AccessToken {
 	private String mUid = "";
 	private String mAccessToken = "";
-	private String mRefreshToken = "";
 	private long mExpiresTime;
 
 	public Oauth2AccessToken() {
 	}
 
-	/** Reads "uid", "access_token", "refresh_token" and "expires_in" (seconds from now). */
+	/** Reads "uid", "access_token" and "expires_in" (seconds from now). */
 	public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
 		if (bundle == null) {
 			return null;
@@ -22,7 +21,6 @@ public class Oauth2AccessToken {
 		Oauth2AccessToken token = new Oauth2AccessToken();
 		token.setUid(bundle.getString("uid", ""));
 		token.setToken(bundle.getString("access_token", ""));
-		token.setRefreshToken(bundle.getString("refresh_token", ""));
 		try {
 			long expiresIn = Long.parseLong(bundle.getString("expires_in", "0"));
 			token.setExpiresTime(System.currentTimeMillis() + expiresIn * 1000);
@@ -50,14 +48,6 @@ public class Oauth2AccessToken {
 
 	public void setToken(String token) {
 		mAccessToken = token;
-	}
-
-	public String getRefreshToken() {
-		return mRefreshToken;
-	}
-
-	public void setRefreshToken(String refreshToken) {
-		mRefreshToken = refreshToken;
 	}
 
 	public long getExpiresTime() {

@@ -10,12 +10,8 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.net.RequestListener;
 
 public class LogoutAPI {
-	private final String mAppKey;
-	private final Oauth2AccessToken mAccessToken;
 
 	public LogoutAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-		mAppKey = appKey;
-		mAccessToken = accessToken;
 	}
 
 	public void logout(final RequestListener listener) {

@@ -51,7 +51,6 @@ public class LoginButton extends Button implements View.OnClickListener {
 		final Bundle values = new Bundle();
 		values.putString("uid", TEST_UID);
 		values.putString("access_token", "token" + TEST_UID);
-		values.putString("refresh_token", "refresh" + TEST_UID);
 		values.putString("expires_in", String.valueOf(30L * 24 * 60 * 60));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

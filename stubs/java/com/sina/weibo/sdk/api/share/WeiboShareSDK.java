@@ -9,17 +9,11 @@ import android.content.Intent;
 public class WeiboShareSDK {
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
-		return new ShareAPI(appKey);
+		return new ShareAPI();
 	}
 
 	private static class ShareAPI implements IWeiboShareAPI {
-		private final String mAppKey;
-		private boolean mRegistered;
 		private SendMultiMessageToWeiboRequest mPending;
-
-		ShareAPI(String appKey) {
-			mAppKey = appKey;
-		}
 
 		@Override
 		public boolean isWeiboAppInstalled() {
@@ -28,7 +22,6 @@ public class WeiboShareSDK {
 
 		@Override
 		public boolean registerApp() {
-			mRegistered = true;
 			return true;
 		}
 
