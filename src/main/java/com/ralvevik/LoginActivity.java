@@ -6,6 +6,7 @@ import org.json.JSONStringer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -46,6 +47,16 @@ public class LoginActivity extends Activity {
 				goLogin();
 			}
 		});
+		findViewById(R.id.button_forgetpwd).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, com.renralin.FindPasswordActivity.class));
+			}
+		});
+		// Registration and QQ/Weibo sign-in end in MainActivity's results, which this screen lacks.
+		for (int id : new int[] { R.id.button_reguser, R.id.textview_other_login, R.id.button_qq, R.id.login_button_default }) {
+			findViewById(id).setVisibility(View.GONE);
+		}
 	}
 
 	private void goLogin() {

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.ralvevik.LoginActivity;
 import com.ralvevik.R;
+import com.renralin.common.QingbiCommon;
 import com.renralin.common.SysApplication;
 
 /**
@@ -52,5 +53,15 @@ public class SelUserActivity extends Activity {
 				SelUserActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// After a good login from 会员登录 the member goes on to the tab shell, as every later start does.
+		if (QingbiCommon.isLogin(this)) {
+			startActivity(new Intent(this, com.ralvevik.MainActivity.class));
+			finish();
+		}
 	}
 }

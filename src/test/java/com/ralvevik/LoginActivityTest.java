@@ -3,13 +3,16 @@ package com.ralvevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.renralin.AppTest;
+import com.renralin.FindPasswordActivity;
 import com.renralin.common.QingbiCommon;
 
 public class LoginActivityTest extends AppTest {
@@ -22,7 +25,7 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
-	public void emptyFieldsAndAWrongPasswordAreAlertedAndTheScreenStays() {
+	public void emptyFieldsAndAWrongPasswordAreAlertedTheScreenStaysAndItsForgottenPasswordOpens() {
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText user = (EditText) screen.findViewById(R.id.edittext_username);
 		EditText password = (EditText) screen.findViewById(R.id.edittext_password);
@@ -36,5 +39,11 @@ public class LoginActivityTest extends AppTest {
 		waitFor(() -> "邮箱或密码错误".equals(alert()));
 		assertFalse(screen.isFinishing());
 		assertFalse(QingbiCommon.isLogin(screen));
+
+		for (int id : new int[] { R.id.button_reguser, R.id.textview_other_login, R.id.button_qq, R.id.login_button_default }) {
+			assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+		}
+		screen.findViewById(R.id.button_forgetpwd).performClick();
+		assertEquals(FindPasswordActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -692,8 +692,8 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 	}
 
 	/**
-	 * Resets all four buttons and hides all three containers, then selects curTabType's button and
-	 * shows its container. paramBoolean decides whether that tab's data is also loaded.
+	 * Resets all four buttons and hides all three containers and the empty panel, then selects
+	 * curTabType's button and shows its container. paramBoolean decides whether that tab's data is also loaded.
 	 */
 	private void setTabSel(Boolean paramBoolean) {
 		bt1.setTextColor(getResources().getColor(R.color.kbmain_tab));
@@ -707,6 +707,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 		mAdapterView.setVisibility(View.GONE);
 		llayout_fav.setVisibility(View.GONE);
 		llayout_type.setVisibility(View.GONE);
+		rlayout_noinfo.setVisibility(View.GONE);
 		if (curTabType == 1) {
 			bt1.setSelected(true);
 			bt1.setTextColor(getResources().getColor(R.color.white));

@@ -555,7 +555,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		textview_tshhw.setText(n_yy04);
 		TextView textview_na = (TextView) this
 				.findViewById(R.id.textview_na);
-		textview_na.setText(n_yy07);
+		textview_na.setText(n_yy06);
 		TextView textview_nl_00 = (TextView) this
 				.findViewById(R.id.textview_nl_00);
 		textview_nl_00.setText(n_yy01_00);

@@ -93,7 +93,11 @@ public class ArticleFeedTest extends ArticleTest {
 	@Test
 	public void tagsOpenTheirArticlesTenAtATimeFromTheGridAndFromAnArticle() {
 		MainActivity main = main();
+		View empty = main.findViewById(R.id.rlayout_noinfo);
+		main.findViewById(R.id.bt3).performClick();
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.bt4).performClick();
+		assertEquals(View.GONE, empty.getVisibility());
 		waitFor(() -> ((View) main.findViewById(R.id.lly_fenlei)).findViewWithTag(5) != null);
 		View tag = ((View) main.findViewById(R.id.lly_fenlei)).findViewWithTag(5);
 		assertEquals("健康饮食", ((TextView) tag).getText().toString());

@@ -18,7 +18,7 @@ public class AboutFragmentTest extends AppTest {
 
 	@Test
 	public void aboutShowsTheAppAndItsButtonOpensTheMenu() {
-		Main2Activity shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun()).get();
+		Main2Activity shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun().get()).get();
 		assertTrue(LeftBottomFragmentTest.menu(shell, R.id.layout_about) instanceof AboutFragment);
 		shot(shell, "main2-about");
 		ArrayList<View> found = new ArrayList<View>();

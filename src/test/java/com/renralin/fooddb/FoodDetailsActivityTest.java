@@ -51,6 +51,7 @@ public class FoodDetailsActivityTest extends AppTest {
 		assertEquals("116大卡/485千焦", text(details, R.id.textview_nl));
 		assertEquals("6%", text(details, R.id.textview_nl_00));
 		assertEquals("2.6克", text(details, R.id.textview_dbz));
+		assertEquals("2.5毫克", text(details, R.id.textview_na));
 		shot(details, "fooddb-details");
 		details.findViewById(R.id.textv_tab02).performClick();
 		assertEquals("大米", text(details, R.id.textview_ylinfo));
@@ -61,10 +62,12 @@ public class FoodDetailsActivityTest extends AppTest {
 		assertEquals("谷薯类,建议每天250~400克", ((TextView) portions.getChildAt(2).findViewById(R.id.textview_info)).getText().toString());
 
 		// coming back to the screen loads it again without doubling the portions
-		Foods.find("fp001").put("food_name", "白米饭");
+		Foods.find("fp001").put("food_name", "白米饭").getJSONArray("nutris").put(3, 5757);
 		controller.pause().resume();
 		waitFor(() -> text(details, R.id.tv_foodname).equals("白米饭"));
 		assertEquals(3, portions.getChildCount());
+		assertEquals("5.76克", text(details, R.id.textview_na));
+		assertEquals("288%", text(details, R.id.textview_na_00));
 
 		ViewGroup articles = (ViewGroup) details.findViewById(R.id.linearly_xgfood_list);
 		for (int i = 0; i < articles.getChildCount(); i++) {

@@ -33,7 +33,7 @@ public class LeftBottomFragmentTest extends AppTest {
 	@Test
 	public void menuSwapsTheContentChecksTheVersionAndExits() {
 		login("demo@example.com", "123456");
-		Main2Activity shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun()).get();
+		Main2Activity shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun().get()).get();
 		shell.findViewById(R.id.imgbtn_top_left).performClick();
 		idle();
 		shot(shell, "main2-menu");

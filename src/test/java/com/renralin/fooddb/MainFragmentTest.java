@@ -25,7 +25,7 @@ public class MainFragmentTest extends AppTest {
 
 	@Test
 	public void homeOpensTheGridsAndScreensAndTheCloudOpensItsFoods() throws Exception {
-		Main2Activity shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun()).get();
+		Main2Activity shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun().get()).get();
 		ViewGroup cloud = (ViewGroup) shell.findViewById(R.id.keywordsflow);
 		waitFor(() -> cloud.getChildCount() > 0);
 		shot(shell, "main2-home");

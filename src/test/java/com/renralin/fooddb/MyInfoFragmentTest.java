@@ -32,7 +32,7 @@ public class MyInfoFragmentTest extends AppTest {
 
 	/** My info from the side menu of a tourist's shell on a first run. */
 	static ActivityController<Main2Activity> myInfo() {
-		ActivityController<Main2Activity> shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun());
+		ActivityController<Main2Activity> shell = SelUserActivityTest.tourist(SelUserActivityTest.firstRun().get());
 		LeftBottomFragmentTest.menu(shell.get(), R.id.layout_wode);
 		return shell;
 	}

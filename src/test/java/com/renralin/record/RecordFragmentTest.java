@@ -74,8 +74,8 @@ public class RecordFragmentTest extends AppTest {
 	}
 
 	/** The pager's page whose title is this, once its balance has come. */
-	private View page(String title) {
-		ViewPager pager = (ViewPager) main.get().findViewById(R.id.viewpager);
+	public static View page(MainActivity main, String title) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		View[] found = new View[1];
 		waitFor(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
@@ -174,7 +174,7 @@ public class RecordFragmentTest extends AppTest {
 		sport(TODAY, 1, 30, 2500);
 		eat(yesterday, 3, "fp045", "个", "1", 200);
 		recordTab();
-		View today = page("今天");
+		View today = page(main.get(), "今天");
 		assertEquals("预算：2186大卡", text(today, R.id.tv_title01));
 		assertEquals("消耗：260大卡", text(today, R.id.tv_title02));
 		assertEquals("赚取：84大卡", text(today, R.id.tv_title03));
@@ -185,7 +185,7 @@ public class RecordFragmentTest extends AppTest {
 		shot(main.get(), "record_balance");
 
 		((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(499);
-		View before = page(yesterday);
+		View before = page(main.get(), yesterday);
 		assertEquals("消耗：104大卡", text(before, R.id.tv_title02));
 		assertEquals("赚取：0大卡", text(before, R.id.tv_title03));
 		assertEquals("2082", text(before, R.id.tv_calory));
@@ -197,7 +197,7 @@ public class RecordFragmentTest extends AppTest {
 		eat(TODAY, 3, "fp027", "g", "600", 600);
 		sport(TODAY, 13, 10, 2667);
 		recordTab();
-		View today = page("今天");
+		View today = page(main.get(), "今天");
 		assertEquals("预算：24轻币", text(today, R.id.tv_title01));
 		assertEquals("消耗：38轻币", text(today, R.id.tv_title02));
 		assertEquals("赚取：1轻币", text(today, R.id.tv_title03));
@@ -214,7 +214,7 @@ public class RecordFragmentTest extends AppTest {
 		sport(TODAY, 1, 30, 2500);
 		sport(TODAY, 0, 0, 3000);
 		recordTab();
-		page("今天").findViewById(R.id.rlayout_day).performClick();
+		page(main.get(), "今天").findViewById(R.id.rlayout_day).performClick();
 		RecordDayActivity day = next(main.get());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(day, R.id.tv_top_center));
 		assertEquals(List.of("早餐 86大卡 + 添加", "鸡蛋 1个(约60克) 86大卡 蛋类", "午餐 174大卡 + 添加",
@@ -256,7 +256,7 @@ public class RecordFragmentTest extends AppTest {
 
 		assertTrue(awaitRows(back(day)).containsAll(List.of("午餐 208大卡 + 添加", "苹果 2个(约400克) 208大卡 水果")));
 		back(main);
-		waitFor(() -> text(page("今天"), R.id.tv_title02).equals("消耗：208大卡"));
+		waitFor(() -> text(page(main.get(), "今天"), R.id.tv_title02).equals("消耗：208大卡"));
 	}
 
 	@Test
