@@ -20,6 +20,7 @@ import com.ralvevik.MainActivity;
 import com.ralvevik.R;
 import com.renralin.common.QingbiCommon;
 import com.renralin.fooddb.GuideActivity;
+import com.renralin.fooddb.MainFragment;
 import com.renralin.record.RecordFragmentTest;
 import com.renralin.start.Splash;
 
@@ -40,7 +41,9 @@ public class SelUserActivityTest extends AppTest {
 		choice.findViewById(R.id.button_custom).performClick();
 		assertTrue(choice.isFinishing());
 		assertEquals("tourist", choice.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("user_type", ""));
-		return Robolectric.buildActivity(Main2Activity.class, shadowOf(choice).getNextStartedActivity()).setup();
+		ActivityController<Main2Activity> shell = Robolectric.buildActivity(Main2Activity.class, shadowOf(choice).getNextStartedActivity()).setup();
+		assertTrue(shell.get().getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof MainFragment);
+		return shell;
 	}
 
 	@Test

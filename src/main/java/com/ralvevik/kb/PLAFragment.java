@@ -693,7 +693,8 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 
 	/**
 	 * Resets all four buttons and hides all three containers and the empty panel, then selects
-	 * curTabType's button and shows its container. paramBoolean decides whether that tab's data is also loaded.
+	 * curTabType's button and shows its container. paramBoolean decides whether that tab's data is
+	 * also loaded.
 	 */
 	private void setTabSel(Boolean paramBoolean) {
 		bt1.setTextColor(getResources().getColor(R.color.kbmain_tab));

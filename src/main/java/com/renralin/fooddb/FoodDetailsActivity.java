@@ -59,7 +59,6 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 	private String n_yy04="";
 	private String n_yy05="";
 	private String n_yy06="";
-	private String n_yy07="";
 	private String n_yy01_00="-";
 	private String n_yy02_00="-";
 	private String n_yy03_00="-";
@@ -527,9 +526,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		nutris=jsonNutrisObj.getJSONObject(6).getString("weight_num");
 		if(!nutris.equals("-")){
 			n_yy07_00=String.valueOf(Math.round(Float.valueOf(nutris) / 2000 * 100))+"%";
-			nutris=nutris+"克";
 		}
-		n_yy07=nutris;
 		
 		
 		loadyyinfo();
