@@ -233,6 +233,7 @@ public class RegSetBaseInfoActivity extends Activity{
 			layout_fs.setVisibility(View.GONE);
 			brid=0;
 			fsid=0;
+			brsetImg01();
 		}else{
 			layout_br.setVisibility(View.VISIBLE);
 		}
@@ -445,9 +446,10 @@ public class RegSetBaseInfoActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				String inputName = inputServer.getText().toString();
 
-				// Empty input keeps the previous value and only shows an alert.
+				// Empty input, or a number that does not parse (a lone "."), keeps the previous
+				// value and only shows an alert.
 				if (inputName.length() > 0) {
-
+					try {
 						if(edittype !=0){
 							// Height is parsed as an integer but stored as a float, so 170 is
 							// displayed as "170.0厘米".
@@ -457,6 +459,9 @@ public class RegSetBaseInfoActivity extends Activity{
 							initWeightKg=Float.valueOf(inputName);
 							textv_initweight.setText(""+initWeightKg+"公斤");
 						}
+					} catch (NumberFormatException e) {
+						QingbiCommon.showAlerDialog(context, "请输入正确的数字");
+					}
 				} else {
 
 					QingbiCommon.showAlerDialog(context, "内容不能为空");

@@ -46,7 +46,7 @@ public class FindPasswordActivity extends Activity {
 		setContentView(R.layout.activity_find_password);
 		edit_text_phone = (EditText) findViewById(R.id.edit_text_phone);
 		edit_text_email = (EditText) findViewById(R.id.edit_text_email);
-		edit_text_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		edit_text_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		// The number input type brings up a digit keyboard for the phone field.
 		edit_text_phone.setInputType(InputType.TYPE_CLASS_NUMBER);
 		

@@ -102,6 +102,31 @@ public class RegActivityTest extends AppTest {
 		assertFalse(reg.isFinishing());
 	}
 
+	@Test
+	public void feedingRowsFollowTheSexAndAWeightThatIsNoNumberIsAlerted() {
+		RegSetBaseInfoActivity base = Robolectric.buildActivity(RegSetBaseInfoActivity.class).setup().get();
+		base.findViewById(R.id.imgbtn_br_yesno).performClick();
+		base.findViewById(R.id.imgbtn_fs_noyes).performClick();
+		base.findViewById(R.id.imgbtn_nannv).performClick();
+		base.findViewById(R.id.imgbtn_nannv).performClick();
+		// Male cleared both flags: back as female they show "no", as they are sent.
+		assertEquals(R.drawable.new_set_no, background(base, R.id.imgbtn_br_yesno));
+		base.findViewById(R.id.imgbtn_br_yesno).performClick();
+		assertEquals(R.drawable.new_set_no, background(base, R.id.imgbtn_fs_noyes));
+
+		base.findViewById(R.id.layout_03).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(".");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("请输入正确的数字", alert());
+		assertEquals("45.0公斤", ((TextView) base.findViewById(R.id.textv_initweight)).getText().toString());
+	}
+
+	private static int background(Activity screen, int id) {
+		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
 	private static void fill(Activity reg, String email, String nickname, String password) {
 		((EditText) reg.findViewById(R.id.edittext_username)).setText(email);
 		((EditText) reg.findViewById(R.id.edittext_nickname)).setText(nickname);

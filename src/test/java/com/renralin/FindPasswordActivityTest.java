@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ralvevik.MainActivity;
@@ -43,6 +45,15 @@ public class FindPasswordActivityTest extends AppTest {
 		waitFor(() -> "手机号与注册信息不符".equals(alert()));
 		assertFalse(find.isFinishing());
 		assertEquals(null, shadowOf(find).peekNextStartedActivity());
+	}
+
+	@Test
+	public void theEmailFieldAsksForAnEmailKeyboard() {
+		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		EditorInfo keyboard = new EditorInfo();
+		find.findViewById(R.id.edit_text_email).onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
 	}
 
 	private static void find(FindPasswordActivity find, String phone, String email) {

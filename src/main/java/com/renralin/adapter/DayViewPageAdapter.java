@@ -38,8 +38,8 @@ public class DayViewPageAdapter extends PagerAdapter {
     private Activity activity;
     private List<View> views;
     /**
-     * These are shared by every chart view this adapter creates, and each getDayInfoQx call clears
-     * and refills them.
+     * Each answer of getDayInfoQx replaces these with a new pair for the chart view it builds, so
+     * a page kept alive beside it goes on drawing its own day.
      */
     private CategorySeries mSeries = new CategorySeries("");
     private DefaultRenderer mRenderer = new DefaultRenderer();
@@ -176,7 +176,7 @@ public class DayViewPageAdapter extends PagerAdapter {
      * chart into rootView. The request is JSON with user_id and analyze_day, encrypted by AesUtil
      * and sent as the data parameter.
      */
-    public void getDayInfoQx(final View rootView,int page,String datestr) {
+    public void getDayInfoQx(final View rootView,final int page,String datestr) {
         System.out.println("getDayInfoQx(arg1)=" + page);
         String realJsonValue = null;
         try {
@@ -212,7 +212,8 @@ public class DayViewPageAdapter extends PagerAdapter {
                             System.out.println("responseString=" + responseString);
                             JSONObject jsonobj = new JSONObject(responseString);
                             String status = jsonobj.getString("status");
-                            if (status.equals("success")) {
+                            // A recycled view that now shows another day keeps that day's figures.
+                            if (status.equals("success") && QingbiCommon.titleDay(page,1).equals(((TextView) rootView.findViewById(R.id.tv_title)).getText().toString())) {
                                 JSONObject obj = jsonobj.getJSONObject("data");
 
                                 int day_coins=0;
@@ -278,6 +279,8 @@ public class DayViewPageAdapter extends PagerAdapter {
                                 tv_title03.setText("赚取："+String.valueOf(sport_coins)+QingbiCommon.getUnit(activity));
 
                                 // Styling
+                                mSeries = new CategorySeries("");
+                                mRenderer = new DefaultRenderer();
                                 mRenderer.setApplyBackgroundColor(true);
                                 mRenderer.setBackgroundColor(Color.argb(0, 0, 0, 0));
                                 mRenderer.setLabelsTextSize(17);

@@ -92,7 +92,8 @@ public class MyFoodListAdapter extends BaseAdapter {
 
 			String imgpath = mLists.get(position).getPic_path();
 
-			imgpath = "http://r.foodpics.example/" + imgpath;
+			if (imgpath.length() > 0)
+				imgpath = "http://r.foodpics.example/" + imgpath;
 
 			ImageView imgView_food = (ImageView) view
 					.findViewById(R.id.imgView_food);

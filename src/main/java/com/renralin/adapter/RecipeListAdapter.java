@@ -208,7 +208,7 @@ public class RecipeListAdapter extends BaseAdapter {
 			}
 			textv_calory1.setText(new StringBuilder().append(coin1).append(unitstr1).append("每100克").toString());
 			textv_foodname.setText(mLists.get(position).getFood_name());
-			textv_calory1.setText(QingbiCommon.getTypeName(Integer.parseInt(mLists.get(position).getPagoda_cate_id())));
+			((TextView) view.findViewById(R.id.textv_foodtype)).setText(QingbiCommon.getTypeName(Integer.parseInt(mLists.get(position).getPagoda_cate_id())));
 			ImageView imgvIco1 = (ImageView) view.findViewById(R.id.imgV01);
 			imgvIco1.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign1)));
 			break;

@@ -56,7 +56,7 @@ public class DTSetActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// curtype must be set before postNetDate because both the request body and the
-				// success handler read it.
+				// success handler read it (the handler through the copy taken at sending).
 				curtype=1;
 				postNetDate(recot_ison);
 			}			
@@ -156,6 +156,7 @@ public class DTSetActivity extends Activity {
 		progressDialog.show();
 
 		// 要传输的数据
+		final int type = curtype;
 		String realJsonValue = null;
 		try {
 			realJsonValue = new JSONStringer().object()
@@ -194,7 +195,7 @@ public class DTSetActivity extends Activity {
 							System.out.println("responseString=" + responseString);
 							JSONObject jsonobj = new JSONObject(responseString);
 							if (jsonobj.getString("status").equals("success")) {
-								if(curtype==1){
+								if(type==1){
 									// This flip matches the value that was sent. Before the flip,
 									// 1 becomes 0 and shows new_set_no, and 0 becomes 1 and shows
 									// new_set_yes.
@@ -204,7 +205,7 @@ public class DTSetActivity extends Activity {
 									else
 										imgbtn_noyes.setBackgroundResource(R.drawable.new_set_yes);
 								}
-								else if(curtype==2){
+								else if(type==2){
 									weight_ison=weight_ison>0?0:1;
 									if(weight_ison==0)
 										imgbtn_w_noyes.setBackgroundResource(R.drawable.new_set_no);

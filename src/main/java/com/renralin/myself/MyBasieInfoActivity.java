@@ -106,7 +106,8 @@ public class MyBasieInfoActivity extends Activity {
 		float curWeightKg=Float.valueOf(settings.getString("weight_cur", "0"));
 		// BMI is kg divided by height in metres squared, and the 0.01 factor converts cm to m. For
 		// example, 170 cm and 65 kg gives 65 / 2.89 = 22.49, which rounds to 22.5.
-		float bmi=(float)(curWeightKg/((heightCm*0.01)*(heightCm*0.01)));
+		// Without a height it stays 0, which BigDecimal takes where Infinity or NaN would throw.
+		float bmi=heightCm>0?(float)(curWeightKg/((heightCm*0.01)*(heightCm*0.01))):0;
 		BigDecimal bd = new BigDecimal(bmi);
         bd = bd.setScale(1,BigDecimal.ROUND_HALF_UP);
         bmi=bd.floatValue();

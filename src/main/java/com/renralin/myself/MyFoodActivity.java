@@ -63,6 +63,8 @@ public class MyFoodActivity extends Activity implements
 	private int endListNum=0;
 	private int page_num=1;
 	private int page_size=10;
+	/** True from a load-more's scheduling until its answer lands, so the page is asked for once. */
+	private boolean loadingMore=false;
 	private String order="unit_calory";
 	private String sort_calory;
 	private String sort_pl;
@@ -156,6 +158,7 @@ public class MyFoodActivity extends Activity implements
 				// The list is emptied and page_num reset before the request, so the new results
 				// replace the old ones instead of being appended.
 				mCommonFoodData.removeAll(mCommonFoodData);
+				curAdapter.notifyDataSetChanged();
 				getMyfoodInfoNetDate(sort_calory);
 			}
 		});
@@ -179,6 +182,7 @@ public class MyFoodActivity extends Activity implements
 				}
 				page_num=1;
 				mCommonFoodData.removeAll(mCommonFoodData);
+				curAdapter.notifyDataSetChanged();
 				getMyfoodInfoNetDate(sort_pl);
 			}
 		});
@@ -222,6 +226,7 @@ public class MyFoodActivity extends Activity implements
                 if (progressDialog != null) {
                 	progressDialog.dismiss();
                 }
+                loadingMore=false;
                 String response=new String(responseBody);
                 try {
                 	String responseString=AesUtil.decrypt(response);
@@ -276,6 +281,7 @@ public class MyFoodActivity extends Activity implements
                 if (progressDialog != null) {
                 	progressDialog.dismiss();
                 }
+                loadingMore=false;
                 //显示或隐藏暂无信息
 				if(mCommonFoodData.size()==0){
 					rlayout_noinfo.setVisibility(View.VISIBLE);
@@ -293,7 +299,8 @@ public class MyFoodActivity extends Activity implements
 			// 判断是否滚动到底部
 			if (listView_food.getLastVisiblePosition() == listView_food.getCount() - 1) {
 				// 加载更多功能的代码
-				if(endListNum==listNum){
+				if(endListNum==listNum && !loadingMore){
+					loadingMore=true;
 					pg.setVisibility(View.VISIBLE);
 					// The request starts after 2000 ms. The notify inside run happens before the
 					// response arrives; the new rows are added and shown in onSuccess.

@@ -431,7 +431,7 @@ public class SetBaseieInfoActivity extends Activity {
 	//设置哺乳button图标
 	private void brsetImg02() {
 		int rid=R.drawable.new_set_no;
-		int rid2=R.drawable.new_set_no;
+		int rid2=fsid==1?R.drawable.new_set_yes:R.drawable.new_set_no;
 		if (brid==1) {
 			brid=0;
 			layout_fs.setVisibility(View.GONE);

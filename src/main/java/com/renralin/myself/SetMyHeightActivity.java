@@ -63,6 +63,13 @@ public class SetMyHeightActivity extends Activity {
 
 	/** 身高配置 **/
 	private void putNetDate() {
+		// The cached height is read back with Integer.valueOf, so only such a number is sent.
+		try {
+			Integer.valueOf(edit_height.getText().toString());
+		} catch (NumberFormatException e) {
+			QingbiCommon.showAlerDialog(context, "请输入正确的身高");
+			return;
+		}
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在上传信息...");
 		// Touching outside does not close the dialog while the request is pending.

@@ -64,6 +64,13 @@ public class SetMyInitWeightActivity extends Activity {
 
 	/** 体重配置 **/
 	private void putNetDate() {
+		// The cached weight is read back with Float.valueOf, so only such a number is sent.
+		try {
+			Float.valueOf(edit_weight.getText().toString());
+		} catch (NumberFormatException e) {
+			QingbiCommon.showAlerDialog(context, "请输入正确的体重");
+			return;
+		}
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在上传信息...");
 		progressDialog.show();

@@ -62,6 +62,8 @@ public class AddRecordActivity extends Activity {
 	private FoodModel fm = null;
 	private Context context = this;
 	private ProgressDialog progressDialog;
+	/** Set by the first search; the liked foods answering later then stay out of its results. */
+	private boolean searched = false;
 	
 
 	@Override
@@ -133,6 +135,7 @@ public class AddRecordActivity extends Activity {
 	
 	
 	private void searchInfo() {
+		searched = true;
 		// The list is emptied and the adapter notified before the request, so old rows disappear
 		// while the search is in flight.
 		mCommonFoodData.removeAll(mCommonFoodData);
@@ -297,7 +300,7 @@ public class AddRecordActivity extends Activity {
 							System.out.println("response="+response);
 							System.out.println("responseString="+responseString);
 							JSONObject jsonobj = new JSONObject(responseString);
-							if (jsonobj.getString("status").equals("success")) {
+							if (jsonobj.getString("status").equals("success") && !searched) {
 								JSONArray jsonArray = jsonobj.getJSONArray("data");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject oj = jsonArray.getJSONObject(i);

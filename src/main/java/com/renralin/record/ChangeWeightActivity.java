@@ -417,6 +417,9 @@ public class ChangeWeightActivity extends Activity {
 					city.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
 					city.setCurrentItem(value1);
 				}
+				// The number wheel may already stand at that row and then stays silent, so its
+				// number is read here.
+				selfood_measure_num = city.getAdapter().getItem(city.getCurrentItem());
 				value2 = newValue;
 				sumQingbi();
 			}

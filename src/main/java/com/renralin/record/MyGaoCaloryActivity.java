@@ -119,6 +119,8 @@ public class MyGaoCaloryActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (isDestroyed())
+							return;
 						if (progressDialog != null)
 							progressDialog.dismiss();
 						String response = new String(responseBody);
@@ -154,9 +156,8 @@ public class MyGaoCaloryActivity extends Activity {
 									item.setFood_name(oj
 											.getString("food_name"));
 									// getString throws if an item lacks any of these keys. That
-									// stops the loop: rows added so far stay in the list,
-									// notifyDataSetChanged is skipped, and the network alert is
-									// shown.
+									// stops the loop: rows added so far stay in the list and
+									// are shown, and the network alert is shown.
 									item.setFood_fp(oj
 											.getString("food_fp"));
 									item.setFat_sign(oj
@@ -179,6 +180,7 @@ public class MyGaoCaloryActivity extends Activity {
 							e.printStackTrace();
 							if (progressDialog != null)
 								progressDialog.dismiss();
+							curAdapter.notifyDataSetChanged();
 							QingbiCommon.showAlerDialog(context, "网络异常");
 						}
 					}
@@ -186,6 +188,8 @@ public class MyGaoCaloryActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (isDestroyed())
+							return;
 						if (progressDialog != null)
 							progressDialog.dismiss();
 						
@@ -193,5 +197,13 @@ public class MyGaoCaloryActivity extends Activity {
 					}
 				});
 	}	
+
+	/** A reply that lands after the screen has gone (left or turned) shows nothing. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null)
+			progressDialog.dismiss();
+	}
 
 }

@@ -525,6 +525,7 @@ public class RecordDayActivity extends Activity implements AMapLocationListener{
 		 anlayisInfo2( jsonArray,2,calory_str02);
 		 anlayisInfo2( jsonArray,3,calory_str03);
 		 anlayisInfo2( jsonArray,4,calory_str04);	
+		 curAdapter.notifyDataSetChanged();
 		 getSportList();
 	}
 	
@@ -684,8 +685,8 @@ public class RecordDayActivity extends Activity implements AMapLocationListener{
 				e.printStackTrace();
 			}
 		}
-		// This is the only place the rebuilt list is shown. If the chain stops earlier, the list
-		// stays empty on screen.
+		// The meals were shown once parsed; this shows the sport rows. If the chain stops before
+		// the meals, the list stays empty on screen.
 		curAdapter.notifyDataSetChanged();
 	}
 	
@@ -847,6 +848,13 @@ public class RecordDayActivity extends Activity implements AMapLocationListener{
 		StatService.onPageEnd(RecordDayActivity.this,"记录-列表页"); 
 			
 	} 
+	
+	// Updates requested in onCreate stop here if no fix has come by then.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopLocation();
+	}
 	
 	
 }

@@ -198,6 +198,8 @@ public class MyInfoFragmentTest extends AppTest {
 
 		screen.findViewById(R.id.bt1).performClick();
 		assertEquals("热量↑", ((TextView) screen.findViewById(R.id.bt1)).getText().toString());
+		// The old order's rows leave the list at once, not with the new order's answer.
+		assertEquals(list.getFooterViewsCount(), list.getCount());
 		waitFor(() -> rows(list) == 10);
 		assertSorted(list, R.id.tv_calory, 1);
 		screen.findViewById(R.id.bt2).performClick();
@@ -210,9 +212,15 @@ public class MyInfoFragmentTest extends AppTest {
 
 		list.setSelection(9);
 		idle();
+		// Idle at the bottom twice within the two seconds: the next page comes once.
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		waitFor(() -> rows(list) == 13);
+		waitFor(() -> rows(list) >= 13);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(13, rows(list));
 		assertSorted(list, R.id.tv_num, -1);
 
 		list.performItemClick(null, 0, 0);
@@ -273,6 +281,9 @@ public class MyInfoFragmentTest extends AppTest {
 			Store.user("1").put("cur_weight_num", c[0]);
 			assertEquals("我的BMI：" + c[1], text(accountPage(), R.id.text_day_bmi));
 		}
+		// No height yet: the page still opens, with a BMI of 0.
+		Store.user("1").put("height", "0");
+		assertEquals("我的BMI：0.0(偏瘦)", text(accountPage(), R.id.text_day_bmi));
 	}
 
 	@Test

@@ -17,8 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,12 +187,23 @@ public class RecordFragmentTest extends AppTest {
 		assertEquals(View.VISIBLE, today.findViewById(R.id.mRootLayout).getVisibility());
 		assertEquals(View.GONE, today.findViewById(R.id.mRootLayout_nodata).getVisibility());
 		shot(main.get(), "record_balance");
+		Bitmap todaysChart = chart(today);
 
 		((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(499);
 		View before = page(main.get(), yesterday);
 		assertEquals("消耗：104大卡", text(before, R.id.tv_title02));
 		assertEquals("赚取：0大卡", text(before, R.id.tv_title03));
 		assertEquals("2082", text(before, R.id.tv_calory));
+		// Today's page, kept beside it, still draws today's meals.
+		assertTrue(chart(today).sameAs(todaysChart));
+	}
+
+	/** The pie chart of a page as it draws now. */
+	private static Bitmap chart(View page) {
+		View chart = ((ViewGroup) page.findViewById(R.id.mRootLayout)).getChildAt(0);
+		Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	@Test
@@ -215,12 +230,18 @@ public class RecordFragmentTest extends AppTest {
 		sport(TODAY, 0, 0, 3000);
 		recordTab();
 		page(main.get(), "今天").findViewById(R.id.rlayout_day).performClick();
-		RecordDayActivity day = next(main.get());
+		ActivityController<RecordDayActivity> screen = started(main.get());
+		RecordDayActivity day = screen.get();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(day, R.id.tv_top_center));
 		assertEquals(List.of("早餐 86大卡 + 添加", "鸡蛋 1个(约60克) 86大卡 蛋类", "午餐 174大卡 + 添加",
 				"米饭 1碗(约150克) 174大卡 谷薯类", "晚餐 0大卡 + 添加", "加餐 0大卡 + 添加",
 				"运动 赚取:185大卡 + 添加", "慢走 30分钟 约2500步", "运动 0分钟 约3000步"), awaitRows(day));
 		shot(day, "record_day");
+		// Left before any location fix: the location updates stop with the screen.
+		LocationManager location = (LocationManager) day.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
 	}
 
 	@Test
@@ -229,8 +250,8 @@ public class RecordFragmentTest extends AppTest {
 		tapRow(day.get(), R.id.listview_food, "午餐 0大卡 + 添加");
 		AddRecordActivity add = next(day.get());
 		waitFor(() -> rows(add, R.id.listview_history).size() == 13);
-		assertEquals("纯牛奶 乳制品", rows(add, R.id.listview_history).get(0));
-		assertEquals("自制蔬菜沙拉 蔬菜", rows(add, R.id.listview_history).get(12));
+		assertEquals("纯牛奶 65.0大卡每100克 乳制品", rows(add, R.id.listview_history).get(0));
+		assertEquals("自制蔬菜沙拉 60.0大卡每100克 蔬菜", rows(add, R.id.listview_history).get(12));
 
 		EditText search = (EditText) add.findViewById(R.id.edit_text_search);
 		search.requestFocus();
@@ -242,12 +263,18 @@ public class RecordFragmentTest extends AppTest {
 		search.setText("苹果");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> rows(add, R.id.listview_history).size() == 1);
-		tapRow(add, R.id.listview_history, "苹果 水果");
+		tapRow(add, R.id.listview_history, "苹果 52.0大卡每100克 水果");
 
 		ChangeWeightActivity weight = next(add);
 		assertEquals(List.of("个", "克"), measures(weight));
 		assertEquals("100克", text(weight, R.id.edit_text_weight));
 		assertEquals("=52大卡", text(weight, R.id.textv_calory));
+		wheel(weight, R.id.num).setCurrentItem(3);
+		wheel(weight, R.id.num_unit).setCurrentItem(0);
+		wheel(weight, R.id.num).setCurrentItem(3);
+		wheel(weight, R.id.num_unit).setCurrentItem(1);
+		// Each measure keeps its own number, also when both wheels' rows are the same.
+		assertEquals("4克", text(weight, R.id.edit_text_weight));
 		wheel(weight, R.id.num_unit).setCurrentItem(0);
 		wheel(weight, R.id.num).setCurrentItem(3);
 		assertEquals("2个(约400克)", text(weight, R.id.edit_text_weight));
@@ -351,12 +378,22 @@ public class RecordFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void aHighCalorieRecordLackingAFieldStillShowsTheRowsBeforeIt() throws Exception {
+		eat("20200101", 2, "fp001", "g", "600", 600);
+		Store.list("diets").getJSONObject(Store.list("diets").length() - 1).remove("fat_sign");
+		recordTab().findViewById(R.id.layout_wodegrl2).performClick();
+		MyGaoCaloryActivity gao = next(main.get());
+		waitFor(() -> alert().equals("网络异常"));
+		assertEquals(2, ((ListView) gao.findViewById(R.id.listview_food)).getCount());
+	}
+
+	@Test
 	public void aFoodWithoutFingerprintIsWeighedInGrams() throws Exception {
 		ActivityController<RecordDayActivity> day = dayList();
 		tapRow(day.get(), R.id.listview_food, "晚餐 0大卡 + 添加");
 		AddRecordActivity add = next(day.get());
 		waitFor(() -> rows(add, R.id.listview_history).size() == 13);
-		tapRow(add, R.id.listview_history, "自制蔬菜沙拉 蔬菜");
+		tapRow(add, R.id.listview_history, "自制蔬菜沙拉 60.0大卡每100克 蔬菜");
 		ChangeWeightActivity weight = next(add);
 		assertEquals(List.of("克"), measures(weight));
 		wheel(weight, R.id.num).setCurrentItem(249);
