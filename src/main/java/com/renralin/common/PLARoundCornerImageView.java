@@ -29,7 +29,7 @@ public class PLARoundCornerImageView extends ImageView {
         Path clipPath = new Path();  
         int w = this.getWidth();  
         int h = this.getHeight();  
-        RectF viewBounus=new RectF(this.getScrollX(),this.getScrollY(),this.getRight(),this.getBottom());        
+        RectF viewBounus=new RectF(this.getScrollX(),this.getScrollY(),this.getScrollX()+w,this.getScrollY()+h);        
         clipPath.addRoundRect(viewBounus, 10.0f, 10.0f, Path.Direction.CW);  
         // The clip must be set before super.onDraw so the image is drawn inside the rounded shape.
         // The radius is raw pixels, not dp.

@@ -75,8 +75,8 @@ public class QingbiCommon {
 	 * 返回值：标志性的文字
 	 * */
 	public static String getIconStr(int typeid){
-		// Ids above 4 fall back to 0. Only 0–3 have text.
-		if(typeid >4){
+		// Ids above 3 fall back to 0. Only 0–3 have text.
+		if(typeid >3){
 			typeid=0;
 		}
 		String[] array={"表示可以吃","表示可多吃","表示少吃","表示不建议吃"};  
@@ -177,9 +177,10 @@ public class QingbiCommon {
 	
 	public static int getCalorictype(Context aContext){
 		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
-		// A missing key defaults to 2, so getUnit shows 大卡.
-		int caloric_type=Integer.valueOf(file_spf.getString("caloric_type", "2"));		
-		return caloric_type;
+		// A missing key, or the empty value saved when the server sent none, gives 2, so getUnit
+		// shows 大卡.
+		String caloric_type=file_spf.getString("caloric_type", "2");		
+		return caloric_type.length()>0?Integer.valueOf(caloric_type):2;
 	}
 	
 	public static String getRealname(Context aContext){

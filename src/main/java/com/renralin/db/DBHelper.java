@@ -210,7 +210,8 @@ public class DBHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			logger.debug("onUpgrade Upgrading database from version "
 					+ oldVersion + " to " + newVersion + ", which will destroy all old data");
-			db.execSQL("drop table if exists " + tableName);
+			db.execSQL("drop table if exists " + FoodSearch.TABLE_NAME);
+			db.execSQL("drop table if exists " + CommonFood.TABLE_NAME);
 			onCreate(db);
 		}
 	}

@@ -248,6 +248,7 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 						}
 						String response = new String(responseBody);
 						mListView.onRefreshComplete();
+						final int staged = mlistData_ls.size();
 						try {
 							String responseString = AesUtil.decrypt(response);
 							System.out.println("response=" + response);
@@ -260,8 +261,8 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 									// getString and getJSONArray throw on a missing key. One
 									// incomplete entry ends the parse of the whole page, and the
 									// catch below takes over. curPage and mlistData then stay as
-									// they were, even though earlier entries were already added to
-									// mlistData_ls.
+									// they were, and the catch takes the entries already added to
+									// mlistData_ls out again.
 									anyInfo(oj);
 								}
 								curPage = curPage + 1;
@@ -284,6 +285,7 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 							} 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mlistData_ls.subList(staged, mlistData_ls.size()).clear();
 							// Errors are shown only while curPage is still 1. Once a page has
 							// loaded, later load-more failures stay silent.
 							if(curPage==1){
@@ -439,9 +441,7 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 							} 
 						} catch (Exception e) {
 							e.printStackTrace();
-							if(curPage==1){
-								QingbiCommon.showAlerDialog(getActivity(),"网络超时异常");
-							}
+							QingbiCommon.showAlerDialog(getActivity(),"网络超时异常");
 						}
 					}
 					@Override
@@ -603,9 +603,7 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 							} 
 						} catch (Exception e) {
 							e.printStackTrace();
-							if(curPage==1){
-								QingbiCommon.showAlerDialog(getActivity(),"网络超时异常");
-							}
+							QingbiCommon.showAlerDialog(getActivity(),"网络超时异常");
 						}
 					}
 					@Override
@@ -615,16 +613,14 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						if(curPage==1){
-							QingbiCommon.showAlerDialog(getActivity(),"网络连接失败");
-						}
+						QingbiCommon.showAlerDialog(getActivity(),"网络连接失败");
 					}
 				});
 	}
 	
 	/**
-	 * The row at selId is replaced rather than re-parsed into mlistData_ls. A later page load
-	 * copies mlistData_ls back over mlistData, so this change lasts only until the next load.
+	 * The row at selId is replaced in mlistData and in mlistData_ls, so a later page load, which
+	 * copies mlistData_ls back over mlistData, keeps the change.
 	 */
 	private void anyInfoChange(JSONObject oj) throws JSONException{
 		DynamicModel item = new DynamicModel();
@@ -653,6 +649,7 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 		// selId must be an index into mlistData. set throws if it is out of range, and the
 		// caller's catch handles that.
 		mlistData.set(selId, item);
+		mlistData_ls.set(selId, item);
 	    updateView(selId);
 	}
 
@@ -678,7 +675,8 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 	 * then notifies the adapter. Rows above the visible range rely on notifyDataSetChanged alone.
 	 */
 	public void updateView(int itemIndex) {
-	     int visiblePosition = mListView.getFirstVisiblePosition();
+	     // The list's header row is position 0, so data index i sits at position i + 1.
+	     int visiblePosition = mListView.getFirstVisiblePosition() - 1;
 	     if (itemIndex - visiblePosition >= 0) {
 	         View view = mListView.getChildAt(itemIndex - visiblePosition);
 	         curAdapter.getView(itemIndex, view, mListView);

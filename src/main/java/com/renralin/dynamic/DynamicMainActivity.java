@@ -231,6 +231,7 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 					progressDialog.dismiss();
 				String response = new String(responseBody);
 				mListView.onRefreshComplete();
+				final int staged = mlistData_ls.size();
 				try {
 					String responseString = AesUtil.decrypt(response);
 					System.out.println("response=" + response);
@@ -264,6 +265,8 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The page's rows staged before the failure go; the page is asked for again.
+					mlistData_ls.subList(staged, mlistData_ls.size()).clear();
 					// Errors are shown only while the first page is loading, so a failed "load
 					// more" stays silent.
 					if (curPage == 1) {
@@ -408,9 +411,7 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (curPage == 1) {
-						QingbiCommon.showAlerDialog(context, "网络超时异常");
-					}
+					QingbiCommon.showAlerDialog(context, "网络超时异常");
 				}
 			}
 
@@ -566,9 +567,7 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (curPage == 1) {
-						QingbiCommon.showAlerDialog(context, "网络超时异常");
-					}
+					QingbiCommon.showAlerDialog(context, "网络超时异常");
 				}
 			}
 
@@ -576,9 +575,7 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (progressDialog != null)
 					progressDialog.dismiss();
-				if (curPage == 1) {
-					QingbiCommon.showAlerDialog(context, "网络连接失败");
-				}
+				QingbiCommon.showAlerDialog(context, "网络连接失败");
 			}
 		});
 	}

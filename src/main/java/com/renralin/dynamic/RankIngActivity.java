@@ -128,8 +128,11 @@ public class RankIngActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 
-			// Every message creates and shows a new dialog. Each loader dismisses whichever dialog
-			// the field holds when it finishes.
+			// Every message creates and shows a new dialog, closing one an earlier message left
+			// shown. Each loader dismisses whichever dialog the field holds when it finishes.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("正在获取...");
 			progressDialog.setCanceledOnTouchOutside(false);

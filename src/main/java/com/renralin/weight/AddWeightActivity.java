@@ -207,9 +207,10 @@ public class AddWeightActivity extends Activity {
 	private void addKpiNetDate() {
 
 		String weight = edit_weight.getText().toString();
-		// Empty is checked first so Float.valueOf never sees an empty string; weights under 20 kg
-		// are rejected. The other fields are sent as typed, even when empty.
-		if (weight.length() == 0) {
+		// Empty, or a lone decimal point, is checked first so Float.valueOf never sees text without
+		// a digit; weights under 20 kg are rejected. The other fields are sent as typed, even when
+		// empty.
+		if (weight.replace(".", "").length() == 0) {
 			QingbiCommon.showAlerDialog(this, "体重不能为空");
 		} else if (Float.valueOf(edit_weight.getText().toString()) < 20) {
 			QingbiCommon.showAlerDialog(this, "体重不能小于20公斤");

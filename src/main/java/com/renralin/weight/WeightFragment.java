@@ -243,7 +243,7 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 									imgpath = "http://img.weightapp.example/" + imgpath;
 									ImageView imageView = new ImageView(
 											getActivity());
-									if (imgpath.indexOf("http") > -1) {
+									if (QingbiCommon.isStringNull(item.getPic_path()).length() > 0) {
 										DownPic downpic = new DownPic();
 										downpic.execute(imageView, imgpath);
 									} else {

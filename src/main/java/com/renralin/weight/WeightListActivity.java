@@ -74,6 +74,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 	 */
 	private  int listNum = 10; // 每次下载初始化数据列表数目
 	private  int endListNum = 0; // 每次下载返回数目  
+	private boolean loadingMore; // a next page is asked for and its rows have not landed yet
 	private View moreView;
 	private int page_num = 1;
 	private int page_size = 10;
@@ -418,6 +419,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				loadingMore = false;
 				String response = new String(bresponse);
 				try {
 					String responseString = AesUtil.decrypt(response);
@@ -475,6 +477,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				loadingMore = false;
 				QingbiCommon.showAlerDialog(context, "网络连接失败");
 				if (mCommonFoodData.size() == 0) {
 					rlayout_noinfo.setVisibility(View.VISIBLE);
@@ -491,8 +494,9 @@ public class WeightListActivity extends Activity implements OnScrollListener
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {  
 			if (listView_food.getLastVisiblePosition() == (listView_food.getCount() - 1)) {  
 				// Loads more only when the last batch was full, which means the server may still
-				// hold more rows.
-				if (endListNum == listNum) {   //如果每次返回数量为设定数量，则继续加载
+				// hold more rows, and no page asked for earlier is still on its way.
+				if (endListNum == listNum && !loadingMore) {   //如果每次返回数量为设定数量，则继续加载
+					loadingMore = true;
 					pg.setVisibility(View.VISIBLE);   //进度条可见 
 					// The next page is fetched 2000 ms after scrolling stops at the footer.
 					handler.postDelayed(new Runnable()  //停顿2秒 

@@ -25,8 +25,8 @@ public class NumberSingleWheelMain {
 	private Context context;
 	private PopupWindow popupWindow;
 	// 数字选择
-	private static int START_NUM_1 = 1;// 数字选择开始
-	private static int END_NUM_1 = 100;// 数字选择结束
+	private int START_NUM_1 = 1;// 数字选择开始
+	private int END_NUM_1 = 100;// 数字选择结束
 	private WheelView wv_num_1;// 数字选择器控制
 	private int screenWidth;
 
@@ -53,7 +53,7 @@ public class NumberSingleWheelMain {
 
 	/**
 	 * The popup is built only when numData holds exactly two values, start then end. Otherwise
-	 * popupWindow stays null and show() cannot be used. The context must be an Activity because of
+	 * popupWindow stays null and show() shows nothing. The context must be an Activity because of
 	 * the cast below.
 	 */
 	public NumberSingleWheelMain(Context mContext, View parent, int pick,
@@ -94,6 +94,9 @@ public class NumberSingleWheelMain {
 	}
 
 	public void show() {
+		// No popup was built without a start and an end, so there is nothing to show.
+		if (popupWindow == null)
+			return;
 		popupWindow.update();
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

@@ -24,11 +24,11 @@ public class NumberWheelMain {
 	private Context context;
 	private PopupWindow popupWindow;
 	// 数字选择
-	private static int START_NUM_1 = 1;// 数字选择开始
-	private static int END_NUM_1 = 100;// 数字选择结束
+	private int START_NUM_1 = 1;// 数字选择开始
+	private int END_NUM_1 = 100;// 数字选择结束
 	private WheelView wv_num_1;// 数字选择器控制
-	private static int START_NUM_2 = 0;// 数字选择开始
-	private static int END_NUM_2 = 100;// 数字选择结束
+	private int START_NUM_2 = 0;// 数字选择开始
+	private int END_NUM_2 = 100;// 数字选择结束
 	private WheelView wv_num_2;// 数字选择器控制
 	private int screenWidth;
 
@@ -97,6 +97,9 @@ public class NumberWheelMain {
 	}
 
 	public void show() {
+		// No popup was built without the four range values, so there is nothing to show.
+		if (popupWindow == null)
+			return;
 		popupWindow.update();
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

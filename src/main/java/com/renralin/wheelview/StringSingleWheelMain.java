@@ -85,6 +85,9 @@ public class StringSingleWheelMain {
 	}
 
 	public void show() {
+		// No popup was built for an empty list, so there is nothing to show.
+		if (popupWindow == null)
+			return;
 		popupWindow.update();
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

@@ -15,13 +15,20 @@ import org.junit.Test;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvevik.MainActivity;
 import com.ralvevik.R;
+import com.renralin.common.PLARoundCornerImageView;
 import com.renralin.customview.XListView;
 import com.renralin.start.Splash;
 
@@ -65,6 +72,38 @@ public class ArticleFeedTest extends ArticleTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
 		later(600);
 		waitFor(() -> rows(list) == 5);
+	}
+
+	/** A card's picture is drawn with all four corners rounded, though the card's padding sets it in. */
+	@Test
+	public void cardPicturesHaveFourRoundCorners() {
+		View list = main().findViewById(R.id.list);
+		waitFor(() -> picture(list) != null);
+		ImageView pic = picture(list);
+		assertTrue(pic.getLeft() > 0);
+		// The same size of picture, opaque to its corners.
+		Bitmap solid = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+		solid.eraseColor(Color.RED);
+		pic.setImageBitmap(solid);
+		Bitmap drawn = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(), Bitmap.Config.ARGB_8888);
+		pic.draw(new Canvas(drawn));
+		assertTrue(Color.alpha(drawn.getPixel(pic.getWidth() / 2, pic.getHeight() / 2)) > 0);
+		assertEquals(0, Color.alpha(drawn.getPixel(0, 0)));
+		assertEquals(0, Color.alpha(drawn.getPixel(pic.getWidth() - 1, pic.getHeight() - 1)));
+	}
+
+	/** The first card picture on the screen that shows a downloaded picture, or null. */
+	private static ImageView picture(View v) {
+		if (v instanceof PLARoundCornerImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable && v.getWidth() > 0) {
+			return (ImageView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ImageView found = picture(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -27,6 +27,8 @@ import com.ralvevik.MainActivity;
 import com.ralvevik.R;
 import com.renralin.AppTest;
 
+import stubserver.Store;
+
 /** The class feed: its timeline, and liking and commenting there. */
 public class DynamicMainActivityTest extends AppTest {
 
@@ -106,6 +108,15 @@ public class DynamicMainActivityTest extends AppTest {
 		feed.findViewById(R.id.tv_load_more).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 23);
 		assertTrue(seen(row(list, "坚持就是胜利")).contains("\n林浩、周晓梅\n"));
+	}
+
+	/** A comment deletion the server fails on is reported, also once the timeline has its first page. */
+	@Test
+	public void aFailedCommentDeletionIsReported() throws Exception {
+		ListView list = list(openFeed("demo@example.com", "123456"));
+		Store.find("shares", "share_id", "21").put("comments", "");
+		deleteButton(text(row(list, "坚持就是胜利"), "周晓梅回复林浩:谢谢，一起加油")).performClick();
+		waitFor(() -> alert().equals("网络连接失败"));
 	}
 
 	@Test

@@ -415,6 +415,15 @@ public class MyInfoFragmentTest extends AppTest {
 		assertEquals("轻币/100克", row(foods, 0, R.id.tv_foodunit));
 	}
 
+	/** A profile the server sends without a calorie unit is saved empty and shows kilocalories. */
+	@Test
+	public void noCalorieUnitShowsKilocalories() throws Exception {
+		Store.user("1").remove("caloric_type");
+		myTab("demo@example.com", "123456");
+		assertEquals("", pref("caloric_type"));
+		assertEquals("每日可摄入：2186大卡", text(accountPage(), R.id.text_day_calory));
+	}
+
 	@Test
 	public void aboutTheMembershipAndHelpOpenAndClose() throws Exception {
 		myTab("demo@example.com", "123456");

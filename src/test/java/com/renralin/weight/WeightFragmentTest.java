@@ -34,6 +34,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -93,6 +94,9 @@ public class WeightFragmentTest extends AppTest {
 		AddWeightActivity add = adding();
 		add.findViewById(R.id.btn_top_right).performClick();
 		assertEquals("体重不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(add, R.id.edit_weight, ".");
+		add.findViewById(R.id.btn_top_right).performClick();
+		assertEquals("体重不能为空", alert());
 		type(add, R.id.edit_weight, "19.9");
 		add.findViewById(R.id.btn_top_right).performClick();
 		assertEquals("体重不能小于20公斤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -167,8 +171,13 @@ public class WeightFragmentTest extends AppTest {
 		View footer = rows.getChildAt(rows.getChildCount() - 1);
 		assertEquals(rows.getCount() - 1, rows.getLastVisiblePosition());
 		tap(rows, footer);
+		// Coming to rest at the footer again before the page lands asks for it only once.
+		list.get().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		waitFor(() -> rows.getCount() - rows.getFooterViewsCount() == 12);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(12, rows.getCount() - rows.getFooterViewsCount());
 
 		rows.setSelection(0);
 		idle();
