@@ -297,6 +297,9 @@ public class RankIngActivity extends Activity {
 										responseString);
 								String status = jsonobj.getString("status");
 								if (status.equals("success")) {
+									// A second answer for this tab (quick taps) rebuilds the cache
+									// instead of adding to it.
+									mRankData02.removeAll(mRankData02);
 									JSONObject jsonobjdata = jsonobj
 											.getJSONObject("data");
 									JSONArray jsonGroups = jsonobjdata.getJSONArray(
@@ -344,10 +347,13 @@ public class RankIngActivity extends Activity {
 									}
 
 									// The cache is shown only once fully built, with the
-									// group-name row first.
-									mCommonFoodData.addAll(mRankData02);
-									SumlistWidth();
-									curAdapter.notifyDataSetChanged();
+									// group-name row first, and only while its tab is selected.
+									if (typeid == 2) {
+										mCommonFoodData.removeAll(mCommonFoodData);
+										mCommonFoodData.addAll(mRankData02);
+										SumlistWidth();
+										curAdapter.notifyDataSetChanged();
+									}
 
 								}
 							} catch (Exception e) {
@@ -422,7 +428,9 @@ public class RankIngActivity extends Activity {
 								if (status.equals("success")) {
 									JSONArray jsonArray = jsonobj
 											.getJSONArray("data");
-									// Rows keep the server's order.
+									// Rows keep the server's order; a second answer for this
+									// tab rebuilds the cache instead of adding to it.
+									mRankData03.removeAll(mRankData03);
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject oj = jsonArray
 												.getJSONObject(i);
@@ -434,9 +442,12 @@ public class RankIngActivity extends Activity {
 												.getString("realname"));
 										mRankData03.add(item);
 									}
-									mCommonFoodData.addAll(mRankData03);
-									SumlistWidth();
-									curAdapter.notifyDataSetChanged();
+									if (typeid == 3) {
+										mCommonFoodData.removeAll(mCommonFoodData);
+										mCommonFoodData.addAll(mRankData03);
+										SumlistWidth();
+										curAdapter.notifyDataSetChanged();
+									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -38,4 +38,21 @@ public class RankIngActivityTest extends AppTest {
 		assertEquals("林浩\n7.71%\n周晓梅\n6.28%\n", seen(list));
 		shot(rank, "rank-weight");
 	}
+
+	@Test
+	public void quickTapsShowOnlyTheChosenTabOnce() throws Exception {
+		login("lin@example.com", "654321");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DynamicMainActivity feed = feed(main);
+		feed.findViewById(R.id.imgbtn_top_right).performClick();
+		RankIngActivity rank = next(feed);
+		// Attendance is still on its way when the percentage tab is tapped twice.
+		rank.findViewById(R.id.bt3).performClick();
+		rank.findViewById(R.id.bt3).performClick();
+		ListView list = (ListView) rank.findViewById(R.id.listview_food);
+		waitFor(() -> seen(list).contains("%"));
+		Thread.sleep(500);
+		idle();
+		assertEquals(2, list.getCount());
+	}
 }
