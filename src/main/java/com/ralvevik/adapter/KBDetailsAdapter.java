@@ -244,7 +244,8 @@ public class KBDetailsAdapter extends BaseAdapter implements View.OnClickListene
 			imgpath = "http://img.foodapp.example/" + imgpath;
 			imgView_food = (ImageView) view.findViewById(R.id.imgView_food);
 
-			if (imgpath.indexOf("http") > -1) {
+			// An empty pic_path gets the placeholder, not a download of the bare host.
+			if (mLists.get(position).getPic_path().length() > 0) {
 				DownPic downpic = new DownPic();
 				downpic.execute(imgView_food, imgpath);
 			}else{

@@ -239,6 +239,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 				if (progressDialog!=null) {
 					progressDialog.dismiss();
 				}
+				pg.setVisibility(View.GONE);
 				String response;
 				response = new String(arg2);
 				try {
@@ -291,6 +292,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 				if (progressDialog!=null) {
 					progressDialog.dismiss();
 				}
+				pg.setVisibility(View.GONE);
 				QingbiCommon.showAlerDialog(context, "网络连接失败");
 				if (mCommonFoodData.size()==0) {
 					rlayout_noinfo.setVisibility(View.VISIBLE);
@@ -307,18 +309,18 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println("data="+listView_food.getLastVisiblePosition()+"==="+(listView_food.getCount()-1));
 		// Loads more only when scrolling stops with the footer row in view and the last page came
-		// back full (endListNum equals listNum, 10). A short page blocks any further load.
+		// back full (endListNum equals listNum, 10). A short page blocks any further load, and so
+		// does a page still on its way, whose spinner shows until the reply.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && listView_food.getLastVisiblePosition() == listView_food.getCount() - 1
-				&& endListNum == listNum) {
+				&& endListNum == listNum && pg.getVisibility() != View.VISIBLE) {
 			// 当拉到底时，加载更多  
 			pg.setVisibility(View.VISIBLE);
-			// Waits 2000 ms before fetching. The footer spinner is hidden as soon as the request
-			// is sent, not when the response arrives.
+			// Waits 2000 ms before fetching. The footer spinner is hidden when the response
+			// arrives.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					getCommentInfoNetDate();
-					pg.setVisibility(View.GONE);
 					curAdapter.notifyDataSetChanged();
 				}
 			}, 2000);

@@ -742,8 +742,12 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 			@Override    
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {    
 				String[] urlArray = url.split("=");
-				// Every link in the body is assumed to carry the fingerprint after an "=". Only
-				// the text between the first and second "=" is used, so "x?fp=abc" gives "abc".
+				// A food link carries the fingerprint after an "=". Only the text between the
+				// first and second "=" is used, so "x?fp=abc" gives "abc"; a link without one
+				// opens nothing.
+				if (urlArray.length < 2) {
+					return true;
+				}
 				String fpstr=urlArray[1];
 				Intent i=new Intent(KBDetailsActivity.this,FoodDetailsActivity.class);
 				i.putExtra("food_fp", fpstr); 

@@ -192,6 +192,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						pg.setVisibility(View.GONE);
 						String response = new String(responseBody);
 						try {
 							String responseString = null;
@@ -262,6 +263,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						pg.setVisibility(View.GONE);
 						QingbiCommon.showAlerDialog(context, "网络连接失败");
 						// Rows that are already loaded stay in place, and page_num is unchanged,
 						// so the next load asks for the same page again.
@@ -281,19 +283,19 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 		System.out.println("data=" + listView_food.getLastVisiblePosition()
 				+ "===" + (listView_food.getCount() - 1));
 		// The footer counts in getCount(), so getCount() - 1 is the footer's position, which means
-		// the user has reached the bottom.
+		// the user has reached the bottom. The spinner shows while a page is on its way, and no
+		// second load of the same page starts then.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& listView_food.getLastVisiblePosition() == (listView_food
-						.getCount() - 1) && endListNum == listNum) {
+						.getCount() - 1) && endListNum == listNum
+				&& pg.getVisibility() != View.VISIBLE) {
 			pg.setVisibility(View.VISIBLE);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
 					getMyKBFavInfoNetDate();
-					// The request only starts here, so the spinner hides before the new rows
-					// arrive.
-					pg.setVisibility(View.GONE);
+					// The request only starts here; the spinner hides when its reply arrives.
 					curAdapter.notifyDataSetChanged();
 
 				}

@@ -226,6 +226,7 @@ public class KBFoodTypeListActivity extends Activity implements
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				pg.setVisibility(View.GONE);
 				String response = new String(responseBody);
 				try {
 					String responseString = null;
@@ -283,6 +284,7 @@ public class KBFoodTypeListActivity extends Activity implements
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				pg.setVisibility(View.GONE);
 				// page_num is unchanged on failure, so scrolling to the bottom again retries the
 				// same page.
 				QingbiCommon.showAlerDialog(context, "网络连接失败");
@@ -302,10 +304,11 @@ public class KBFoodTypeListActivity extends Activity implements
 		System.out.println("data=" + listView_food.getLastVisiblePosition()
 				+ "===" + (listView_food.getCount() - 1));
 		// Loads more only when scrolling has stopped with the footer as the last visible position
-		// and the previous page was full.
+		// and the previous page was full, and no page is on its way (its spinner shows till then).
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& listView_food.getLastVisiblePosition() == (listView_food
-						.getCount() - 1) && endListNum == listNum) {
+						.getCount() - 1) && endListNum == listNum
+				&& pg.getVisibility() != View.VISIBLE) {
 			pg.setVisibility(View.VISIBLE);
 
 			// The next page is fetched after a 2000 ms delay while the footer spinner shows.
@@ -315,9 +318,8 @@ public class KBFoodTypeListActivity extends Activity implements
 				public void run() {
 
 					getMyfoodInfoNetDate();
-					// The fetch only starts the request, so the spinner hides before the rows
-					// arrive.
-					pg.setVisibility(View.GONE);
+					// The fetch only starts the request; the spinner hides when its reply
+					// arrives.
 					curAdapter.notifyDataSetChanged();
 
 				}

@@ -175,6 +175,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 				//请求成功
 				if(progressDialog!=null){
 					progressDialog.dismiss();		}
+				pg.setVisibility(View.GONE);
 				String response = new String(responseBody);
 				try {
 					String responseString =AesUtil.decrypt(response) ;
@@ -236,6 +237,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 				}	
+				pg.setVisibility(View.GONE);
 				QingbiCommon.showAlerDialog(context,"网络连接失败");
 				if(mCommonFoodData.size()==0){
 					rlayout_noinfo.setVisibility(View.VISIBLE);
@@ -251,17 +253,16 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println("data="+listView_food.getLastVisiblePosition()+"==="+(listView_food.getCount() - 1));
 		// Loads more only when scrolling is idle, the footer (counted in getCount) is the last
-		// visible row, and the previous page was exactly full.
+		// visible row, the previous page was exactly full, and no page is on its way.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& listView_food.getLastVisiblePosition() == listView_food
-						.getCount() - 1 && endListNum==listNum) {
+						.getCount() - 1 && endListNum==listNum && pg.getVisibility()!=View.VISIBLE) {
 			pg.setVisibility(View.VISIBLE);
-			// The request is asynchronous, so the spinner hides as soon as it is sent. New rows
+			// The request is asynchronous, so the spinner hides when its reply arrives. New rows
 			// appear when onSuccess appends them.
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					loadMoreDate();
-					pg.setVisibility(View.GONE);
 					curAdapter.notifyDataSetChanged();
 				}
 			}, 2000);

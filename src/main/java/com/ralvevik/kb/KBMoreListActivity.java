@@ -195,6 +195,7 @@ public class KBMoreListActivity extends Activity implements
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
+						pg.setVisibility(View.GONE);
 						String response = new String(responseBody);
 						try {
 							String responseString=AesUtil.decrypt(response);
@@ -257,6 +258,7 @@ public class KBMoreListActivity extends Activity implements
     						progressDialog.dismiss();
     					}
                         
+						pg.setVisibility(View.GONE);
 						QingbiCommon.showAlerDialog(context, "网络连接失败");
 						if (mCommonFoodData.size() == 0) {
 							rlayout_noinfo.setVisibility(View.VISIBLE);
@@ -279,8 +281,9 @@ public class KBMoreListActivity extends Activity implements
 		// on screen and scrolling has stopped.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE&&listView_food.getLastVisiblePosition() == listView_food.getCount() - 1 ) {
 			// More is fetched only when the last page held exactly listNum rows, the same rule
-			// that decides whether the footer is shown.
-			if(endListNum==listNum){
+			// that decides whether the footer is shown, and no page is on its way (its spinner
+			// shows until the reply).
+			if(endListNum==listNum && pg.getVisibility()!=View.VISIBLE){
 			pg.setVisibility(View.VISIBLE);
 			// 获取数据
 			handler.postDelayed(new Runnable() {
@@ -288,7 +291,6 @@ public class KBMoreListActivity extends Activity implements
 				public void run() {
 					getMyfoodInfoNetDate();
 					
-					pg.setVisibility(View.GONE);
 					curAdapter.notifyDataSetChanged();
 				}
 			}, 2000);

@@ -420,9 +420,9 @@ public class KBSearchMainActivity extends Activity implements
 	/******************************** 清除搜索历史记录 ********************************/
 	/*******************************************************************/
 	private void clearHis() {
-		// This deletes rows of every search_source, not only the '5' rows this screen lists. The
+		// This deletes only the '5' rows this screen lists; other screens' history stays. The
 		// hot words are then fetched again to rebuild the list.
-		String sql = "delete from t_search_words";
+		String sql = "delete from t_search_words where search_source='5'";
 		dbHelper = new DBHelper(mContext);
 		dbHelper.execSql(sql);
 		mData.clear();
@@ -686,8 +686,8 @@ public class KBSearchMainActivity extends Activity implements
 		values.put("create_ts", DateUtils.getFulltime());
 		values.put("fingerprint", "");
 		values.put("search_num", "1");
-		// Existing rows are looked up by word alone, whatever their search_source.
-		String sql = "select search_num from t_search_words where search_words=?";
+		// Existing rows are looked up by word among this screen's source '5' rows only.
+		String sql = "select search_num from t_search_words where search_words=? and search_source='5'";
 		dbHelper = new DBHelper(mContext);
 		List<Object[]> list = dbHelper.getItemList(sql,
 				new String[] { keystr }, 1);
@@ -696,14 +696,14 @@ public class KBSearchMainActivity extends Activity implements
 			dbHelper.insert(values, "t_search_words");
 		} else {// 存在更新记录次数
 			// A repeated word bumps its stored count, for example "3" becomes "4". The update
-			// rewrites every row with this word, including its day and create time.
+			// rewrites the source '5' row with this word, including its day and create time.
 			Object[] obb = list.get(0);
 			String search_num = obb[0].toString();
 			values.put("search_num",
 					Integer.toString(Integer.parseInt(search_num) + 1));
 			dbHelper = new DBHelper(mContext);
 			int num = dbHelper.update("t_search_words", values,
-					"search_words=?", new String[] { String.valueOf(keystr) });
+					"search_words=? and search_source='5'", new String[] { String.valueOf(keystr) });
 			// If no row was updated, the values are inserted instead, carrying the incremented
 			// count.
 			if (num <= 0) {// 如果更新出错，就重新插入

@@ -287,6 +287,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				pg.setVisibility(View.GONE);
 				String response = new String(responseBody);
 				try {
 					String responseString = AesUtil.decrypt(response);
@@ -389,6 +390,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				pg.setVisibility(View.GONE);
 				// A failed request keeps the rows already loaded and hides the footer so no
 				// further page is offered.
 				if (mData.size() > 0) {
@@ -495,12 +497,15 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 				+ "===" + (listview_common.getCount() - 1));
 		// Loads the next page only when scrolling stops on the last row and the previous page came
 		// back full. endListNum equals listNum (10) only then, and onSuccess has already advanced
-		// page_num, so this requests the following page.
+		// page_num, so this requests the following page. No second load starts while one is on
+		// its way.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& listview_common.getLastVisiblePosition() == (listview_common
-						.getCount() - 1) && endListNum == listNum) {
+						.getCount() - 1) && endListNum == listNum
+				&& pg.getVisibility() != View.VISIBLE) {
 			pg.setVisibility(View.VISIBLE);
-			// The next page is requested after 800 ms, while the footer progress bar shows.
+			// The next page is requested after 800 ms; the footer progress bar shows until the
+			// reply arrives.
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					try {
@@ -508,7 +513,6 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					pg.setVisibility(View.GONE);
 					curadapter.notifyDataSetChanged();
 				}
 			}, 800);
@@ -539,7 +543,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 		values.put("create_ts", DateUtils.getFulltime());
 		values.put("fingerprint", "");
 		values.put("search_num", "1");
-		String sql = "select search_num from t_search_words where search_words=?";
+		String sql = "select search_num from t_search_words where search_words=? and search_source='5'";
 		dbHelper = new DBHelper(mContext);
 		List<Object[]> list = dbHelper.getItemList(sql, new String[] { keystr },
 				1);
@@ -556,7 +560,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 					Integer.toString(Integer.parseInt(search_num) + 1));
 			dbHelper = new DBHelper(mContext);
 			int num = dbHelper.update("t_search_words", values,
-					"search_words=?", new String[] { String.valueOf(keystr) });
+					"search_words=? and search_source='5'", new String[] { String.valueOf(keystr) });
 			if (num <= 0) {
 				dbHelper = new DBHelper(mContext);
 				dbHelper.insert(values, "t_search_words");

@@ -100,6 +100,9 @@ public class KBTypeActivity extends Activity implements OnClickListener{
 							JSONObject jsonobj=new JSONObject(responseString);
 							if(jsonobj.getString("status").equals("success")){
 								JSONArray jsonArray=jsonobj.getJSONArray("data");
+								// A resume while the request was out sent it twice; each reply
+								// replaces the list.
+								mCommonFoodData.clear();
 								for(int i=0;i<jsonArray.length();i++){
 									JSONObject oj=jsonArray.getJSONObject(i);
 									KBModel item=new KBModel();

@@ -279,14 +279,13 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 	private List<KBModel> plakbinfoInfo = new ArrayList<KBModel>();
 
 	/**
-	 * The pull-to-refresh callback, also called when tab 1 is chosen. Page state and plakbinfoInfo
-	 * are reset before the request, because the response appends to plakbinfoInfo.
+	 * The pull-to-refresh callback, also called when tab 1 is chosen. Page state is reset before
+	 * the request; plakbinfoInfo is emptied when the response replaces the adapter's rows.
 	 */
 	@Override
 	public void onRefresh() {
 		curType = 0;// 刷新
 		hot_pagenum = 1;
-		plakbinfoInfo.removeAll(plakbinfoInfo);
 		if (!Util.checkNet(getActivity())) {
 			rlayout_noinfo.setVisibility(View.GONE);
 			rlayout_nonet.setVisibility(View.VISIBLE);
@@ -364,6 +363,8 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 					if (jsonobj.getString("status").equals("success")) {
 						JSONArray jsonArray = jsonobj.getJSONArray("data");
 
+						if (curType == 0)
+							plakbinfoInfo.removeAll(plakbinfoInfo);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject oj = jsonArray.getJSONObject(i);
 							KBModel item = new KBModel();
@@ -537,6 +538,8 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 					if (jsonobj.getString("status").equals("success")) {
 						JSONArray jsonArray = jsonobj.getJSONArray("data");
 
+						if (curType == 0)
+							plakbinfoInfo.removeAll(plakbinfoInfo);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject oj = jsonArray.getJSONObject(i);
 							KBModel item = new KBModel();
@@ -619,6 +622,11 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				pg.setVisibility(View.GONE);
+				// Tabs 2 and 3 share the list: a reply that lands after the other tab was chosen is
+				// dropped.
+				if (curTabType != 3)
+					return;
 				String response = new String(responseBody);
 				try {
 					String responseString = AesUtil.decrypt(response);
@@ -681,6 +689,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				pg.setVisibility(View.GONE);
 				QingbiCommon.showAlerDialog(getActivity(), "网络连接失败");
 				if (mCommonKBFavData.size() == 0) {
 					rlayout_noinfo.setVisibility(View.VISIBLE);
@@ -866,14 +875,14 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
 		System.out.println("data=" + listView_food.getLastVisiblePosition() + "===" + (listView_food.getCount() - 1));
 		if (paramInt == SCROLL_STATE_IDLE && listView_food.getLastVisiblePosition() == listView_food.getCount() - 1
-				&& endListNum == listNum && curTabType == 3) {
+				&& endListNum == listNum && curTabType == 3 && pg.getVisibility() != View.VISIBLE) {
 			// 加载更多
+			// The spinner shows until the page's reply, and no second load starts till then.
 			pg.setVisibility(View.VISIBLE);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					getMyKBFavInfoNetDate();
-					pg.setVisibility(View.GONE);
 				}
 			}, 2000);
 		}
@@ -913,6 +922,9 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 						if (jsonobj.getString("status").equals("success")) {
 							JSONArray jsonArray = jsonobj.getJSONArray("data");
 
+							// Tab 4 chosen again while the request was out sent it twice; each
+							// reply replaces the list.
+							mCommonKBTypeData.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject oj = jsonArray.getJSONObject(i);
 								KBModel item = new KBModel();
@@ -986,6 +998,10 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+					// Tabs 2 and 3 share the list: a reply that lands after the other tab was
+					// chosen is dropped.
+					if (curTabType != 2)
+						return;
 					String response = new String(responseBody);
 					List<KBModel> duitangs = new ArrayList<KBModel>();
 					try {

@@ -51,6 +51,8 @@ public class ArticleDetailsTest extends ArticleTest {
 		assertTrue(link.find());
 		shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, link.group(1));
 		assertEquals("fp006", shadowOf(details).getNextStartedActivity().getStringExtra("food_fp"));
+		assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://www.foodapp.example/about"));
+		assertNull(shadowOf(details).getNextStartedActivity());
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		tap(list, R.id.textv_foodname_01, "相关文章");
@@ -146,8 +148,11 @@ public class ArticleDetailsTest extends ArticleTest {
 		int footer = list.getCount() - 1;
 		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
 		scrollToEnd(list, comments);
+		scrollToEnd(list, comments);
 		later(2100);
 		waitFor(() -> rows(list) == 12);
+		settle();
+		assertEquals(12, texts(list, R.id.tv_content).size());
 		shot(comments, "articles-comments");
 
 		tap(list, R.id.tv_content, "小米粥也不错。");

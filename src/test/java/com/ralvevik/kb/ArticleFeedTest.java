@@ -70,8 +70,11 @@ public class ArticleFeedTest extends ArticleTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		tap(list, R.id.textv_content, "早餐这样吃，一上午都不饿");
+		assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("kbid"));
 		later(600);
 		waitFor(() -> rows(list) == 5);
+		assertEquals(10, new HashSet<String>(texts(list, R.id.textv_content)).size());
 	}
 
 	/** A card's picture is drawn with all four corners rounded, though the card's padding sets it in. */
@@ -123,9 +126,12 @@ public class ArticleFeedTest extends ArticleTest {
 		assertTrue(texts(list, R.id.tv_title).contains("外卖族的减肥建议"));
 		for (int expected : new int[] { 20, 24 }) {
 			scrollToEnd(list, more);
+			scrollToEnd(list, more);
 			later(2100);
 			waitFor(() -> rows(list) == expected);
 		}
+		settle();
+		assertEquals(24, texts(list, R.id.tv_title).size());
 		assertEquals(24, new HashSet<String>(texts(list, R.id.tv_title)).size());
 	}
 
@@ -146,8 +152,10 @@ public class ArticleFeedTest extends ArticleTest {
 		View list = tagged.findViewById(R.id.listview_food);
 		waitFor(() -> rows(list) == 10);
 		scrollToEnd(list, tagged);
+		scrollToEnd(list, tagged);
 		later(2100);
 		waitFor(() -> rows(list) == 15);
+		settle();
 		scrollToEnd(list, tagged);
 		later(2100);
 		idle();
@@ -164,12 +172,18 @@ public class ArticleFeedTest extends ArticleTest {
 	public void favouritesShowInTheFeedTabAndFromMyTabTenAtATime() {
 		login("demo@example.com", "123456");
 		MainActivity main = main();
+		main.findViewById(R.id.bt2).performClick();
 		main.findViewById(R.id.bt3).performClick();
 		View rows = main.findViewById(R.id.listview_food);
 		waitFor(() -> rows(rows) == 10);
+		settle();
+		assertTrue(texts(rows, R.id.textv_foodname_title).isEmpty());
+		scrollToEnd(rows, feed(main));
 		scrollToEnd(rows, feed(main));
 		later(2100);
 		waitFor(() -> rows(rows) == 12);
+		settle();
+		assertEquals(12, rows(rows));
 
 		main.findViewById(R.id.tab_rb_5).performClick();
 		idle();
@@ -178,8 +192,11 @@ public class ArticleFeedTest extends ArticleTest {
 		View list = favs.findViewById(R.id.listview_food);
 		waitFor(() -> rows(list) == 10);
 		scrollToEnd(list, favs);
+		scrollToEnd(list, favs);
 		later(2100);
 		waitFor(() -> rows(list) == 12);
+		settle();
+		assertEquals(12, rows(list));
 		tap(list, R.id.tv_content, "饭前喝一杯水可以减少进食量，但单靠喝水减肥并不现实。");
 		assertEquals("4", shadowOf(favs).getNextStartedActivity().getStringExtra("kbid"));
 	}

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +20,8 @@ import android.widget.ListView;
 
 import com.ralvevik.MainActivity;
 import com.ralvevik.R;
+import com.renralin.db.DBHelper;
+import com.renralin.utils.DateUtils;
 
 /** The article search: hot words, history, the first results and the paged "more" lists. */
 public class ArticleSearchTest extends ArticleTest {
@@ -23,6 +29,14 @@ public class ArticleSearchTest extends ArticleTest {
 	@Test
 	public void searchShowsHotWordsFoodsAndArticlesWithMoreAndAClearableHistory() {
 		MainActivity main = main();
+		ContentValues food = new ContentValues();
+		food.put("search_source", "1");
+		food.put("search_words", "面");
+		food.put("search_day", "20260102");
+		food.put("create_ts", "1767340800000");
+		food.put("fingerprint", "fp003");
+		food.put("search_num", "3");
+		new DBHelper(main).insert(food, "t_search_words");
 		main.findViewById(R.id.imgbtn_top_right).performClick();
 		KBSearchMainActivity search = next(main);
 		View list = search.findViewById(R.id.listview_history);
@@ -33,6 +47,7 @@ public class ArticleSearchTest extends ArticleTest {
 		assertEquals(Arrays.asList("面条", "全麦面包", "切片面包"), texts(list, R.id.tv_foodname));
 		assertEquals(3, texts(list, R.id.tv_title).size());
 		assertEquals(Arrays.asList("查看更多相关食物", "查看更多相关文章"), texts(list, R.id.textv_foodname));
+		assertEquals(Arrays.asList("1|3|20260102", "5|1|" + DateUtils.getYearMonthDay()), history(search, "面"));
 		shot(search, "articles-search");
 
 		tap(list, R.id.textv_foodname, "查看更多相关食物");
@@ -50,6 +65,7 @@ public class ArticleSearchTest extends ArticleTest {
 		waitFor(() -> find(history, R.id.bt1, "减肥") != null);
 		assertEquals(View.VISIBLE, history.getVisibility());
 		assertTrue(texts(history, R.id.textv_foodname).isEmpty());
+		assertEquals(Arrays.asList("1|3|20260102"), history(again, "面"));
 	}
 
 	@Test
@@ -69,14 +85,28 @@ public class ArticleSearchTest extends ArticleTest {
 		scrollToEnd(rows, more);
 		View spinner = rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.pg);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
+		scrollToEnd(rows, more);
 		later(900);
 		waitFor(() -> rows(rows) == 21);
+		settle();
+		assertEquals(21, rows(rows));
 		assertEquals(View.GONE, spinner.getVisibility());
 		assertEquals(Arrays.asList("相关文章"), texts(rows, R.id.textv_title));
 
 		search(search, "不存在的词");
 		waitFor(() -> search.findViewById(R.id.rlayout_noinfo).getVisibility() == View.VISIBLE);
 		assertEquals("抱歉，没有找到“不存在的词”", text(search, R.id.textview_noinfo));
+	}
+
+	/** The stored searches of this word, each as source|count|day, by source. */
+	private static List<String> history(Context context, String word) {
+		List<String> out = new ArrayList<String>();
+		for (Object[] row : new DBHelper(context).getItemList(
+				"select search_source, search_num, search_day from t_search_words where search_words=? order by search_source",
+				new String[] { word }, 3)) {
+			out.add(row[0] + "|" + row[1] + "|" + row[2]);
+		}
+		return out;
 	}
 
 	/** Types the words into the search box and presses the keyboard's search key. */

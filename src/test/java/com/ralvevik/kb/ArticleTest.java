@@ -31,6 +31,12 @@ public abstract class ArticleTest extends AppTest {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
+	/** Lets answers still on their way land: idles the main looper for half a second of real time. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** The tab shell on its first tab, the feed, once the feed's first page has landed. */
 	static MainActivity main() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
