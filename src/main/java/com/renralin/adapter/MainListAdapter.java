@@ -119,8 +119,10 @@ public class MainListAdapter extends BaseAdapter {
 
 			String imgpath = mLists.get(position).getPic_path();
 
-			// pic_path from the model is taken as relative to the picture host.
-			imgpath = "http://r.foodpics.example/" + imgpath;
+			// A pic_path of more than 10 characters is taken as relative to the picture host; a
+			// shorter one gets no host, so the placeholder shows.
+			if (imgpath.length() > 10)
+				imgpath = "http://r.foodpics.example/" + imgpath;
 
 			ImageView imgView_food = (ImageView) view
 					.findViewById(R.id.imgView_food);

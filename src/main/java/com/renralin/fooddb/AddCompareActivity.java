@@ -52,6 +52,7 @@ public class AddCompareActivity extends Activity implements
 	private String fingerprint01;
 	private String fingerprint02;
 	private String global_keywords;
+	private int searchSeq = 0; // only the reply to the latest search is listed
 	private EditText searchEditText;
 	private Drawable mIconSearchClear;
 
@@ -100,6 +101,7 @@ public class AddCompareActivity extends Activity implements
 	private void clearEditInfo() {
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				null, null);
+		searchSeq++;
 		mData.removeAll(mData);
 		curadapter.notifyDataSetChanged();
 	}
@@ -213,10 +215,12 @@ public class AddCompareActivity extends Activity implements
 
 	/**
 	 * The old results are dropped even when offline, in which case no request is sent and the list
-	 * is not redrawn.
+	 * is redrawn empty.
 	 */
 	private void loadNetInfo(String keywords) throws JSONException {
+		final int seq = ++searchSeq;
 		mData.removeAll(mData);
+		curadapter.notifyDataSetChanged();
 		// 检查网络
 		if (Util.checkNet(this)) {
 			// The query travels as one encrypted "data" parameter holding this JSON object.
@@ -241,6 +245,9 @@ public class AddCompareActivity extends Activity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
+							if (seq != searchSeq) {
+								return;
+							}
 
 							// The body is decrypted before parsing. Only status "ok" adds rows. A
 							// result without "name" or "fingerprint" stops the loop, and rows

@@ -77,6 +77,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 	private String title="";
 	private String value2_foodtype; //1=品牌食品 2=分类食品
 	private int curSellistId=0;
+	private int loadSeq=0; //only the reply to the latest list request is shown
 	
 
 	private String orderstr="hot_num"; //排序类型
@@ -328,14 +329,14 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 	}
 	
 	/**
-	 * Starts over from page 1 and empties the list before fetching. The adapter only redraws once
-	 * the response is handled.
+	 * Starts over from page 1 and empties the list before fetching.
 	 */
 	private void goNetFoodInfo(){
 		page_num=1;
 
 		// Removing the list from itself empties it.
 		mMyFoodData.removeAll(mMyFoodData);
+		curadapter.notifyDataSetChanged();
 		if (value2_foodtype.equals("2")) {
 			loadfoodInfoNetDate("/query/category?","");
 		}else {
@@ -485,8 +486,8 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 	public void checkCompare(int position) {
 		FoodModel cf = mMyFoodData.get(position);
 		String food_fp = cf.getFood_fp();
-		// Saved because the add completes asynchronously; addCompareFoodSuccess reads this index
-		// instead of the position it is given.
+		// Saved because the add completes asynchronously; the list may be reloaded before it
+		// does, so addCompareFoodSuccess marks rows by their food instead.
 		curSellistId=position;
 		if (cf.getIs_compare()==1){
 			cf.setIs_compare(0);
@@ -502,7 +503,9 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 	
 	@Override
 	public void addCompareFoodSuccess(int position) {
-		mMyFoodData.get(curSellistId).setIs_compare(1);
+		for (FoodModel lfm : mMyFoodData) {
+			lfm.setIs_compare(CompareInfo.isCompareInfo(this, lfm.getFood_fp()));
+		}
 		curadapter.notifyDataSetChanged();
 	}
 	
@@ -624,12 +627,17 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 			e1.printStackTrace();
 		}
 
+		// A later request (another sort tab or a second load-more) makes this one's reply stale.
+		final int seq=++loadSeq;
 		QingbiRestClient.getold(urlPath, liparam,
 				new AsyncHttpResponseHandler() {
 					// 当返回码为200的时候执行一下步骤
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (seq!=loadSeq) {
+							return;
+						}
 						String response = new String(responseBody);
 						try {
 							String responseString = AesUtil

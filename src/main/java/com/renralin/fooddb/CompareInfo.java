@@ -248,9 +248,9 @@ public class CompareInfo {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									SharedPreferences compare_info = curContext.getSharedPreferences( "compare_info", Activity.MODE_PRIVATE);
-									// Only the count is reset. Slot keys stay, and the next
+									// The count is reset and both fingerprints freed; the next
 									// addCompare writes slot 01 because the count is 0.
-									compare_info.edit().putInt("comparenum", 0).commit();// 清除对比信息
+									compare_info.edit().putInt("comparenum", 0).putString("foodFingerprint01", "").putString("foodFingerprint02", "").commit();// 清除对比信息
 									dialog.dismiss();//退出
 									listener.clearCompareFood();
 								}

@@ -61,6 +61,7 @@ public class SearchMainActivity extends Activity implements
 	protected List<FoodSearch> mData = new ArrayList<FoodSearch>();
 
 	private int page_num = 1;
+	private int searchSeq = 0; // only the reply to the latest suggestion request is listed
 	
 	private int curSellistId = 0;
 
@@ -234,6 +235,7 @@ public class SearchMainActivity extends Activity implements
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				null, null);
 		rlayout_noinfo.setVisibility(View.GONE);
+		searchSeq++;
 		mData.clear();
 		fromDBHistory();
 	}
@@ -361,11 +363,11 @@ public class SearchMainActivity extends Activity implements
 					System.out.println("response="+response);
 					System.out.println("responseString="+responseString);
 					JSONObject jsonobj = new JSONObject(responseString);
-					// A missing "status" throws and is caught below. Any status other than "ok"
-					// saves nothing.
+					// A missing "status" throws and is caught below. Any status other than "ok",
+					// or an empty result, saves nothing; else the first food's fingerprint is kept.
 					if (jsonobj.getString("status").equals("ok")) {
 						//保存回来的查询关键字和指纹信息数据
-						saveSearchRes(global_keywords,responseString);
+						saveSearchRes(global_keywords,jsonobj.getJSONArray("result").getJSONObject(0).getString("food_fp"));
 						// 处理搜索结果
 						goSearchDB(responseString);
 					}
@@ -457,11 +459,13 @@ public class SearchMainActivity extends Activity implements
 	}
 	//发送联想查询请求，查询到联想数据后显示到页面
 	private void loadNetInfo(String keywords) throws JSONException {
-		// Callbacks read global_keywords when the response arrives, so they see the latest
-		// keyword, not the one sent.
+		// Callbacks read global_keywords when the response arrives; only the latest request's
+		// reply is handled, so it is the keyword sent.
 		global_keywords=keywords;
+		final int seq = ++searchSeq;
 		// Earlier rows are dropped before the request. With no network the list stays empty.
 		mData.removeAll(mData);
+		curadapter.notifyDataSetChanged();
 		if (Util.checkNet(this) == false) {
 			Util.showAlerDialog(this, "请检测网络！");
 			layout_nonet.setVisibility(View.VISIBLE);
@@ -485,6 +489,9 @@ public class SearchMainActivity extends Activity implements
 			QingbiRestClient.getold("/query/sugguest?",liparam,new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+					if (seq != searchSeq) {
+						return;
+					}
 					String response=new String(responseBody);
 					try {
 						String responseString=AesUtil.decrypt(response);

@@ -10,12 +10,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvevik.MainActivity;
 import com.ralvevik.R;
@@ -76,4 +80,42 @@ public class CompareActivityTest extends AppTest {
 		assertFalse(marked(adder, 1));
 	}
 
+	private static String name(AddCompareActivity screen, int i) {
+		return ((TextView) list(screen).getAdapter().getView(i, null, list(screen)).findViewById(R.id.tv_foodname)).getText().toString();
+	}
+
+	@Test
+	public void onlyTheLatestSearchIsListedAndAClearedBoxForgetsItsFoods() {
+		AddCompareActivity adder = Robolectric.buildActivity(AddCompareActivity.class).setup().get();
+		EditText box = (EditText) adder.findViewById(R.id.edit_text_search);
+		// typed quickly: the reply to the first letter comes too late to be listed
+		box.setText("面");
+		box.setText("面包");
+		waitFor(() -> list(adder).getAdapter().getCount() >= 3);
+		FoodDBFragmentTest.settle();
+		assertEquals(3, list(adder).getAdapter().getCount());
+
+		// the full box cleared, then one food added: the cleared foods are no longer in it
+		add(adder, 0).performClick();
+		waitFor(() -> text(adder, R.id.textView_01).equals(name(adder, 0)));
+		add(adder, 1).performClick();
+		waitFor(() -> text(adder, R.id.textView_02).equals(name(adder, 1)));
+		CompareInfo.showAlerDialogOkCancel01(adder, "");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		add(adder, 2).performClick();
+		waitFor(() -> text(adder, R.id.textView_01).equals(name(adder, 2)));
+		box.setText("面包");
+		FoodDBFragmentTest.settle();
+		assertFalse(marked(adder, 0));
+		assertFalse(marked(adder, 1));
+		assertTrue(marked(adder, 2));
+
+		// offline, the next letter empties the list, and the old rows are no longer shown to be tapped
+		assertEquals(3, list(adder).getChildCount());
+		shadowOf((ConnectivityManager) adder.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		box.setText("面包片");
+		idle();
+		assertEquals(0, list(adder).getChildCount());
+	}
 }

@@ -1,6 +1,7 @@
 package com.renralin.fooddb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.time.Duration;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.ralvevik.MainActivity;
 import com.ralvevik.R;
 import com.renralin.AppTest;
+import com.renralin.model.FoodModel;
 
 public class FoodDBFragmentTest extends AppTest {
 
@@ -129,5 +131,41 @@ public class FoodDBFragmentTest extends AppTest {
 		assertEquals("可多吃", ((Button) tabs.getChildAt(2)).getText().toString());
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> rows(screen) == 10 && name(screen, 0).equals("苹果"));
+	}
+
+	@Test
+	public void onlyTheLatestListRequestFillsTheList() {
+		// the list's end reached twice before the next page lands loads that page once
+		CommonFoodListActivity screen = openList(foodTab(), 0, R.id.layout2, 0);
+		ListView list = list(screen);
+		list.setSelection(list.getCount() - 1);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(screen) >= 19);
+		settle();
+		assertEquals(19, rows(screen));
+
+		// a second sort tab tapped before the first one's page lands shows only its own page
+		LinearLayout tabs = (LinearLayout) screen.findViewById(R.id.layout_header);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick();
+		waitFor(() -> rows(screen) >= 10);
+		settle();
+		assertEquals(10, rows(screen));
+
+		// a food added to the box while another tab's page loads marks its own row, not the tapped position
+		String added = ((FoodModel) list.getAdapter().getItem(0)).getFood_fp();
+		screen.checkCompare(0);
+		tabs.getChildAt(1).performClick();
+		waitFor(() -> rows(screen) == 10);
+		settle();
+		assertNotEquals("添加对比失败", alert());
+		assertNotEquals(added, ((FoodModel) list.getAdapter().getItem(0)).getFood_fp());
+		for (int i = 0; i < rows(screen); i++) {
+			FoodModel row = (FoodModel) list.getAdapter().getItem(i);
+			assertEquals(name(screen, i), row.getFood_fp().equals(added) ? 1 : 0, row.getIs_compare());
+		}
 	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,5 +65,34 @@ public class SearchMainActivityTest extends AppTest {
 		screen.findViewById(R.id.layout_clear).performClick();
 		assertEquals(0, rows(screen));
 		assertEquals(View.GONE, list(screen).getVisibility());
+	}
+
+	@Test
+	public void onlyTheLatestSuggestionsAreListedAndNoneOnTopOfTheHistory() {
+		MainActivity main = FoodDBFragmentTest.foodTab();
+		main.findViewById(R.id.btn_search).performClick();
+		SearchMainActivity screen = next(main);
+		EditText box = (EditText) screen.findViewById(R.id.edit_text_search);
+		box.setText("面");
+		box.setText("面包");
+		waitFor(() -> rows(screen) >= 3);
+		FoodDBFragmentTest.settle();
+		assertEquals(3, rows(screen));
+		assertEquals("全麦面包", name(screen, 0));
+
+		// the box cleared before the reply lands: only the (empty) history shows
+		box.setText("面");
+		box.setText("");
+		FoodDBFragmentTest.settle();
+		assertEquals(0, rows(screen));
+
+		// offline, typing empties the list shown
+		box.setText("面包");
+		waitFor(() -> rows(screen) == 3);
+		idle();
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		box.setText("面包片");
+		idle();
+		assertEquals(1, list(screen).getChildCount());
 	}
 }
