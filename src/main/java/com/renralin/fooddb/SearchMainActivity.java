@@ -409,8 +409,8 @@ public class SearchMainActivity extends Activity implements
 			values.put("fingerprint",fingerprint);
 			// New rows start with a search count of 1.
 			values.put("search_num","1");
-		//查询关键字是否存在存放查询关键值的数据表
-		String sql="select search_num from t_search_words where search_words=?";
+		//查询关键字是否存在存放查询关键值的数据表 (this screen's source '1' rows only)
+		String sql="select search_num from t_search_words where search_words=? and search_source='1'";
 		dbHelper = new DBHelper(mContext);
 		List<Object[]> list = dbHelper.getItemList(sql,new String[]{keystr},1);
 		if(list.size()==0){
@@ -426,7 +426,7 @@ public class SearchMainActivity extends Activity implements
 			values.put("fingerprint",fingerprint);
 			// 更新数据库，如果有数据更新search_num，否则插入数据
 			dbHelper = new DBHelper(mContext);
-			int num = dbHelper.update("t_search_words",values, "search_words=?", new String[] { String.valueOf(keystr) });
+			int num = dbHelper.update("t_search_words",values, "search_words=? and search_source='1'", new String[] { String.valueOf(keystr) });
 			// update returns the number of rows changed. If it is 0, the row is inserted instead.
 			if (num <= 0) {
 				dbHelper = new DBHelper(mContext);
@@ -435,8 +435,8 @@ public class SearchMainActivity extends Activity implements
 		}
 	}
 	private void clearHis() {
-		// This deletes every row in t_search_words, whatever its search_source.
-		String sql="delete from t_search_words";
+		// This deletes only the '1' rows this screen lists; other screens' history stays.
+		String sql="delete from t_search_words where search_source='1'";
 		dbHelper = new DBHelper(mContext);
 		dbHelper.execSql(sql);
 		
@@ -450,7 +450,7 @@ public class SearchMainActivity extends Activity implements
 			values.put("fingerprint",fingerprint);
 		// 更新关键字对应的指纹信息
 		dbHelper = new DBHelper(mContext);
-		dbHelper.update("t_search_words",values, "search_words=?", new String[] { String.valueOf(keywards) });
+		dbHelper.update("t_search_words",values, "search_words=? and search_source='1'", new String[] { String.valueOf(keywards) });
 	}
 	
 	public void checkPic(int position,View v,String imgpath){

@@ -99,7 +99,7 @@ public class ArticleSearchTest extends ArticleTest {
 	}
 
 	/** The stored searches of this word, each as source|count|day, by source. */
-	private static List<String> history(Context context, String word) {
+	public static List<String> history(Context context, String word) {
 		List<String> out = new ArrayList<String>();
 		for (Object[] row : new DBHelper(context).getItemList(
 				"select search_source, search_num, search_day from t_search_words where search_words=? order by search_source",

@@ -2,10 +2,14 @@ package com.renralin.fooddb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralvevik.kb.ArticleSearchTest.history;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +21,8 @@ import android.widget.TextView;
 import com.ralvevik.MainActivity;
 import com.ralvevik.R;
 import com.renralin.AppTest;
+import com.renralin.db.DBHelper;
+import com.renralin.utils.DateUtils;
 
 public class SearchMainActivityTest extends AppTest {
 
@@ -37,6 +43,13 @@ public class SearchMainActivityTest extends AppTest {
 	@Test
 	public void suggestionsATappedWordInTheHistoryNoMatchAndClearing() {
 		MainActivity main = FoodDBFragmentTest.foodTab();
+		// the article search's history of the same word stays apart
+		ContentValues article = new ContentValues();
+		article.put("search_source", "5");
+		article.put("search_words", "面条");
+		article.put("search_day", "20260102");
+		article.put("search_num", "3");
+		new DBHelper(main).insert(article, "t_search_words");
 		main.findViewById(R.id.btn_search).performClick();
 		SearchMainActivity screen = next(main);
 		EditText box = (EditText) screen.findViewById(R.id.edit_text_search);
@@ -50,6 +63,7 @@ public class SearchMainActivityTest extends AppTest {
 		Intent details = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FoodDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("fp003", details.getStringExtra("food_fp"));
+		assertEquals(Arrays.asList("1|1|" + DateUtils.getYearMonthDay(), "5|3|20260102"), history(screen, "面条"));
 
 		box.setText("蛋糕");
 		waitFor(() -> screen.findViewById(R.id.rlayout_noinfo).getVisibility() == View.VISIBLE);
@@ -65,6 +79,7 @@ public class SearchMainActivityTest extends AppTest {
 		screen.findViewById(R.id.layout_clear).performClick();
 		assertEquals(0, rows(screen));
 		assertEquals(View.GONE, list(screen).getVisibility());
+		assertEquals(Arrays.asList("5|3|20260102"), history(screen, "面条"));
 	}
 
 	@Test
