@@ -90,7 +90,8 @@ public class KBSearchAdapter extends BaseAdapter implements View.OnClickListener
 			ImageView imgView_food = (ImageView) view
 					.findViewById(R.id.imgView_food);
 
-			if (imgpath.indexOf("http") > -1) {
+			// An empty pic_path gets the placeholder, not a download of the bare host.
+			if (mLists.get(position).getPic_path().length() > 0) {
 				DownPic downpic = new DownPic();
 				downpic.execute(imgView_food, imgpath);
 			} else {
@@ -158,7 +159,8 @@ public class KBSearchAdapter extends BaseAdapter implements View.OnClickListener
 			ImageView imgView_food = (ImageView) view
 					.findViewById(R.id.imgView_food);
 
-			if (imgpath.indexOf("http") > -1) {
+			// An empty pic_path gets the placeholder, not a download of the bare host.
+			if (mLists.get(position).getPic_path().length() > 0) {
 				DownPic downpic = new DownPic();
 				downpic.execute(imgView_food, imgpath);
 			} else {

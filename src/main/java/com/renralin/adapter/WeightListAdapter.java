@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvevik.R;
+import com.renralin.common.QingbiCommon;
 import com.renralin.http.DownPic;
 import com.renralin.model.WeightModel;
 
@@ -84,11 +85,11 @@ public class WeightListAdapter extends BaseAdapter {
 				RelativeLayout layout_foodpic;
 				String imgpath	= mLists.get(position).getPic_path();
 
-				// The host prefix is always added, so the "http" check below matches and the
-				// picture is always fetched by DownPic.
+				// The host prefix is always added; a record without a picture path gets the
+				// placeholder instead of a fetch of the bare host.
 				imgpath	= "http://r.images.example/"+imgpath;
 				final ImageView imgView_food	= (ImageView) v.findViewById(R.id.imgView_food);
-				if(imgpath.indexOf("http")>-1){
+				if(QingbiCommon.isStringNull(mLists.get(position).getPic_path()).length()>0){
 					DownPic downpic	= new DownPic();
 					downpic.execute(imgView_food,imgpath);
 				}else{//本地图片

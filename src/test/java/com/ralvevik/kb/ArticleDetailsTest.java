@@ -36,7 +36,8 @@ public class ArticleDetailsTest extends ArticleTest {
 	private static final String BREAKFAST = "早餐这样吃，一上午都不饿";
 
 	@Test
-	public void anArticleShowsItsBodyTagsRelatedFoodsAndRelatedArticles() {
+	public void anArticleShowsItsBodyTagsRelatedFoodsAndRelatedArticles() throws Exception {
+		Store.find("foods", "food_fp", "fp006").put("pic_path", "");
 		KBDetailsActivity details = article(BREAKFAST).get();
 		ListView list = (ListView) details.findViewById(R.id.listview_food);
 		assertEquals(Arrays.asList("来源：营养学堂"), texts(list, R.id.textv_source));
@@ -44,6 +45,7 @@ public class ArticleDetailsTest extends ArticleTest {
 		assertEquals(Arrays.asList("推荐早餐食物", "早餐少吃"), texts(list, R.id.textv_foodname_title));
 		assertEquals(Arrays.asList("燕麦片", "鸡蛋", "纯牛奶", "油条", "果子面包"), texts(list, R.id.tv_foodname));
 		assertEquals(Arrays.asList("晚餐吃多少才不长胖", "水果热量排行榜", "外卖族的减肥建议"), texts(list, R.id.tv_content));
+		assertTrue(placeholder(find(list, R.id.tv_foodname, "燕麦片")));
 		shot(details, "articles-details");
 
 		WebView body = (WebView) details.findViewById(R.id.webv_content);
@@ -67,6 +69,7 @@ public class ArticleDetailsTest extends ArticleTest {
 		assertEquals("推荐早餐食物", text(foods, R.id.tv_top_center));
 		waitFor(() -> rows(foods.findViewById(R.id.listview_food)) == 5);
 		assertEquals("豆浆", texts(foods.findViewById(R.id.listview_food), R.id.tv_foodname).get(4));
+		assertTrue(placeholder(find(foods.findViewById(R.id.listview_food), R.id.tv_foodname, "燕麦片")));
 		tap(list, R.id.tv_content, "晚餐吃多少才不长胖");
 		assertEquals("2", shadowOf(details).getNextStartedActivity().getStringExtra("kbid"));
 	}

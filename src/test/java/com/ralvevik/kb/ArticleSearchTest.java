@@ -23,11 +23,13 @@ import com.ralvevik.R;
 import com.renralin.db.DBHelper;
 import com.renralin.utils.DateUtils;
 
+import stubserver.Store;
+
 /** The article search: hot words, history, the first results and the paged "more" lists. */
 public class ArticleSearchTest extends ArticleTest {
 
 	@Test
-	public void searchShowsHotWordsFoodsAndArticlesWithMoreAndAClearableHistory() {
+	public void searchShowsHotWordsFoodsAndArticlesWithMoreAndAClearableHistory() throws Exception {
 		MainActivity main = main();
 		ContentValues food = new ContentValues();
 		food.put("search_source", "1");
@@ -37,6 +39,7 @@ public class ArticleSearchTest extends ArticleTest {
 		food.put("fingerprint", "fp003");
 		food.put("search_num", "3");
 		new DBHelper(main).insert(food, "t_search_words");
+		Store.find("foods", "food_fp", "fp003").put("pic_path", "");
 		main.findViewById(R.id.imgbtn_top_right).performClick();
 		KBSearchMainActivity search = next(main);
 		View list = search.findViewById(R.id.listview_history);
@@ -45,6 +48,7 @@ public class ArticleSearchTest extends ArticleTest {
 		waitFor(() -> rows(list) > 0);
 		assertEquals(Arrays.asList("相关食物", "相关文章"), texts(list, R.id.textv_title));
 		assertEquals(Arrays.asList("面条", "全麦面包", "切片面包"), texts(list, R.id.tv_foodname));
+		assertTrue(placeholder(find(list, R.id.tv_foodname, "面条")));
 		assertEquals(3, texts(list, R.id.tv_title).size());
 		assertEquals(Arrays.asList("查看更多相关食物", "查看更多相关文章"), texts(list, R.id.textv_foodname));
 		assertEquals(Arrays.asList("1|3|20260102", "5|1|" + DateUtils.getYearMonthDay()), history(search, "面"));
@@ -53,6 +57,7 @@ public class ArticleSearchTest extends ArticleTest {
 		tap(list, R.id.textv_foodname, "查看更多相关食物");
 		KBSrarch2Activity foods = next(search);
 		waitFor(() -> rows(foods.findViewById(R.id.listview_history)) == 5);
+		assertTrue(placeholder(find(foods.findViewById(R.id.listview_history), R.id.tv_foodname, "面条")));
 		tap(list, R.id.textv_foodname, "查看更多相关文章");
 		KBSrarch2Activity articles = next(search);
 		waitFor(() -> rows(articles.findViewById(R.id.listview_history)) == 5);

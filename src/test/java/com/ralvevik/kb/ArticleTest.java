@@ -12,10 +12,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -35,6 +37,12 @@ public abstract class ArticleTest extends AppTest {
 	static void settle() {
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Whether the picture of the list row holding this view shows the no-picture placeholder. */
+	static boolean placeholder(View inRow) {
+		Drawable image = ((ImageView) inRow.getRootView().findViewById(R.id.imgView_food)).getDrawable();
+		return image != null && shadowOf(image).getCreatedFromResId() == R.drawable.ico_nopic_what;
 	}
 
 	/** The tab shell on its first tab, the feed, once the feed's first page has landed. */
