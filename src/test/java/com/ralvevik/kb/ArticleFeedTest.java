@@ -143,7 +143,11 @@ public class ArticleFeedTest extends ArticleTest {
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.bt4).performClick();
 		assertEquals(View.GONE, empty.getVisibility());
+		// Tapped again before the tags land: the grid still shows each of the 7 tags once, in 3 rows.
+		main.findViewById(R.id.bt4).performClick();
 		waitFor(() -> ((View) main.findViewById(R.id.lly_fenlei)).findViewWithTag(5) != null);
+		settle();
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.lly_fenlei)).getChildCount());
 		View tag = ((View) main.findViewById(R.id.lly_fenlei)).findViewWithTag(5);
 		assertEquals("健康饮食", ((TextView) tag).getText().toString());
 		tag.performClick();

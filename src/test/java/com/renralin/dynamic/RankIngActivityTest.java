@@ -4,10 +4,13 @@ import static com.renralin.dynamic.DynamicMainActivityTest.feed;
 import static com.renralin.dynamic.DynamicMainActivityTest.saveWeight;
 import static com.renralin.dynamic.DynamicMainActivityTest.seen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.ralvevik.MainActivity;
@@ -54,5 +57,9 @@ public class RankIngActivityTest extends AppTest {
 		Thread.sleep(500);
 		idle();
 		assertEquals(2, list.getCount());
+		// Each tap's progress dialog has closed.
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

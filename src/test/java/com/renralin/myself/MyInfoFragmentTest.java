@@ -306,6 +306,11 @@ public class MyInfoFragmentTest extends AppTest {
 		waitFor(() -> background(set, R.id.imgbtn_br_yesno) == R.drawable.new_set_yes);
 		org.json.JSONObject privacy = Store.user("1").getJSONObject("privacy");
 		assertEquals("0 1 1", privacy.getInt("1") + " " + privacy.getInt("2") + " " + privacy.getInt("3"));
+		// Two switches tapped before the first answer lands: each flips its own.
+		set.findViewById(R.id.imgbtn_noyes).performClick();
+		set.findViewById(R.id.imgbtn_fs_noyes).performClick();
+		waitFor(() -> background(set, R.id.imgbtn_noyes) == R.drawable.new_set_yes);
+		assertEquals(R.drawable.new_set_no, background(set, R.id.imgbtn_fs_noyes));
 
 		myTab("qing@example.com", "111111");
 		assertEquals(View.GONE, main.get().findViewById(R.id.layout_05).getVisibility());
