@@ -309,8 +309,8 @@ public class MyInfoFragmentTest extends AppTest {
 		// Two switches tapped before the first answer lands: each flips its own.
 		set.findViewById(R.id.imgbtn_noyes).performClick();
 		set.findViewById(R.id.imgbtn_fs_noyes).performClick();
-		waitFor(() -> background(set, R.id.imgbtn_noyes) == R.drawable.new_set_yes);
-		assertEquals(R.drawable.new_set_no, background(set, R.id.imgbtn_fs_noyes));
+		waitFor(() -> background(set, R.id.imgbtn_noyes) == R.drawable.new_set_yes
+				&& background(set, R.id.imgbtn_fs_noyes) == R.drawable.new_set_no);
 
 		myTab("qing@example.com", "111111");
 		assertEquals(View.GONE, main.get().findViewById(R.id.layout_05).getVisibility());
