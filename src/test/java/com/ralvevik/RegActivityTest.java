@@ -123,10 +123,6 @@ public class RegActivityTest extends AppTest {
 		assertEquals("45.0公斤", ((TextView) base.findViewById(R.id.textv_initweight)).getText().toString());
 	}
 
-	private static int background(Activity screen, int id) {
-		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
 	private static void fill(Activity reg, String email, String nickname, String password) {
 		((EditText) reg.findViewById(R.id.edittext_username)).setText(email);
 		((EditText) reg.findViewById(R.id.edittext_nickname)).setText(nickname);

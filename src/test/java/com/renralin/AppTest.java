@@ -95,6 +95,20 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lets answers still on their way land: idles the main looper for a second of real time. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Thread.yield();
+		}
+	}
+
+	/** The drawable resource a view's background was made from. */
+	public static int background(Activity screen, int id) {
+		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
 	/** Runs Splash with this launch intent (null: as the launcher does) and opens the screen it goes on to. */
 	public static <T extends Activity> T fromSplash(Intent launch) {
 		Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();

@@ -31,14 +31,7 @@ public class ArticleSearchTest extends ArticleTest {
 	@Test
 	public void searchShowsHotWordsFoodsAndArticlesWithMoreAndAClearableHistory() throws Exception {
 		MainActivity main = main();
-		ContentValues food = new ContentValues();
-		food.put("search_source", "1");
-		food.put("search_words", "面");
-		food.put("search_day", "20260102");
-		food.put("create_ts", "1767340800000");
-		food.put("fingerprint", "fp003");
-		food.put("search_num", "3");
-		new DBHelper(main).insert(food, "t_search_words");
+		searchedBefore(main, "1", "面");
 		Store.find("foods", "food_fp", "fp003").put("pic_path", "");
 		main.findViewById(R.id.imgbtn_top_right).performClick();
 		KBSearchMainActivity search = next(main);
@@ -101,6 +94,16 @@ public class ArticleSearchTest extends ArticleTest {
 		search(search, "不存在的词");
 		waitFor(() -> search.findViewById(R.id.rlayout_noinfo).getVisibility() == View.VISIBLE);
 		assertEquals("抱歉，没有找到“不存在的词”", text(search, R.id.textview_noinfo));
+	}
+
+	/** A search of this word that the screen of this source saved three times on 2 January 2026. */
+	public static void searchedBefore(Context context, String source, String word) {
+		ContentValues row = new ContentValues();
+		row.put("search_source", source);
+		row.put("search_words", word);
+		row.put("search_day", "20260102");
+		row.put("search_num", "3");
+		new DBHelper(context).insert(row, "t_search_words");
 	}
 
 	/** The stored searches of this word, each as source|count|day, by source. */

@@ -33,12 +33,6 @@ public abstract class ArticleTest extends AppTest {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
-	/** Lets answers still on their way land: idles the main looper for half a second of real time. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	/** Whether the picture of the list row holding this view shows the no-picture placeholder. */
 	static boolean placeholder(View inRow) {
 		Drawable image = ((ImageView) inRow.getRootView().findViewById(R.id.imgView_food)).getDrawable();

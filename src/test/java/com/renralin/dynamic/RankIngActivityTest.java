@@ -54,8 +54,7 @@ public class RankIngActivityTest extends AppTest {
 		rank.findViewById(R.id.bt3).performClick();
 		ListView list = (ListView) rank.findViewById(R.id.listview_food);
 		waitFor(() -> seen(list).contains("%"));
-		Thread.sleep(500);
-		idle();
+		settle();
 		assertEquals(2, list.getCount());
 		// Each tap's progress dialog has closed.
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {

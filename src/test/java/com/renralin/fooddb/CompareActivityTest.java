@@ -92,7 +92,7 @@ public class CompareActivityTest extends AppTest {
 		box.setText("面");
 		box.setText("面包");
 		waitFor(() -> list(adder).getAdapter().getCount() >= 3);
-		FoodDBFragmentTest.settle();
+		settle();
 		assertEquals(3, list(adder).getAdapter().getCount());
 
 		// the full box cleared, then one food added: the cleared foods are no longer in it
@@ -106,7 +106,7 @@ public class CompareActivityTest extends AppTest {
 		add(adder, 2).performClick();
 		waitFor(() -> text(adder, R.id.textView_01).equals(name(adder, 2)));
 		box.setText("面包");
-		FoodDBFragmentTest.settle();
+		settle();
 		assertFalse(marked(adder, 0));
 		assertFalse(marked(adder, 1));
 		assertTrue(marked(adder, 2));

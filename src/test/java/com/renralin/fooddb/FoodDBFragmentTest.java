@@ -68,15 +68,6 @@ public class FoodDBFragmentTest extends AppTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** Lets a second pass the app's callbacks that a request would bring. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			Thread.yield();
-		}
-	}
-
 	@Test
 	public void aCategoryPagesOnlyAfterAFullPageAndEachSortTapFlipsItsDirection() {
 		CommonFoodListActivity screen = openList(foodTab(), 0, R.id.layout2, 0);

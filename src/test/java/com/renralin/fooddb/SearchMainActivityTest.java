@@ -3,13 +3,13 @@ package com.renralin.fooddb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.ralvevik.kb.ArticleSearchTest.history;
+import static com.ralvevik.kb.ArticleSearchTest.searchedBefore;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.ralvevik.MainActivity;
 import com.ralvevik.R;
 import com.renralin.AppTest;
-import com.renralin.db.DBHelper;
 import com.renralin.utils.DateUtils;
 
 public class SearchMainActivityTest extends AppTest {
@@ -44,12 +43,7 @@ public class SearchMainActivityTest extends AppTest {
 	public void suggestionsATappedWordInTheHistoryNoMatchAndClearing() {
 		MainActivity main = FoodDBFragmentTest.foodTab();
 		// the article search's history of the same word stays apart
-		ContentValues article = new ContentValues();
-		article.put("search_source", "5");
-		article.put("search_words", "面条");
-		article.put("search_day", "20260102");
-		article.put("search_num", "3");
-		new DBHelper(main).insert(article, "t_search_words");
+		searchedBefore(main, "5", "面条");
 		main.findViewById(R.id.btn_search).performClick();
 		SearchMainActivity screen = next(main);
 		EditText box = (EditText) screen.findViewById(R.id.edit_text_search);
@@ -91,14 +85,14 @@ public class SearchMainActivityTest extends AppTest {
 		box.setText("面");
 		box.setText("面包");
 		waitFor(() -> rows(screen) >= 3);
-		FoodDBFragmentTest.settle();
+		settle();
 		assertEquals(3, rows(screen));
 		assertEquals("全麦面包", name(screen, 0));
 
 		// the box cleared before the reply lands: only the (empty) history shows
 		box.setText("面");
 		box.setText("");
-		FoodDBFragmentTest.settle();
+		settle();
 		assertEquals(0, rows(screen));
 
 		// offline, typing empties the list shown

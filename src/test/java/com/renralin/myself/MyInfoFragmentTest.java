@@ -109,10 +109,6 @@ public class MyInfoFragmentTest extends AppTest {
 		waitFor(() -> alert().equals(message));
 	}
 
-	private static int background(Activity screen, int id) {
-		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
 	private MyBasieInfoActivity accountPage() throws Exception {
 		MyBasieInfoActivity page = (MyBasieInfoActivity) open(main.get(), R.id.layout_01).get();
 		waitFor(() -> text(page, R.id.text_day_bmi).length() > 0);
@@ -218,7 +214,7 @@ public class MyInfoFragmentTest extends AppTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		waitFor(() -> rows(list) >= 13);
-		Thread.sleep(300);
+		settle();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(13, rows(list));
 		assertSorted(list, R.id.tv_num, -1);
