@@ -197,8 +197,8 @@ public class QingbiCommon {
 	
 	public static int getHeight(Context aContext){
 		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
-		int sex=Integer.valueOf(file_spf.getString("height", "160"));		
-		return sex;
+		int height=Integer.valueOf(file_spf.getString("height", "160"));		
+		return height;
 	}
 	
 	public static int getAge(Context aContext){
@@ -353,8 +353,8 @@ public class QingbiCommon {
 	
 	public static String getLongtitude(Context aContext){
 		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
-		String latitude_str=file_spf.getString("longtitude", "0.0");
-		return latitude_str;
+		String longitude_str=file_spf.getString("longtitude", "0.0");
+		return longitude_str;
 	}
 	
 	//功能：判断参数是否为空， 为空返回空字符串
