@@ -137,27 +137,27 @@ public class QingbiCommon {
 	
 	public static String getMyUserID(Context aContext){
 		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
-		String usname_str=file_spf.getString("user_id", "");
-		return usname_str;
+		String user_id=file_spf.getString("user_id", "");
+		return user_id;
 	}
 	
 	public static String getMyLeaderId(Context aContext){
 		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
-		String usname_str=file_spf.getString("leader_id", "");
-		return usname_str;
+		String leader_id=file_spf.getString("leader_id", "");
+		return leader_id;
 	}
 	
 	public static String getMyClazzId(Context aContext){
 		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
-		String usname_str=file_spf.getString("clazz_id", "");
-		return usname_str;
+		String clazz_id=file_spf.getString("clazz_id", "");
+		return clazz_id;
 	}
 	
 	
 	public static String getMyUserTypeID(Context aContext){
 		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
-		String usname_str=file_spf.getString("user_type", "0");
-		return usname_str;
+		String user_type=file_spf.getString("user_type", "0");
+		return user_type;
 	}
 	
 	public static int getLoginState(Context aContext){
