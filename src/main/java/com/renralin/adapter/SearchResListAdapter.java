@@ -55,7 +55,7 @@ public class SearchResListAdapter extends BaseAdapter {
 			TextView ItemFoodName	= (TextView) convertView.findViewById(R.id.ItemFoodName);
 			String foodName	= mLists.get(position).getFoodname();
 			ItemFoodName.setText(foodName);
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		case 2://结果项
 			convertView	= mLayoutInflater.inflate(R.layout.list_item_search, null);
@@ -80,46 +80,46 @@ public class SearchResListAdapter extends BaseAdapter {
 			if(mLists.get(position-1).getViewtype()==2){//如果前一项是2，则改项也加入线。
 				imgView_line.setVisibility(View.VISIBLE);
 			}
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		case 3://搜索计算的总热量
 			convertView	= mLayoutInflater.inflate(R.layout.list_item_search_header, null);
 			ItemFoodName	= (TextView) convertView.findViewById(R.id.ItemFoodName);
 			ItemFoodName.setText("累计");
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		case 4://具体量
 			convertView	= mLayoutInflater.inflate(R.layout.list_item_search, null);
 			ItemCalory	= (TextView) convertView.findViewById(R.id.ItemCalory);
 			ItemCalory.setText(mLists.get(position).getCalory().replace("kcal", "大卡"));
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		case 5://近期吃
 			convertView	= mLayoutInflater.inflate(R.layout.list_item_search_header, null);
 			ItemFoodName	= (TextView) convertView.findViewById(R.id.ItemFoodName);
 			ItemFoodName.setText("猜你可能在找？");
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		case 6://近期吃列表
 			convertView	= mLayoutInflater.inflate(R.layout.list_item2_search, null);
 			 ItemFoodName	= (TextView) convertView.findViewById(R.id.ItemFoodName);
 			 String ItemCalory_string	= mLists.get(position).getFoodname();
 			ItemFoodName.setText(ItemCalory_string);
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		case 7:
 			convertView	= mLayoutInflater.inflate(R.layout.list_item_search, null);
 			ItemFoodName	= (TextView) convertView.findViewById(R.id.ItemFoodName);
 			String message	= mLists.get(position).getFoodname();
 			ItemFoodName.setText(message);
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		case 8://热门推荐列表
 			convertView	= mLayoutInflater.inflate(R.layout.listview_item03, null);
 			ItemFoodName	= (TextView) convertView.findViewById(R.id.text1);
 			message	= mLists.get(position).getFoodname();
 			ItemFoodName.setText(message);
-			v	= (View) convertView;
+			v	= convertView;
 			break;
 		}
 		return v;

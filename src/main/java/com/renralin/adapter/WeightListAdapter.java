@@ -114,7 +114,7 @@ public class WeightListAdapter extends BaseAdapter {
 						listener.checkPic(v.getId(),v, imgpath);
 					}
 				});
-				return (View) v; 
+				return v; 
 	}
 	
 	public void setListener(CheckMainListListener uclistener){

@@ -175,12 +175,12 @@ public class WeightResAdapter extends BaseAdapter {
 					}else if(aFat==min2nfat){
 						x10	= max2X-21;
 					}else if(aFat>minnfat && aFat<min2nfat){
-						float cha_value	= (float) (min2nfat-minnfat);
+						float cha_value	= min2nfat-minnfat;
 						float cur_value	= aFat-minnfat;
 						float add_valueX= width01/cha_value * cur_value;
 						x10				= min2X+add_valueX-21;
 					}else if(aFat>min2nfat && aFat<maxnfat){
-						float cha_value	= (float) (maxnfat-min2nfat);
+						float cha_value	= maxnfat-min2nfat;
 						float cur_value	= aFat-min2nfat;
 						float add_valueX= width01/cha_value * cur_value;
 						x10				= max2X+add_valueX-21;
@@ -205,7 +205,7 @@ public class WeightResAdapter extends BaseAdapter {
 					}else if(muscle==maxmuscle){
 						x10	= max2XX-21;
 					}else {
-						float cha_value	= (float) (maxmuscle-minmuscle);
+						float cha_value	= maxmuscle-minmuscle;
 						float cur_value	= muscle-minmuscle;
 						float add_valueX= width02/cha_value * cur_value;
 						x10				= min2XX+add_valueX-21;
@@ -239,7 +239,7 @@ public class WeightResAdapter extends BaseAdapter {
 					}else if(water==max2water){
 						x10	= max2XX-21;
 					}else {
-						float cha_value	= (float) (max2water-minwater);
+						float cha_value	= max2water-minwater;
 						float cur_value	= water-minwater;
 						float add_valueX= width02/cha_value * cur_value;
 						x10				= min2XX+add_valueX-21;
@@ -262,12 +262,12 @@ public class WeightResAdapter extends BaseAdapter {
 					}else if(nFat==min2nfat02){
 						x10	= max2X-21;
 					}else if(nFat>minnfat02 && nFat<min2nfat02){
-						float cha_value	= (float) (min2nfat02-minnfat02);
+						float cha_value	= min2nfat02-minnfat02;
 						float cur_value	= nFat-minnfat02;
 						float add_valueX= width01/cha_value * cur_value;
 						x10				= min2X+add_valueX-21;
 					}else if(nFat>min2nfat02 && nFat<maxnfat02){
-						float cha_value	= (float) (maxnfat02-min2nfat02);
+						float cha_value	= maxnfat02-min2nfat02;
 						float cur_value	= nFat-min2nfat02;
 						float add_valueX= width01/cha_value * cur_value;
 						x10				= max2X+add_valueX-21;
