@@ -274,9 +274,9 @@ public class DayViewPageAdapter extends PagerAdapter {
                                 TextView tv_title01=(TextView) rootView.findViewById(R.id.tv_title01);
                                 TextView tv_title02=(TextView) rootView.findViewById(R.id.tv_title02);
                                 TextView tv_title03=(TextView) rootView.findViewById(R.id.tv_title03);
-                                tv_title01.setText("预算："+String.valueOf(day_coins)+QingbiCommon.getUnit(activity));
-                                tv_title02.setText("消耗："+String.valueOf(xhcoins)+QingbiCommon.getUnit(activity));
-                                tv_title03.setText("赚取："+String.valueOf(sport_coins)+QingbiCommon.getUnit(activity));
+                                tv_title01.setText("预算："+day_coins+QingbiCommon.getUnit(activity));
+                                tv_title02.setText("消耗："+xhcoins+QingbiCommon.getUnit(activity));
+                                tv_title03.setText("赚取："+sport_coins+QingbiCommon.getUnit(activity));
 
                                 // Styling
                                 mSeries = new CategorySeries("");

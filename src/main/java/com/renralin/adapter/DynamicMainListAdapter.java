@@ -115,7 +115,7 @@ public class DynamicMainListAdapter extends BaseAdapter {
             long time=Long.parseLong(mLists.get(position).getShare_time());
             Date date=new Date(time);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            textv_date.setText(sdf.format(date).toString());
+            textv_date.setText(sdf.format(date));
 
             //发表评论
             final ImageButton addbtn=(ImageButton)view.findViewById(R.id.imgbtn_comment);
