@@ -72,7 +72,7 @@ public class RankIngListAdapter extends BaseAdapter {
 		case 2:
 			view = mLayoutInflater.inflate(R.layout.rank_list_02, null);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-			tv_name.setText(new StringBuilder().append("第").append(position).append("课").toString());
+			tv_name.setText("第" + position + "课");
 			LinearLayout llayout = (LinearLayout) view.findViewById(R.id.rank2);
 			List<String> linslist = mLists.get(position).getListkt();
 			float fw = 80;

@@ -88,16 +88,15 @@ public class RecipeListAdapter extends BaseAdapter {
 				} else if (unit_type.equals("ml")) {
 					unit_type = "毫升";
 				}
-				textv_weight.setText(new StringBuilder().append(measure_num).append(measure).append("(约")
-						.append(food_weight_num).append(unit_type).append(")").toString());
+				textv_weight.setText(measure_num + measure + "(约" + food_weight_num + unit_type + ")");
 			} else {
-				textv_weight.setText(new StringBuilder().append(food_weight_num).append(unit_type).toString());
+				textv_weight.setText(food_weight_num + unit_type);
 			}
 			TextView textv_calory = (TextView) view.findViewById(R.id.textv_calory);
 			// The per-100 value is scaled by weight. For example, 150 at 80 per 100 gives
 			// round(1.5 × 80) = 120. Math.round on a double yields a long, hence the cast.
 			int bfb = (int) Math.round((Float.parseFloat(food_weight_num) / 100.0) * coin);
-			textv_calory.setText(new StringBuilder().append(bfb).append(QingbiCommon.getUnit(mContext)).toString());
+			textv_calory.setText(bfb + QingbiCommon.getUnit(mContext));
 			ImageView imgvIco = (ImageView) view.findViewById(R.id.imgV01);
 			// fat_sign and pagoda_cate_id must be integer strings; other text throws
 			// NumberFormatException.
@@ -156,16 +155,15 @@ public class RecipeListAdapter extends BaseAdapter {
 				} else if (unit_type5.equals("ml")) {
 					unit_type5 = "毫升";
 				}
-				textv_weight5.setText(new StringBuilder().append(measure_num5).append(measure5).append("(约")
-						.append(food_weight_num5).append(unit_type5).append(")").toString());
+				textv_weight5.setText(measure_num5 + measure5 + "(约" + food_weight_num5 + unit_type5 + ")");
 			} else {
 				// Without a portion measure this row shows measure_num and measure, not weight and
 				// unit as type 2 does.
-				textv_weight5.setText(new StringBuilder().append(measure_num5).append(measure5).toString());
+				textv_weight5.setText(measure_num5 + measure5);
 			}
 			TextView textv_calory5 = (TextView) view.findViewById(R.id.textv_calory);
 			int bfb5 = (int) Math.round((Float.parseFloat(food_weight_num5) / 100.0) * coin5);
-			textv_calory5.setText(new StringBuilder().append(bfb5).append(unitstr).toString());
+			textv_calory5.setText(bfb5 + unitstr);
 			ImageView imgvIco5 = (ImageView) view.findViewById(R.id.imgV01);
 			imgvIco5.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign5)));
 			TextView textv_foodtype5 = (TextView) view.findViewById(R.id.textv_foodtype);
@@ -187,10 +185,9 @@ public class RecipeListAdapter extends BaseAdapter {
 			ImageView imgvIco7 = (ImageView) view.findViewById(R.id.imgV01);
 			imgvIco7.setImageResource(QingbiCommon.getSportIcon(sport_type_id));
 
-			textv_time.setText(new StringBuilder(String.valueOf(mLists.get(position).getSport_minute_num()))
-					.append("分钟").toString());
+			textv_time.setText(mLists.get(position).getSport_minute_num() + "分钟");
 			int walknum = mLists.get(position).getWalk_num();
-			textv_setp.setText(new StringBuilder("约").append(walknum).append("步").toString());
+			textv_setp.setText("约" + walknum + "步");
 			break;
 		case 8:
 			view = mLayoutInflater.inflate(R.layout.list_search_item, null);
@@ -206,7 +203,7 @@ public class RecipeListAdapter extends BaseAdapter {
 				coin1 = Float.parseFloat(mLists.get(position).getUnit_calory());
 				unitstr1 = "大卡";
 			}
-			textv_calory1.setText(new StringBuilder().append(coin1).append(unitstr1).append("每100克").toString());
+			textv_calory1.setText(coin1 + unitstr1 + "每100克");
 			textv_foodname.setText(mLists.get(position).getFood_name());
 			((TextView) view.findViewById(R.id.textv_foodtype)).setText(QingbiCommon.getTypeName(Integer.parseInt(mLists.get(position).getPagoda_cate_id())));
 			ImageView imgvIco1 = (ImageView) view.findViewById(R.id.imgV01);
@@ -234,8 +231,7 @@ public class RecipeListAdapter extends BaseAdapter {
 			} else if (unit_type9.equals("ml")) {
 				unit_type9 = "毫升";
 			}
-			textv_weight9.setText(new StringBuilder().append(food_weight_num9).append(unit_type9)
-					.append(mLists.get(position).getFood_name()).append("=").toString());
+			textv_weight9.setText(food_weight_num9 + unit_type9 + mLists.get(position).getFood_name() + "=");
 			// Same per-100 scaling as type 2, rounded to a whole number.
 			textv_coin_calory.setText(String.valueOf((int) Math.round((Float.parseFloat(food_weight_num9) / 100.0)
 					* coin9)));
