@@ -95,8 +95,8 @@ public class RecipeListAdapter extends BaseAdapter {
 			TextView textv_calory = (TextView) view.findViewById(R.id.textv_calory);
 			// The per-100 value is scaled by weight. For example, 150 at 80 per 100 gives
 			// round(1.5 × 80) = 120. Math.round on a double yields a long, hence the cast.
-			int bfb = (int) Math.round((Float.parseFloat(food_weight_num) / 100.0) * coin);
-			textv_calory.setText(bfb + QingbiCommon.getUnit(mContext));
+			int portionCoin = (int) Math.round((Float.parseFloat(food_weight_num) / 100.0) * coin);
+			textv_calory.setText(portionCoin + QingbiCommon.getUnit(mContext));
 			ImageView imgvIco = (ImageView) view.findViewById(R.id.imgV01);
 			// fat_sign and pagoda_cate_id must be integer strings; other text throws
 			// NumberFormatException.
@@ -162,8 +162,8 @@ public class RecipeListAdapter extends BaseAdapter {
 				textv_weight5.setText(measure_num5 + measure5);
 			}
 			TextView textv_calory5 = (TextView) view.findViewById(R.id.textv_calory);
-			int bfb5 = (int) Math.round((Float.parseFloat(food_weight_num5) / 100.0) * coin5);
-			textv_calory5.setText(bfb5 + unitstr);
+			int portionCoin5 = (int) Math.round((Float.parseFloat(food_weight_num5) / 100.0) * coin5);
+			textv_calory5.setText(portionCoin5 + unitstr);
 			ImageView imgvIco5 = (ImageView) view.findViewById(R.id.imgV01);
 			imgvIco5.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign5)));
 			TextView textv_foodtype5 = (TextView) view.findViewById(R.id.textv_foodtype);

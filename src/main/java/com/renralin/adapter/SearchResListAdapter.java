@@ -103,8 +103,8 @@ public class SearchResListAdapter extends BaseAdapter {
 		case 6://近期吃列表
 			convertView	= mLayoutInflater.inflate(R.layout.list_item2_search, null);
 			 ItemFoodName	= (TextView) convertView.findViewById(R.id.ItemFoodName);
-			 String ItemCalory_string	= mLists.get(position).getFoodname();
-			ItemFoodName.setText(ItemCalory_string);
+			 String recentFoodName	= mLists.get(position).getFoodname();
+			ItemFoodName.setText(recentFoodName);
 			v	= convertView;
 			break;
 		case 7:
