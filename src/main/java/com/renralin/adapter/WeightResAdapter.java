@@ -160,10 +160,10 @@ public class WeightResAdapter extends BaseAdapter {
 					// tFat returns lower bound, upper normal bound and high bound. For a male aged
 					// 30 or under these are 13, 21 and 25. Body fat 17 gives 50/8×4 = 25, so x10 =
 					// 51+25−21 = 55.
-					String[] ndsa	= tFat(gender,age);
-					float minnfat	= Float.valueOf(ndsa[0]);
-					float min2nfat	= Float.valueOf(ndsa[1]);
-					float maxnfat	= Float.valueOf(ndsa[2]);
+					String[] fatLimits	= tFat(gender,age);
+					float minnfat	= Float.valueOf(fatLimits[0]);
+					float min2nfat	= Float.valueOf(fatLimits[1]);
+					float maxnfat	= Float.valueOf(fatLimits[2]);
 					if(aFat<minnfat){
 						x10	= minX-21;
 					}else if(aFat==minnfat){
@@ -192,9 +192,9 @@ public class WeightResAdapter extends BaseAdapter {
 					// muscle returns "min,max". For a man of 160 to 170 cm this is
 					// 44 and 52.4. A value of 48.2 gives 67/8.4×4.2 = 33.5, so x10 = 68+33.5−21 =
 					// 80.5.
-					String[] musclesda	= musclestr.split(",");
-					float minmuscle	= Float.valueOf(musclesda[0]);
-					float maxmuscle	= Float.valueOf(musclesda[1]);
+					String[] muscleLimits	= musclestr.split(",");
+					float minmuscle	= Float.valueOf(muscleLimits[0]);
+					float maxmuscle	= Float.valueOf(muscleLimits[1]);
 					
 					if(muscle<minmuscle){
 						x10	= minXX-21;
@@ -224,11 +224,11 @@ public class WeightResAdapter extends BaseAdapter {
 					break;
 				case 5://体内总水份
 					tv_num.setText(Float.toString(water)+"%");
-					String[] watersda	= water(gender, age);
+					String[] waterLimits	= water(gender, age);
 					// Only entries 0 and 2 are parsed. Entry 1 is a comma pair and would fail
 					// Float.valueOf.
-					float minwater	= Float.valueOf(watersda[0]);
-					float max2water	= Float.valueOf(watersda[2]);
+					float minwater	= Float.valueOf(waterLimits[0]);
+					float max2water	= Float.valueOf(waterLimits[2]);
 					
 					if(water<minwater){
 						x10	= minXX-21;
@@ -247,10 +247,10 @@ public class WeightResAdapter extends BaseAdapter {
 					break;
 				case 6://内脏脂肪 nFat
 					tv_num.setText(Float.toString(nFat));
-					String[] ndsa02	= nFat(gender);
-					float minnfat02	= Float.valueOf(ndsa02[0]);
-					float min2nfat02= Float.valueOf(ndsa02[1]);
-					float maxnfat02	= Float.valueOf(ndsa02[2]);
+					String[] innerFatLimits	= nFat(gender);
+					float minnfat02	= Float.valueOf(innerFatLimits[0]);
+					float min2nfat02= Float.valueOf(innerFatLimits[1]);
+					float maxnfat02	= Float.valueOf(innerFatLimits[2]);
 					if(nFat<minnfat02){
 						x10	= minX-21;
 					}else if(nFat==minnfat02){
@@ -287,79 +287,79 @@ public class WeightResAdapter extends BaseAdapter {
 	 * Holds the BMI band limits. Each entry is either a single bound or a "low,high" pair.
 	 */
 	private String[] BMI(int gender) {
-		String[] arrayy	= new String[]{"18.5","18.5,23.9","24,27.9","28"};
-		return arrayy;
+		String[] limits	= new String[]{"18.5","18.5,23.9","24,27.9","28"};
+		return limits;
 	}
 	
 	/**
 	 * Visceral fat limits for any gender: start 0, upper normal 9, high 15.
 	 */
 	private String[] nFat(int gender) {
-		String[] arrayy	= new String[]{"0","9","15"};
-		return arrayy;
+		String[] limits	= new String[]{"0","9","15"};
+		return limits;
 	}
 	/**
 	 * Ages over 30 use the higher table. The age value comes from QingbiCommon.getAge.
 	 */
 	private String[] tFat(int gender, int age) {
-		String[] arrayy;
+		String[] limits;
 		if(age>30){
 			if(gender==1){//男性
-				arrayy	= new String[]{"16","24","25"};
+				limits	= new String[]{"16","24","25"};
 			}else{
-				arrayy	= new String[]{"19","28","30"};
+				limits	= new String[]{"19","28","30"};
 			}
 		}else{
 			if(gender==1){//男性
-				arrayy	= new String[]{"13","21","25"};
+				limits	= new String[]{"13","21","25"};
 			}else{
-				arrayy	= new String[]{"16","25","30"};
+				limits	= new String[]{"16","25","30"};
 			}
 		}
-		return arrayy;
+		return limits;
 	}
 	private String[] water(int gender, int age) {
-		String[] arrayy;
+		String[] limits;
 		if(age>30){
 			if(gender==1){//男性
-				arrayy	= new String[]{"53.3","53.3,55.6","55.6"};
+				limits	= new String[]{"53.3","53.3,55.6","55.6"};
 			}else{
-				arrayy	= new String[]{"48.1","48.1,51.1","51.5"};
+				limits	= new String[]{"48.1","48.1,51.1","51.5"};
 			}
 		}else{
 			if(gender==1){//男性
-				arrayy	= new String[]{"53.6","53.6,57.0","57.0"};
+				limits	= new String[]{"53.6","53.6,57.0","57.0"};
 			}else{
-				arrayy	= new String[]{"49.5","49.5,55.6","55.6"};
+				limits	= new String[]{"49.5","49.5,55.6","55.6"};
 			}
 		}
-		return arrayy;
+		return limits;
 	}
 	/**
 	 * Heights below 160, 160 to 170 inclusive, and above 170 each have their own "min,max" pair.
 	 */
 	private String muscle(int gender, int height) {
-		String ndsas="";
+		String limits="";
 		if(height<160){
 			if(gender==1){//男性
-				ndsas	= "38.5,46.5";
+				limits	= "38.5,46.5";
 			}else{
-				ndsas	= "29.1,34.7";
+				limits	= "29.1,34.7";
 			}
 		}else if(height>=160 && height<=170){
 			if(gender==1){//男性
-				ndsas	= "44,52.4";
+				limits	= "44,52.4";
 			}else{
-				ndsas	= "32.9,37.5";
+				limits	= "32.9,37.5";
 			}
 		}else{
 			if(gender==1){//男性
-				ndsas	= "49.4,59.4";
+				limits	= "49.4,59.4";
 			}else{
-				ndsas	= "36.5,42.5";
+				limits	= "36.5,42.5";
 			}
 		}
-		return ndsas;
+		return limits;
 	}
 
 }
