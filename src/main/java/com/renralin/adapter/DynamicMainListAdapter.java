@@ -152,30 +152,30 @@ public class DynamicMainListAdapter extends BaseAdapter {
 
             String ups=mLists.get(position).getUps();
             if(ups.length()>0){
-                View view22 = inflater.inflate(R.layout.comment_zan_item, null);
-                TextView commText = (TextView) view22.findViewById(R.id.zan_textv);
+                View upsView = inflater.inflate(R.layout.comment_zan_item, null);
+                TextView commText = (TextView) upsView.findViewById(R.id.zan_textv);
                 commText.setText(ups);
-                comment_linearlayout.addView(view22);
+                comment_linearlayout.addView(upsView);
             }
-            List<CommentModel> mCommonData=mLists.get(position).getComments();
+            List<CommentModel> comments=mLists.get(position).getComments();
             // With neither likes nor comments, the whole comment area is hidden.
-            if(mCommonData.size()==0&&ups.length()==0){
+            if(comments.size()==0&&ups.length()==0){
                 comment_linearlayout.setVisibility(View.GONE);
             }
             // The second comment area shows only when there are two or more comments.
-            if(mCommonData.size()<2){
+            if(comments.size()<2){
                 comment_linearlayout2.setVisibility(View.GONE);
             }
-            for(int i=0;i< mCommonData.size();i++){
-                String commentcontent=mCommonData.get(i).getContent();
-                String username=mCommonData.get(i).getRealname();
-                String reply_username=mCommonData.get(i).getReply_realname();
-                String userid=mCommonData.get(i).getUser_id();
+            for(int i=0;i< comments.size();i++){
+                String commentcontent=comments.get(i).getContent();
+                String username=comments.get(i).getRealname();
+                String reply_username=comments.get(i).getReply_realname();
+                String userid=comments.get(i).getUser_id();
 
-                View view2 = inflater.inflate(R.layout.comment_item, null);
-                TextView commText = (TextView) view2.findViewById(R.id.comment_textv);
+                View commentView = inflater.inflate(R.layout.comment_item, null);
+                TextView commText = (TextView) commentView.findViewById(R.id.comment_textv);
                 commText.setId(position);
-                Button delbtn=(Button)view2.findViewById(R.id.del_btn);
+                Button delbtn=(Button)commentView.findViewById(R.id.del_btn);
 
                 // Replies read "name回复reply_name:content", and plain comments read "name:content".
                 if(reply_username.length()>0){
@@ -218,7 +218,7 @@ public class DynamicMainListAdapter extends BaseAdapter {
                     });
                 }
 
-                comment_linearlayout.addView(view2);
+                comment_linearlayout.addView(commentView);
             }
 
         }
