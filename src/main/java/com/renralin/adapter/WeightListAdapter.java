@@ -58,17 +58,17 @@ public class WeightListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 				View v	= mLayoutInflater.inflate(R.layout.list_weight_item, null);
-				TextView ItemTitleName	= (TextView) v.findViewById(R.id.tv_weight);
+				TextView textView	= (TextView) v.findViewById(R.id.tv_weight);
 				String weightnum	= mLists.get(position).getWeight_num();
-				ItemTitleName.setText(weightnum);
+				textView.setText(weightnum);
 
-				ItemTitleName	= (TextView) v.findViewById(R.id.tv_bmi);
-				ItemTitleName.setText(mLists.get(position).getBmi());
+				textView	= (TextView) v.findViewById(R.id.tv_bmi);
+				textView.setText(mLists.get(position).getBmi());
 				
-				ItemTitleName	= (TextView) v.findViewById(R.id.tv_nz);
-				ItemTitleName.setText(mLists.get(position).getInner_fat_num());
+				textView	= (TextView) v.findViewById(R.id.tv_nz);
+				textView.setText(mLists.get(position).getInner_fat_num());
 				
-				ItemTitleName	= (TextView) v.findViewById(R.id.tv_date);
+				textView	= (TextView) v.findViewById(R.id.tv_date);
 				String weightday	= mLists.get(position).getWeight_day();
 				// Turns an eight-digit yyyyMMdd day into yyyy-MM-dd. If parsing fails, the date
 				// field keeps its layout default text.
@@ -77,7 +77,7 @@ public class WeightListAdapter extends BaseAdapter {
 				try {
 					date = sdf.parse(weightday);
 					SimpleDateFormat sdf1	= new SimpleDateFormat("yyyy-MM-dd");
-					ItemTitleName.setText(sdf1.format(date));
+					textView.setText(sdf1.format(date));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
