@@ -336,7 +336,7 @@ public class NutritionViewPageAdapter extends PagerAdapter {
 	 * below both list sizes.
 	 */
 	private void setweightinfo(View view, int isview, int aindex,
-			ArrayList<String> arrray01, ArrayList<String> arrray02, int rid01,
+			ArrayList<String> values, ArrayList<String> dates, int rid01,
 			int rid02, int rid03, int rid04,String aUnit) {
 		LinearLayout layout_item_01 = (LinearLayout) view
 				.findViewById(rid01);
@@ -348,8 +348,8 @@ public class NutritionViewPageAdapter extends PagerAdapter {
 		
 		if (isview > 0) {
 			layout_item_01.setVisibility(View.VISIBLE);
-			textv_kg_1.setText(arrray01.get(aindex));
-			textv_date1.setText(arrray02.get(aindex));
+			textv_kg_1.setText(values.get(aindex));
+			textv_date1.setText(dates.get(aindex));
 
 		} else {
 			layout_item_01.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class NutritionViewPageAdapter extends PagerAdapter {
 	 * throws ClassCastException.
 	 */
 	private void setweightinfo2(View view, int isview, int aindex,
-			ArrayList<String> arrray01, ArrayList<String> arrray02, int rid01,
+			ArrayList<String> values, ArrayList<String> dates, int rid01,
 			int rid02, int rid03, int rid04,String aUnit) {
 		RelativeLayout layout_item_01 = (RelativeLayout) view
 				.findViewById(rid01);
@@ -374,8 +374,8 @@ public class NutritionViewPageAdapter extends PagerAdapter {
 		
 		if (isview > 0) {
 			layout_item_01.setVisibility(View.VISIBLE);
-			textv_kg_1.setText(arrray01.get(aindex));
-			textv_date1.setText(arrray02.get(aindex));
+			textv_kg_1.setText(values.get(aindex));
+			textv_date1.setText(dates.get(aindex));
 
 		} else {
 			layout_item_01.setVisibility(View.GONE);
