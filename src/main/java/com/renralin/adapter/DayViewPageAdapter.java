@@ -214,7 +214,7 @@ public class DayViewPageAdapter extends PagerAdapter {
                             String status = jsonobj.getString("status");
                             // A recycled view that now shows another day keeps that day's figures.
                             if (status.equals("success") && QingbiCommon.titleDay(page,1).equals(((TextView) rootView.findViewById(R.id.tv_title)).getText().toString())) {
-                                JSONObject obj = jsonobj.getJSONObject("data");
+                                JSONObject data = jsonobj.getJSONObject("data");
 
                                 int day_coins=0;
                                 int sport_coins=0;
@@ -222,14 +222,14 @@ public class DayViewPageAdapter extends PagerAdapter {
                                 // Calorie type 2 reads the calorie fields; any other value reads
                                 // the coin fields. Everything below treats both the same way.
                                 if(QingbiCommon.getCalorictype(activity)==2) {
-                                    sport_coins = obj.getInt("sport_calory");
-                                    day_coins = obj.getInt("day_calory");
-                                    intake_coins = obj.getString("intake_calories");
+                                    sport_coins = data.getInt("sport_calory");
+                                    day_coins = data.getInt("day_calory");
+                                    intake_coins = data.getString("intake_calories");
                                 }
                                 else{
-                                    sport_coins = obj.getInt("sport_coin");
-                                    day_coins = obj.getInt("day_coin");
-                                    intake_coins = obj.getString("intake_coins");
+                                    sport_coins = data.getInt("sport_coin");
+                                    day_coins = data.getInt("day_coin");
+                                    intake_coins = data.getString("intake_coins");
                                 }
 
                                 // This is the denominator for slice percentages: budget plus sport

@@ -226,11 +226,11 @@ public class NutritionViewPageAdapter extends PagerAdapter {
 								// order, so entries A,B,C become C,B,A and the last entry fills
 								// slot 1. Dates are shown as month/day without leading zeros.
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONArray obj = jsonArray.getJSONArray(i);
+									JSONArray point = jsonArray.getJSONArray(i);
 
-									yAxisCoord.add(0, obj.getString(1));
+									yAxisCoord.add(0, point.getString(1));
 
-									Date date = sdf.parse(obj.getString(0));
+									Date date = sdf.parse(point.getString(0));
 
 									xAxisLabel.add(0, sdf2.format(date));
 
