@@ -98,8 +98,7 @@ public class MyFoodListAdapter extends BaseAdapter {
 			ImageView imgView_food = (ImageView) view
 					.findViewById(R.id.imgView_food);
 			if (imgpath.indexOf("http") > -1) {
-				DownPic downpic = new DownPic( );
-				downpic.execute(imgView_food, imgpath );
+				new DownPic().execute(imgView_food, imgpath);
 			} else
 				imgView_food.setImageResource(R.drawable.ico_nopic_what);
 

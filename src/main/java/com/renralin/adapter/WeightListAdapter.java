@@ -90,8 +90,7 @@ public class WeightListAdapter extends BaseAdapter {
 				imgpath	= "http://r.images.example/"+imgpath;
 				final ImageView imgView_food	= (ImageView) v.findViewById(R.id.imgView_food);
 				if(QingbiCommon.isStringNull(mLists.get(position).getPic_path()).length()>0){
-					DownPic downpic	= new DownPic();
-					downpic.execute(imgView_food,imgpath);
+					new DownPic().execute(imgView_food,imgpath);
 				}else{//本地图片
 					imgView_food.setImageResource(R.drawable.ico_nopic_what);
 				}
