@@ -321,7 +321,7 @@ public class QingbiCommon {
         Calendar calendar = new GregorianCalendar();   
         calendar.setTime(date);   
         //把日期往后增加numday天.正数往后推,负数往前移动   
-        calendar.add(calendar.DATE,numday);   
+        calendar.add(Calendar.DATE,numday);   
         //这个时间就是日期移动numday天后的结果    
         date = calendar.getTime();
         return date;
