@@ -112,7 +112,7 @@ public class StringSingleWheelMain {
         WheelCellArrayWheelAdapter<String> adapter =  new WheelCellArrayWheelAdapter<String>(data, data.size());
         wv_num_1.setAdapter(adapter); 
 		// No offset applies: the wheel index is the list position.
-		wv_num_1.setCurrentItem(num1 + 0);// 初始化时显示的数据
+		wv_num_1.setCurrentItem(num1);// 初始化时显示的数据
 
 		OnWheelChangedListener wheelListener_num1 = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue,
