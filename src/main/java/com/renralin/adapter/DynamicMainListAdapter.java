@@ -49,7 +49,7 @@ public class DynamicMainListAdapter extends BaseAdapter {
     public void setBlpop(){
     }
 
-    public void setCommentListenerLocation(CommentListener listener){
+    public void setCommentListener(CommentListener listener){
         this.commentListener=listener;
     }
 

@@ -86,7 +86,7 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 			}
 	     });
 		curAdapter = new DynamicMainListAdapter(getActivity(),mlistData);
-		curAdapter.setCommentListenerLocation(this);
+		curAdapter.setCommentListener(this);
 		mListView = (CustomListView)fragmentView.findViewById(R.id.listview_qingbi);
 		mListView.setAdapter(curAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

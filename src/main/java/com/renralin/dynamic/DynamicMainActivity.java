@@ -88,7 +88,7 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 		});
 
 		curAdapter = new DynamicMainListAdapter(this, mlistData);
-		curAdapter.setCommentListenerLocation(this);
+		curAdapter.setCommentListener(this);
 		mListView = (CustomListView) this.findViewById(R.id.listview_qingbi);
 		mListView.setAdapter(curAdapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
