@@ -100,7 +100,7 @@ public class RecipeListAdapter extends BaseAdapter {
 			ImageView imgvIco = (ImageView) view.findViewById(R.id.imgV01);
 			// fat_sign and pagoda_cate_id must be integer strings; other text throws
 			// NumberFormatException.
-			imgvIco.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign)));
+			imgvIco.setImageResource(QingbiCommon.getIconInfo(Integer.valueOf(fat_sign)));
 			TextView textv_foodtype = (TextView) view.findViewById(R.id.textv_foodtype);
 			textv_foodtype.setText(QingbiCommon.getTypeName(Integer.parseInt(mLists.get(position).getPagoda_cate_id())));
 			break;
@@ -165,7 +165,7 @@ public class RecipeListAdapter extends BaseAdapter {
 			int portionCoin5 = (int) Math.round((Float.parseFloat(food_weight_num5) / 100.0) * coin5);
 			textv_calory5.setText(portionCoin5 + unitstr);
 			ImageView imgvIco5 = (ImageView) view.findViewById(R.id.imgV01);
-			imgvIco5.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign5)));
+			imgvIco5.setImageResource(QingbiCommon.getIconInfo(Integer.valueOf(fat_sign5)));
 			TextView textv_foodtype5 = (TextView) view.findViewById(R.id.textv_foodtype);
 			textv_foodtype5.setText(QingbiCommon.getTypeName(Integer.parseInt(mLists.get(position).getPagoda_cate_id())));
 			break;
@@ -207,7 +207,7 @@ public class RecipeListAdapter extends BaseAdapter {
 			textv_foodname.setText(mLists.get(position).getFood_name());
 			((TextView) view.findViewById(R.id.textv_foodtype)).setText(QingbiCommon.getTypeName(Integer.parseInt(mLists.get(position).getPagoda_cate_id())));
 			ImageView imgvIco1 = (ImageView) view.findViewById(R.id.imgV01);
-			imgvIco1.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign1)));
+			imgvIco1.setImageResource(QingbiCommon.getIconInfo(Integer.valueOf(fat_sign1)));
 			break;
 		case 9:
 			view = mLayoutInflater.inflate(R.layout.list_item_gaocalory, null);

@@ -116,7 +116,7 @@ public class QingbiCommon {
 	 * 功能：根据icon识别标志对应不同的背景
 	 * 参考值：sign：标志    0：默认  1：普通  2：必须 3：禁止
 	 * */
-	public static int setIconInfo(int sign){
+	public static int getIconInfo(int sign){
 		// Sign 4, and negative signs, reach default and return 0, which is not a resource id.
 		if (sign > 4) {
 			sign = 0;

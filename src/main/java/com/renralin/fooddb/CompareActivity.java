@@ -92,23 +92,23 @@ public class CompareActivity extends Activity {
         	fingerprint01=compare_info.getString("foodFingerprint01","");
             tv_foodname1.setText(compare_info.getString("foodname01","-"));
             
-            imgv01.setImageResource(setIconInfo(compare_info.getInt("health_sign01", 0)));
-            imgv02.setImageResource(setIconInfo(compare_info.getInt("fat_sign01", 0)));
-            imgv03.setImageResource(setIconInfo(compare_info.getInt("sugar_sign01", 0)));
-            imgv04.setImageResource(setIconInfo(compare_info.getInt("gout_sign01", 0)));
-            imgv05.setImageResource(setIconInfo(compare_info.getInt("pressure_sign01", 0)));
-            imgv06.setImageResource(setIconInfo(compare_info.getInt("lipid_sign01", 0)));
+            imgv01.setImageResource(getIconInfo(compare_info.getInt("health_sign01", 0)));
+            imgv02.setImageResource(getIconInfo(compare_info.getInt("fat_sign01", 0)));
+            imgv03.setImageResource(getIconInfo(compare_info.getInt("sugar_sign01", 0)));
+            imgv04.setImageResource(getIconInfo(compare_info.getInt("gout_sign01", 0)));
+            imgv05.setImageResource(getIconInfo(compare_info.getInt("pressure_sign01", 0)));
+            imgv06.setImageResource(getIconInfo(compare_info.getInt("lipid_sign01", 0)));
             
         }else{
         	fingerprint01=compare_info.getString("foodFingerprint02","");
         	tv_foodname1.setText(compare_info.getString("foodname02","-"));
             
-            imgv01.setImageResource(setIconInfo(compare_info.getInt("health_sign02", 0)));
-            imgv02.setImageResource(setIconInfo(compare_info.getInt("fat_sign02", 0)));
-            imgv03.setImageResource(setIconInfo(compare_info.getInt("sugar_sign02", 0)));
-            imgv04.setImageResource(setIconInfo(compare_info.getInt("gout_sign02", 0)));
-            imgv05.setImageResource(setIconInfo(compare_info.getInt("pressure_sign02", 0)));
-            imgv06.setImageResource(setIconInfo(compare_info.getInt("lipid_sign02", 0)));
+            imgv01.setImageResource(getIconInfo(compare_info.getInt("health_sign02", 0)));
+            imgv02.setImageResource(getIconInfo(compare_info.getInt("fat_sign02", 0)));
+            imgv03.setImageResource(getIconInfo(compare_info.getInt("sugar_sign02", 0)));
+            imgv04.setImageResource(getIconInfo(compare_info.getInt("gout_sign02", 0)));
+            imgv05.setImageResource(getIconInfo(compare_info.getInt("pressure_sign02", 0)));
+            imgv06.setImageResource(getIconInfo(compare_info.getInt("lipid_sign02", 0)));
         }
 	}
 
@@ -144,12 +144,12 @@ public class CompareActivity extends Activity {
     	fingerprint02=compare_info.getString("foodFingerprint02","");
     	tv_foodname1.setText(compare_info.getString("foodname02","-"));
         
-        imgv01.setImageResource(setIconInfo(compare_info.getInt("health_sign02", 0)));
-        imgv02.setImageResource(setIconInfo(compare_info.getInt("fat_sign02", 0)));
-        imgv03.setImageResource(setIconInfo(compare_info.getInt("sugar_sign02", 0)));
-        imgv04.setImageResource(setIconInfo(compare_info.getInt("gout_sign02", 0)));
-        imgv05.setImageResource(setIconInfo(compare_info.getInt("pressure_sign02", 0)));
-        imgv06.setImageResource(setIconInfo(compare_info.getInt("lipid_sign02", 0)));
+        imgv01.setImageResource(getIconInfo(compare_info.getInt("health_sign02", 0)));
+        imgv02.setImageResource(getIconInfo(compare_info.getInt("fat_sign02", 0)));
+        imgv03.setImageResource(getIconInfo(compare_info.getInt("sugar_sign02", 0)));
+        imgv04.setImageResource(getIconInfo(compare_info.getInt("gout_sign02", 0)));
+        imgv05.setImageResource(getIconInfo(compare_info.getInt("pressure_sign02", 0)));
+        imgv06.setImageResource(getIconInfo(compare_info.getInt("lipid_sign02", 0)));
         
 	}
 
@@ -157,7 +157,7 @@ public class CompareActivity extends Activity {
 	 * Maps a sign level to its dot: 0 white, 1 green, 2 yellow, 3 red. Any other value returns 0,
 	 * which is not a drawable id.
 	 */
-	private int setIconInfo(int sign){
+	private int getIconInfo(int sign){
 		
 		int rid = 0;
 		switch (sign) {

@@ -49,18 +49,18 @@ public class NutritionInfoActivity extends Activity {
 		ImageView imgv05=(ImageView) findViewById(R.id.imgV05);
 		ImageView imgv06=(ImageView) findViewById(R.id.imgV06);		
 		// A missing extra defaults to 0 and shows the white dot.
-		imgv01.setImageResource(setIconInfo(intent.getIntExtra("health_sign", 0)));
-		imgv02.setImageResource(setIconInfo(intent.getIntExtra("fat_sign", 0)));
-		imgv03.setImageResource(setIconInfo(intent.getIntExtra("sugar_sign", 0)));
-		imgv04.setImageResource(setIconInfo(intent.getIntExtra("gout_sign", 0)));
-		imgv05.setImageResource(setIconInfo(intent.getIntExtra("pressure_sign", 0)));
-		imgv06.setImageResource(setIconInfo(intent.getIntExtra("lipid_sign", 0)));
+		imgv01.setImageResource(getIconInfo(intent.getIntExtra("health_sign", 0)));
+		imgv02.setImageResource(getIconInfo(intent.getIntExtra("fat_sign", 0)));
+		imgv03.setImageResource(getIconInfo(intent.getIntExtra("sugar_sign", 0)));
+		imgv04.setImageResource(getIconInfo(intent.getIntExtra("gout_sign", 0)));
+		imgv05.setImageResource(getIconInfo(intent.getIntExtra("pressure_sign", 0)));
+		imgv06.setImageResource(getIconInfo(intent.getIntExtra("lipid_sign", 0)));
 	}
 	/**
 	 * Maps a sign to a dot: 0 white, 1 green, 2 yellow, 3 red. Any other value returns 0, which is
 	 * not a drawable id.
 	 */
-	private int setIconInfo(int sign){
+	private int getIconInfo(int sign){
 		int rid=0;
 		switch (sign) {
 			case 0:

@@ -152,8 +152,8 @@ public class ChangeWeightActivity extends Activity {
 		
 		textv_foodname.setText(food_name);
 		textv_tishi.setText(QingbiCommon.getIconStr(fat_sign));
-		imgV01.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign)));
-		imgV02.setImageResource(QingbiCommon.setIconInfo(Integer.valueOf(fat_sign)));
+		imgV01.setImageResource(QingbiCommon.getIconInfo(Integer.valueOf(fat_sign)));
+		imgV02.setImageResource(QingbiCommon.getIconInfo(Integer.valueOf(fat_sign)));
 		// The field only shows the wheel selection and is never typed into.
 		edit_text_weight.setEnabled(false);
 		getFoodMeasure();
