@@ -315,8 +315,7 @@ public class DayViewPageAdapter extends PagerAdapter {
                                 }
                                 mSeries.clear();
 
-                                // Index 4 is the remainder colour. The breakfast slice sets the
-                                // same colour as index 0 directly.
+                                // Index 4 is the remainder colour.
                                 int[] colors = new int[] { Color.rgb(202, 217, 72) ,Color.rgb(87, 187, 185),Color.rgb(238, 159, 56),Color.rgb(169, 115, 229), Color.GREEN };
 
                                 int num=0;
@@ -335,7 +334,7 @@ public class DayViewPageAdapter extends PagerAdapter {
                                     allbfb=allbfb+ Math.round(bfbfloat * 100);
                                     mSeries.add("早餐" + Math.round(bfbfloat * 100) + "%",bfbfloat);
                                     SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
-                                    renderer.setColor(Color.rgb(202, 217, 72));
+                                    renderer.setColor(colors[0]);
                                     mRenderer.addSeriesRenderer(renderer);
                                 }
 
