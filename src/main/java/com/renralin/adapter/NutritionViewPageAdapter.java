@@ -336,14 +336,14 @@ public class NutritionViewPageAdapter extends PagerAdapter {
 	 * below both list sizes.
 	 */
 	private void setweightinfo(View view, int isview, int aindex,
-			ArrayList<String> values, ArrayList<String> dates, int rid01,
-			int rid02, int rid03, int rid04,String aUnit) {
+			ArrayList<String> values, ArrayList<String> dates, int layoutId,
+			int valueId, int dateId, int unitId,String aUnit) {
 		LinearLayout layout_item_01 = (LinearLayout) view
-				.findViewById(rid01);
-		TextView textv_kg_1 = (TextView) view.findViewById(rid02);
-		TextView textv_date1 = (TextView) view.findViewById(rid03);
+				.findViewById(layoutId);
+		TextView textv_kg_1 = (TextView) view.findViewById(valueId);
+		TextView textv_date1 = (TextView) view.findViewById(dateId);
 
-		TextView textv_kg_unit1 = (TextView) view.findViewById(rid04);
+		TextView textv_kg_unit1 = (TextView) view.findViewById(unitId);
 		textv_kg_unit1.setText(aUnit);
 		
 		if (isview > 0) {
@@ -362,14 +362,14 @@ public class NutritionViewPageAdapter extends PagerAdapter {
 	 * throws ClassCastException.
 	 */
 	private void setweightinfo2(View view, int isview, int aindex,
-			ArrayList<String> values, ArrayList<String> dates, int rid01,
-			int rid02, int rid03, int rid04,String aUnit) {
+			ArrayList<String> values, ArrayList<String> dates, int layoutId,
+			int valueId, int dateId, int unitId,String aUnit) {
 		RelativeLayout layout_item_01 = (RelativeLayout) view
-				.findViewById(rid01);
-		TextView textv_kg_1 = (TextView) view.findViewById(rid02);
-		TextView textv_date1 = (TextView) view.findViewById(rid03);
+				.findViewById(layoutId);
+		TextView textv_kg_1 = (TextView) view.findViewById(valueId);
+		TextView textv_date1 = (TextView) view.findViewById(dateId);
 
-		TextView textv_kg_unit1 = (TextView) view.findViewById(rid04);
+		TextView textv_kg_unit1 = (TextView) view.findViewById(unitId);
 		textv_kg_unit1.setText(aUnit);
 		
 		if (isview > 0) {
