@@ -82,8 +82,7 @@ public class KBDetailsAdapter extends BaseAdapter implements View.OnClickListene
 			//解析分类
 			List<KBTypeModel> listkb=mLists.get(position).getKbtypelist();
 			if(listkb.size()>0){
-				// 0 is View.VISIBLE.
-				rlayout_fenlei.setVisibility(0);
+				rlayout_fenlei.setVisibility(View.VISIBLE);
 				int allcount=listkb.size();
 				if (allcount > 0) {
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -733,9 +734,9 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 	
 	private void addheader(){
 		WebView  webView=(WebView) web_view.findViewById(R.id.webv_content);
-		// 0 is a fully transparent colour. Making the view non-focusable keeps the header WebView
+		// Making the view non-focusable keeps the header WebView
 		// from taking focus from the list rows.
-		webView.setBackgroundColor(0); 
+		webView.setBackgroundColor(Color.TRANSPARENT); 
 		webView.setFocusable(false);
 		
 		webView.setWebViewClient(new WebViewClient() {    

@@ -136,9 +136,8 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 							InputMethodManager imm = (InputMethodManager) searchEditText
 									.getContext().getSystemService(
 											Context.INPUT_METHOD_SERVICE);
-							// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 							imm.hideSoftInputFromWindow(
-									getCurrentFocus().getWindowToken(), 2);
+									getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							String keywords = searchEditText.getText()
 									.toString();
 							if (!keywords.equals("")) {
@@ -588,7 +587,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 	public void checkBtnhot(String keywords) {
 		InputMethodManager imm = (InputMethodManager) searchEditText
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		searchEditText.setText(keywords);
 		// Tapping a type 3 row puts its title in the field and starts a new search from the first
 		// page.

@@ -256,7 +256,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			localIntent.putExtra("kbtime", "");
 			startActivityForResult(localIntent, 0);
 			// Resetting to "0" makes the pending article open only once.
-			getActivity().getSharedPreferences("article_info", 0).edit().putString("article_id", "0").commit();
+			getActivity().getSharedPreferences("article_info", Context.MODE_PRIVATE).edit().putString("article_id", "0").commit();
 		}
 
 	}
