@@ -144,7 +144,7 @@ public class RegActivity extends Activity{
 								if(jsonobj.getString("status").equals("success")){
 									JSONObject obj=jsonobj.getJSONObject("data");
 									
-									SharedPreferences userInfo = context.getSharedPreferences("user_info",0);
+									SharedPreferences userInfo = context.getSharedPreferences("user_info",Context.MODE_PRIVATE);
 									// Each value is committed on its own, so if reading "email"
 									// throws, the already written user_id stays saved.
 									try {
