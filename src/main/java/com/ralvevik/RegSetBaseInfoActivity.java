@@ -196,10 +196,10 @@ public class RegSetBaseInfoActivity extends Activity{
 		if(weight_init.length()<=0)weight_init="0";
 		initWeightKg=Float.valueOf(weight_init);		
 		
-		sexid = Integer.valueOf(2);
+		sexid = 2;
 		birthday="19860101";
-		brid= Integer.valueOf(0);
-		fsid= Integer.valueOf(0);
+		brid= 0;
+		fsid= 0;
 		
 		
 		// Float concatenation adds a decimal point: 160 is shown as "160.0厘米".
