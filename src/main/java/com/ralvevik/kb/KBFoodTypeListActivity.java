@@ -195,12 +195,12 @@ public class KBFoodTypeListActivity extends Activity implements
 			// page_size must stay equal to listNum, or a full page would never be detected.
 			realJsonValue = (new JSONStringer().object()
 					.key("article_item_id").value(articleid).key("page_size")
-					.value(10).key("page_no").value(page_num).endObject())
+					.value(page_size).key("page_no").value(page_num).endObject())
 					.toString();
 			// Search mode replaces the whole body, keyed by "term" instead of the article item id.
 			if (goType == 1)
 				realJsonValue = (new JSONStringer().object().key("term")
-						.value(term).key("page_size").value(10).key("page_no")
+						.value(term).key("page_size").value(page_size).key("page_no")
 						.value(page_num).endObject()).toString();
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -355,7 +355,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 							// footer. A shorter page marks the end. Example: goType 0 gets 10
 							// articles on page 0, so the next scroll requests page 1.
 							endListNum = jsonArray.length();
-							if (endListNum >= 10) {
+							if (endListNum >= listNum) {
 								page_num++;
 								moreView.setVisibility(View.VISIBLE);
 							} else {
