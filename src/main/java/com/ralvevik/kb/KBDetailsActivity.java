@@ -235,7 +235,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 				if (arg2 == 0) {
 					return;
 				}
-				KBModel fm = (KBModel) mCommonFoodData.get(arg2-1);
+				KBModel fm = mCommonFoodData.get(arg2-1);
 				switch (fm.getKb_viewtype()) {
 				case 5:
 					// has_more must be numeric here; only 1 opens the full list.

@@ -703,7 +703,7 @@ public class KBSearchMainActivity extends Activity implements
 					Integer.toString(Integer.parseInt(search_num) + 1));
 			dbHelper = new DBHelper(mContext);
 			int num = dbHelper.update("t_search_words", values,
-					"search_words=? and search_source='5'", new String[] { String.valueOf(keystr) });
+					"search_words=? and search_source='5'", new String[] { keystr });
 			// If no row was updated, the values are inserted instead, carrying the incremented
 			// count.
 			if (num <= 0) {// 如果更新出错，就重新插入

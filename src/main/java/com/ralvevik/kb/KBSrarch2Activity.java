@@ -559,7 +559,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 					Integer.toString(Integer.parseInt(search_num) + 1));
 			dbHelper = new DBHelper(mContext);
 			int num = dbHelper.update("t_search_words", values,
-					"search_words=? and search_source='5'", new String[] { String.valueOf(keystr) });
+					"search_words=? and search_source='5'", new String[] { keystr });
 			if (num <= 0) {
 				dbHelper = new DBHelper(mContext);
 				dbHelper.insert(values, "t_search_words");
