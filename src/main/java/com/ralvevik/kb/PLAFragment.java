@@ -247,14 +247,14 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			mAdapter.addItemTop(plakbinfoInfo);
 			mAdapter.notifyDataSetChanged();
 		}
-		String str = QingbiCommon.getArticleId(getActivity());
+		String articleId = QingbiCommon.getArticleId(getActivity());
 		// The stored article id must be numeric. "0" means no article is pending.
-		if (Integer.valueOf(str) != 0) {
-			Intent localIntent = new Intent(getActivity(), KBDetailsActivity.class);
-			localIntent.putExtra("kbid", str);
-			localIntent.putExtra("kbtitle", "吃不胖资讯");
-			localIntent.putExtra("kbtime", "");
-			startActivityForResult(localIntent, 0);
+		if (Integer.valueOf(articleId) != 0) {
+			Intent intent = new Intent(getActivity(), KBDetailsActivity.class);
+			intent.putExtra("kbid", articleId);
+			intent.putExtra("kbtitle", "吃不胖资讯");
+			intent.putExtra("kbtime", "");
+			startActivityForResult(intent, 0);
 			// Resetting to "0" makes the pending article open only once.
 			getActivity().getSharedPreferences("article_info", Context.MODE_PRIVATE).edit().putString("article_id", "0").commit();
 		}
@@ -702,10 +702,10 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 
 	/**
 	 * Resets all four buttons and hides all three containers and the empty panel, then selects
-	 * curTabType's button and shows its container. paramBoolean decides whether that tab's data is
+	 * curTabType's button and shows its container. loadData decides whether that tab's data is
 	 * also loaded.
 	 */
-	private void setTabSel(Boolean paramBoolean) {
+	private void setTabSel(Boolean loadData) {
 		bt1.setTextColor(getResources().getColor(R.color.kbmain_tab));
 		bt2.setTextColor(getResources().getColor(R.color.kbmain_tab));
 		bt3.setTextColor(getResources().getColor(R.color.kbmain_tab));
@@ -722,28 +722,28 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			bt1.setSelected(true);
 			bt1.setTextColor(getResources().getColor(R.color.white));
 			mAdapterView.setVisibility(View.VISIBLE);
-			if (paramBoolean)
+			if (loadData)
 				onRefresh();
 		}
 		if (curTabType == 2) {
 			bt2.setSelected(true);
 			bt2.setTextColor(getResources().getColor(R.color.white));
 			llayout_fav.setVisibility(View.VISIBLE);
-			if (paramBoolean)
+			if (loadData)
 				getHotInfo();
 		}
 		if (curTabType == 3) {
 			bt3.setSelected(true);
 			bt3.setTextColor(getResources().getColor(R.color.white));
 			llayout_fav.setVisibility(View.VISIBLE);
-			if (paramBoolean)
+			if (loadData)
 				first();
 		}
 		if (curTabType == 4) {
 			bt4.setSelected(true);
 			bt4.setTextColor(getResources().getColor(R.color.white));
 			llayout_type.setVisibility(View.VISIBLE);
-			if (paramBoolean)
+			if (loadData)
 				getTagNetDate();
 		}
 	}
@@ -863,7 +863,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 	}
 
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (endListNum < listNum) {
 			moreView.setVisibility(View.GONE);
 		} else {
@@ -872,9 +872,9 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println("data=" + listView_food.getLastVisiblePosition() + "===" + (listView_food.getCount() - 1));
-		if (paramInt == SCROLL_STATE_IDLE && listView_food.getLastVisiblePosition() == listView_food.getCount() - 1
+		if (scrollState == SCROLL_STATE_IDLE && listView_food.getLastVisiblePosition() == listView_food.getCount() - 1
 				&& endListNum == listNum && curTabType == 3 && pg.getVisibility() != View.VISIBLE) {
 			// 加载更多
 			// The spinner shows until the page's reply, and no second load starts till then.
