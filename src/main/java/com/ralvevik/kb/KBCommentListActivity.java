@@ -411,9 +411,9 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 					if (jsonobj.getString("status").equals("success")) {
 						// On success, "data" is the article's updated comment count. It refreshes
 						// the title before the list is reloaded.
-						int oj = jsonobj.getInt("data");
-						if (oj>0) {
-							tv_top_center.setText("评论("+oj+")");
+						int commentnum = jsonobj.getInt("data");
+						if (commentnum>0) {
+							tv_top_center.setText("评论("+commentnum+")");
 						}else {
 							tv_top_center.setText("评论");
 						}
@@ -480,9 +480,9 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 					System.out.println("responseString="+responseString);
 					JSONObject jsonobj = new JSONObject(responseString);
 					if (jsonobj.getString("status").equals("success")) {
-						int oj = jsonobj.getInt("data");
-						if (oj>0) {
-							tv_top_center.setText("评论("+oj+")");
+						int commentnum = jsonobj.getInt("data");
+						if (commentnum>0) {
+							tv_top_center.setText("评论("+commentnum+")");
 						}else {
 							tv_top_center.setText("评论");
 						}
