@@ -538,9 +538,9 @@ public class KBSearchMainActivity extends Activity implements
 
 								}
 								JSONArray jsonArray = jsonobj2.getJSONArray("articles");
-								int problemNum = jsonArray.length();
+								int articleNum = jsonArray.length();
 								
-								if(problemNum > 0){
+								if(articleNum > 0){
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject obj = jsonArray.getJSONObject(i);
 										if (i == 0 && page_num == 0) {
