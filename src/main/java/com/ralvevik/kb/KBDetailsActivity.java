@@ -330,7 +330,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 			
 			progressDialog=new ProgressDialog(this);
 			progressDialog.setMessage("正在获取...");
-			getMyfoodInfoNetDate();
+			getKBDetailsNetDate();
 		}
 	}
 	
@@ -338,7 +338,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 	 * Builds the encrypted article request, then fills the header views and list rows from the
 	 * response.
 	 */
-	private void getMyfoodInfoNetDate() {
+	private void getKBDetailsNetDate() {
 		String realJsonValue = null;
 		try {
 			// Logged-out users send user_id "0" so the request still carries the device id and

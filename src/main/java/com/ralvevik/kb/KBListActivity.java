@@ -152,11 +152,11 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 			progressDialog.setMessage("正在获取...");
 			progressDialog.show();
 			page_num=1;
-			getMyfoodInfoNetDate();		
+			getKBInfoNetDate();		
 		}
 	}
 	
-	private void getMyfoodInfoNetDate() {		
+	private void getKBInfoNetDate() {		
 		String realJsonValue =null;
 		try {
 			// The body sends device id, user id, page number and tag. It is encrypted into the
@@ -280,6 +280,6 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 	}
 	
 	private void loadMoreDate(){
-		getMyfoodInfoNetDate();
+		getKBInfoNetDate();
 	}
 }

@@ -160,10 +160,10 @@ public class KBMoreListActivity extends Activity implements
 		progressDialog.setMessage("正在获取...");
 		progressDialog.show();
 		page_num = 1;
-		getMyfoodInfoNetDate();
+		getKBMoreInfoNetDate();
 	}
 
-	private void getMyfoodInfoNetDate() {
+	private void getKBMoreInfoNetDate() {
 		// The request body carries device_id, days and page as JSON. It is AES-encrypted into the
 		// "data" parameter, and the reply is decrypted the same way.
 		String realJsonValue=null;
@@ -289,7 +289,7 @@ public class KBMoreListActivity extends Activity implements
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getMyfoodInfoNetDate();
+					getKBMoreInfoNetDate();
 					
 					curAdapter.notifyDataSetChanged();
 				}
