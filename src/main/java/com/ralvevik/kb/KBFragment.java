@@ -34,7 +34,7 @@ public class KBFragment extends Fragment implements View.OnClickListener{
 	private View fragmentView;
 	private LayoutInflater inf;
 	private ProgressDialog progressDialog;
-	private List<KBModel> mCommonFoodData = new ArrayList<KBModel>();
+	private List<KBModel> mCommonKBTypeData = new ArrayList<KBModel>();
 	private LinearLayout lly_fenlei;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class KBFragment extends Fragment implements View.OnClickListener{
 	private void getTagNetDate() {
 			// A non-empty list means tags were already loaded, so the rows are rebuilt without a
 			// request. If a response held zero tags, every resume requests again.
-			if(mCommonFoodData.size()>0){
+			if(mCommonKBTypeData.size()>0){
 				addFeilei();
 			}
 			else{
@@ -93,7 +93,7 @@ public class KBFragment extends Fragment implements View.OnClickListener{
 									
 										item.setKb_id(oj.getString("article_tag_id"));
 										item.setKb_title(oj.getString("tag"));
-										mCommonFoodData.add(item);
+										mCommonKBTypeData.add(item);
 									}
 								}
 						} catch (Exception e) {		
@@ -120,7 +120,7 @@ public class KBFragment extends Fragment implements View.OnClickListener{
 	private void addFeilei() {
 		lly_fenlei.removeAllViews();
 		
-		int allcount=mCommonFoodData.size();
+		int allcount=mCommonKBTypeData.size();
 		if(allcount>0){
 			// Row count is size/3 rounded up. For example, 7 tags give 2 full rows plus 1, so 3
 			// rows, and the last row holds one button.
@@ -135,8 +135,8 @@ public class KBFragment extends Fragment implements View.OnClickListener{
 				for(int j=0;j<3;j++){
 					// Once every tag is placed, the remaining slots of the last row are skipped
 					// and stay as inflated.
-					if(i_id==mCommonFoodData.size()){ continue; }
-					KBModel kbm = mCommonFoodData.get(i_id);
+					if(i_id==mCommonKBTypeData.size()){ continue; }
+					KBModel kbm = mCommonKBTypeData.get(i_id);
 					i_id=i_id+1;
 					// kb_id must parse as an integer. Otherwise Integer.valueOf throws here,
 					// outside any catch.

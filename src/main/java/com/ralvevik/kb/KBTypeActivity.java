@@ -37,7 +37,7 @@ public class KBTypeActivity extends Activity implements OnClickListener{
 	 * Cache of fetched tags. Once it is non-empty, later resumes redraw from it instead of sending
 	 * the request again.
 	 */
-	private List<KBModel> mCommonFoodData = new ArrayList<KBModel>();
+	private List<KBModel> mCommonKBTypeData = new ArrayList<KBModel>();
 	private ProgressDialog progressDialog;
 	
 	@Override
@@ -75,7 +75,7 @@ public class KBTypeActivity extends Activity implements OnClickListener{
 	{
 		// Items added before a parse error stay in the list, so a partial list also counts as
 		// loaded here.
-		if(mCommonFoodData.size()>0){
+		if(mCommonKBTypeData.size()>0){
 			addFeilei();
 		}else{
 				String realJsonValue = "";
@@ -102,13 +102,13 @@ public class KBTypeActivity extends Activity implements OnClickListener{
 								JSONArray jsonArray=jsonobj.getJSONArray("data");
 								// A resume while the request was out sent it twice; each reply
 								// replaces the list.
-								mCommonFoodData.clear();
+								mCommonKBTypeData.clear();
 								for(int i=0;i<jsonArray.length();i++){
 									JSONObject oj=jsonArray.getJSONObject(i);
 									KBModel item=new KBModel();
 									item.setKb_id(oj.getString("article_tag_id"));
 									item.setKb_title(oj.getString("tag"));
-									mCommonFoodData.add(item);
+									mCommonKBTypeData.add(item);
 								}
 							}						
 						} catch (Exception e) {
@@ -135,7 +135,7 @@ public class KBTypeActivity extends Activity implements OnClickListener{
 		lly_fenlei.removeAllViews();
 		
 		LayoutInflater li=this.getLayoutInflater();
-		int allcount=mCommonFoodData.size();
+		int allcount=mCommonKBTypeData.size();
 		if(allcount>0){
 			// Rows round up. For example, 7 tags give 7/3 = 2 full rows plus 1 for the remainder,
 			// and the last row holds a single button.
@@ -149,10 +149,10 @@ public class KBTypeActivity extends Activity implements OnClickListener{
 				for(int j=0;j<3;j++){
 					// Stops filling the last row once every tag is placed. Buttons left over in
 					// that row are not touched.
-					if(i_id==mCommonFoodData.size()){
+					if(i_id==mCommonKBTypeData.size()){
 						break;
 					}
-					KBModel kbm=mCommonFoodData.get(i_id);
+					KBModel kbm=mCommonKBTypeData.get(i_id);
 					// Tag ids must be numeric strings, or parsing throws here.
 					int curTag=Integer.valueOf(kbm.getKb_id());
 					String tagName=kbm.getKb_title();
