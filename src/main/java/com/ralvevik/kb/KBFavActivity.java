@@ -45,7 +45,7 @@ import org.json.JSONStringer;
  */
 public class KBFavActivity extends Activity implements OnScrollListener {
 	private KBListAdapter curAdapter;
-	private List<KBModel> mCommonFoodData = new ArrayList<KBModel>();
+	private List<KBModel> mCommonKBFavData = new ArrayList<KBModel>();
 
 	private ListView listView_food;
 	private View moreView;// 加载更多页面
@@ -76,7 +76,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 				KBFavActivity.this.finish();
 			}
 		});
-		curAdapter = new KBListAdapter(this, mCommonFoodData);
+		curAdapter = new KBListAdapter(this, mCommonKBFavData);
 		listView_food = (ListView) this.findViewById(R.id.listview_food);
 		moreView = getLayoutInflater()
 				.inflate(R.layout.listview_moredata, null);
@@ -91,10 +91,10 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// the footer view has no data item behind it
-				if (arg2 >= mCommonFoodData.size()) {
+				if (arg2 >= mCommonKBFavData.size()) {
 					return;
 				}
-				KBModel fm = mCommonFoodData.get(arg2);
+				KBModel fm = mCommonKBFavData.get(arg2);
 				Intent i = new Intent(KBFavActivity.this,
 						KBDetailsActivity.class);
 				i.putExtra("kbid", fm.getKb_id());
@@ -139,7 +139,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 	 */
 	private void first() {
 
-		mCommonFoodData.removeAll(mCommonFoodData);
+		mCommonKBFavData.removeAll(mCommonKBFavData);
 		curAdapter.notifyDataSetChanged();
 
 		if (!Util.checkNet(KBFavActivity.this)) {
@@ -232,7 +232,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 									item.setKb_title(oj.getString("title"));
 									item.setKb_time(oj.getString("publish_ts"));
 									item.setKb_isread("0");
-									mCommonFoodData.add(item);
+									mCommonKBFavData.add(item);
 
 								}
 								endListNum = jsonArray.length();
@@ -249,7 +249,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 						}
 						// The empty panel also appears when the status is not "success" or parsing
 						// failed and nothing was loaded before.
-						if(mCommonFoodData.size()==0){
+						if(mCommonKBFavData.size()==0){
 							rlayout_noinfo.setVisibility(View.VISIBLE);
 						}else{
 							rlayout_noinfo.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 						QingbiCommon.showAlerDialog(context, "网络连接失败");
 						// Rows that are already loaded stay in place, and page_num is unchanged,
 						// so the next load asks for the same page again.
-						if(mCommonFoodData.size()==0){
+						if(mCommonKBFavData.size()==0){
 							rlayout_noinfo.setVisibility(View.VISIBLE);
 						}else{
 							rlayout_noinfo.setVisibility(View.GONE);
