@@ -48,7 +48,7 @@ import org.json.JSONStringer;
 
 public class KBCommentListActivity extends Activity implements OnScrollListener{
 
-	private List<KBModel> mCommonFoodData = new ArrayList<KBModel>();
+	private List<KBModel> mCommonKBCommentData = new ArrayList<KBModel>();
 	private ListView listView_food;
 	private KBCommentAdapter curAdapter;// 适配器
 	private int listNum = 10;
@@ -112,7 +112,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 		}else {
 			tv_top_center.setText("评论");
 		}
-		curAdapter = new KBCommentAdapter(this, mCommonFoodData);
+		curAdapter = new KBCommentAdapter(this, mCommonKBCommentData);
 		listView_food = (ListView) findViewById(R.id.listview_food);
 		// 获取底部
 		moreView = getLayoutInflater().inflate(R.layout.listview_moredata, null);
@@ -128,11 +128,11 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// the footer view has no data item behind it
-				if (arg2 >= mCommonFoodData.size()) {
+				if (arg2 >= mCommonKBCommentData.size()) {
 					return;
 				}
 				if (QingbiCommon.isLogin(context)) {
-					KBModel kbm=mCommonFoodData.get(arg2);
+					KBModel kbm=mCommonKBCommentData.get(arg2);
 					curCommentid=kbm.getKb_comment_id();
 					user_id="";
 					reply_user_id="";
@@ -200,7 +200,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 	 * list always matches the server.
 	 */
 	private void first() {
-		mCommonFoodData.removeAll(mCommonFoodData);// 清空，再使用。
+		mCommonKBCommentData.removeAll(mCommonKBCommentData);// 清空，再使用。
 		curAdapter.notifyDataSetChanged();
 		progressDialog=new ProgressDialog(this);
 		progressDialog.setMessage("正在获取...");
@@ -210,7 +210,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 	}
 	
 	/**
-	 * Fetches comments for article_id at page_num and appends them to mCommonFoodData. Paging
+	 * Fetches comments for article_id at page_num and appends them to mCommonKBCommentData. Paging
 	 * state is advanced in the callback.
 	 */
 	private void getCommentInfoNetDate() {
@@ -263,7 +263,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 							item.setKb_comment_relpy_nickname(oj.getString("reply_nickname"));
 							item.setKb_comment_id(oj.getString("comment_id"));
 							item.setKb_comment_reply_user_id(oj.getString("reply_user_id"));
-							mCommonFoodData.add(item);
+							mCommonKBCommentData.add(item);
 						}
 						
 						// page_num moves on only after a full page. For example, 10 rows moves
@@ -280,7 +280,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 				}
 				// The empty view is shown whenever no comments are held, whether the load
 				// succeeded or failed.
-				if (mCommonFoodData.size()==0) {
+				if (mCommonKBCommentData.size()==0) {
 					rlayout_noinfo.setVisibility(View.VISIBLE);
 				}else {
 					rlayout_noinfo.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 				}
 				pg.setVisibility(View.GONE);
 				QingbiCommon.showAlerDialog(context, "网络连接失败");
-				if (mCommonFoodData.size()==0) {
+				if (mCommonKBCommentData.size()==0) {
 					rlayout_noinfo.setVisibility(View.VISIBLE);
 				}else {
 					rlayout_noinfo.setVisibility(View.GONE);
