@@ -80,7 +80,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 
 	private Context context=this;
 	private KBDetailsAdapter curAdapter;
-	private List<KBModel> mCommonFoodData =  new ArrayList<KBModel>(); 
+	private List<KBModel> mCommonKBData =  new ArrayList<KBModel>(); 
 	private ListView listView_food;
 	private TextView  tv_time,tv_title,tv_commentnum ,tv_upnum,tv_favnum;
 	private ImageButton btn_up,btn_fav;
@@ -215,7 +215,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 			}
 		});		
 		
-		curAdapter = new KBDetailsAdapter(this, mCommonFoodData);
+		curAdapter = new KBDetailsAdapter(this, mCommonKBData);
 		listView_food=(ListView)findViewById(R.id.listview_food);
 		//头部header布局
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -231,11 +231,11 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// Position 0 is the header view, so list positions run one ahead of
-				// mCommonFoodData indexes; tapping position 3 reads item 2.
+				// mCommonKBData indexes; tapping position 3 reads item 2.
 				if (arg2 == 0) {
 					return;
 				}
-				KBModel fm = mCommonFoodData.get(arg2-1);
+				KBModel fm = mCommonKBData.get(arg2-1);
 				switch (fm.getKb_viewtype()) {
 				case 5:
 					// has_more must be numeric here; only 1 opens the full list.
@@ -318,7 +318,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 	private void first(){
 		// Clears the list before each load so that a reload does not append a second copy of every
 		// row.
-		mCommonFoodData.removeAll(mCommonFoodData);//清空
+		mCommonKBData.removeAll(mCommonKBData);//清空
 		curAdapter.notifyDataSetChanged();
 		
 		if(!Util.checkNet(this)){
@@ -476,7 +476,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 							itemtype.setTag_id(oj.getString("article_tag_id"));
 							item.kbtypelist.add(itemtype);//标签列表
 						}
-						mCommonFoodData.add(item);
+						mCommonKBData.add(item);
 						
 						JSONArray jsonArrayrlatedfoods = jsondataObj.getJSONArray("related_foods");
 						for(int i=0;i<jsonArrayrlatedfoods.length();i++){
@@ -492,7 +492,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 							item1.setArticle_item_id(article_item_id);
 							item1.setArticle_item_name(name);
 							item1.setHas_more(has_more);
-							mCommonFoodData.add(item1);
+							mCommonKBData.add(item1);
 							
 							JSONArray jsonfoods = oj01.getJSONArray("foods");
 							for(int j=0;j<jsonfoods.length();j++){
@@ -509,7 +509,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 								// Each food row takes the calorie display type current at load
 								// time.
 								item2.setColoryType(QingbiCommon.getCalorictype(context));
-								mCommonFoodData.add(item2);//详情热量
+								mCommonKBData.add(item2);//详情热量
 							}
 							
 						}
@@ -523,7 +523,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 							if(i==0){
 								KBModel item1 = new KBModel();
 								item1.setKb_viewtype(3);
-								mCommonFoodData.add(item1);
+								mCommonKBData.add(item1);
 							}
 
 							KBModel item1 = new KBModel();
@@ -541,7 +541,7 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 							item1.setKb_source(oj.getString("source"));
 							item1.setKb_title(oj.getString("title"));
 							item1.setKb_time(oj.getString("publish_ts"));
-							mCommonFoodData.add(item1);
+							mCommonKBData.add(item1);
 						}
 
 					}
@@ -763,11 +763,11 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 		}); 
 
 		//无数据时不加载正文
-		if(mCommonFoodData.isEmpty())
+		if(mCommonKBData.isEmpty())
 			return;
 		// Item 0 is always the type 1 row, added first after the list is cleared, and its content
 		// is the food_content HTML.
-		String content=mCommonFoodData.get(0).getKb_content();
+		String content=mCommonKBData.get(0).getKb_content();
 		String htmlString = "<html><body>"+content+"</body></html>"; 
 		webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
 	}

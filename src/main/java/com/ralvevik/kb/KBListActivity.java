@@ -48,7 +48,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 	private Context context=this;
 	private   View moreView;
 	private   ProgressBar pg;
-	private	 List<KBModel> mCommonFoodData = new ArrayList<>();
+	private	 List<KBModel> mCommonKBData = new ArrayList<>();
 	private  int listNum=10;  //加载几条数据
 	private int endListNum=0; //变化
 	private int page_num=1;
@@ -72,7 +72,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 		tv_top_center.setText(intent.getStringExtra("title"));
 		
 		
-		curAdapter = new KBListAdapter(this, mCommonFoodData);
+		curAdapter = new KBListAdapter(this, mCommonKBData);
 		listView_food=(ListView) findViewById(R.id.listview_food);	
 		moreView =getLayoutInflater().inflate(R.layout.listview_moredata, null);	
 		pg=(ProgressBar) moreView.findViewById(R.id.pg);
@@ -85,10 +85,10 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// the footer view has no data item behind it
-				if(position>=mCommonFoodData.size()){
+				if(position>=mCommonKBData.size()){
 					return;
 				}
-				KBModel fm =mCommonFoodData.get(position);
+				KBModel fm =mCommonKBData.get(position);
 				Intent i =new Intent(KBListActivity.this,KBDetailsActivity.class);
 				i.putExtra("kbid", fm.getKb_id());
 				i.putExtra("kbtitle", fm.getKb_title());
@@ -99,7 +99,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 				// updates without refetching.
 				if(Integer.valueOf(fm.getKb_isread())==0){
 					fm.setKb_isread("1");
-					mCommonFoodData.set(position, fm);
+					mCommonKBData.set(position, fm);
 					curAdapter.notifyDataSetChanged();
 				}
 			}
@@ -143,7 +143,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 	
 	private void first() {
 		 // Empties the list. page_num resets to 1 only when the network check passes.
-		 mCommonFoodData.removeAll(mCommonFoodData);
+		 mCommonKBData.removeAll(mCommonKBData);
 		 curAdapter.notifyDataSetChanged();
 		if(!Util.checkNet(this)){
 			Util.showAlerDialog(this, "请检测网络！");
@@ -211,7 +211,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 								item.setKb_title(oj.getString("title"));
 								item.setKb_time(oj.getString("publish_ts"));
 								item.setKb_isread(oj.getString("is_read"));
-								mCommonFoodData.add(item);
+								mCommonKBData.add(item);
 							}
 							// endListNum keeps the size of the last page. page_num advances only
 							// on a full page of 10, so a short page marks the end.
@@ -224,7 +224,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 				}	
 				// The empty-state view also shows when the response failed to parse and nothing
 				// was loaded before.
-				if(mCommonFoodData.size()==0){
+				if(mCommonKBData.size()==0){
 					rlayout_noinfo.setVisibility(View.VISIBLE);
 				}else{
 					rlayout_noinfo.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class KBListActivity extends Activity implements  AbsListView.OnScrollLis
 				}	
 				pg.setVisibility(View.GONE);
 				QingbiCommon.showAlerDialog(context,"网络连接失败");
-				if(mCommonFoodData.size()==0){
+				if(mCommonKBData.size()==0){
 					rlayout_noinfo.setVisibility(View.VISIBLE);
 				}else{
 					rlayout_noinfo.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class KBMoreListActivity extends Activity implements
 	
 	private KBMorelistAdapter curAdapter;
 
-	private List<KBModel> mCommonFoodData = new ArrayList<KBModel>();
+	private List<KBModel> mCommonKBData = new ArrayList<KBModel>();
 	private ListView listView_food;
 	private ProgressDialog progressDialog;
 	private int listNum = 10;
@@ -78,7 +78,7 @@ public class KBMoreListActivity extends Activity implements
 		TextView tv_top_center = (TextView) findViewById(R.id.tv_top_center);
 		tv_top_center.setText(title);
 
-		curAdapter = new KBMorelistAdapter(this, mCommonFoodData);
+		curAdapter = new KBMorelistAdapter(this, mCommonKBData);
 
 		listView_food = (ListView) findViewById(R.id.listview_food);
 		moreView = getLayoutInflater().inflate(R.layout.listview_moredata, null);
@@ -92,12 +92,12 @@ public class KBMoreListActivity extends Activity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// 点击底部加载视图时不处理
-				if (arg2 >= mCommonFoodData.size()) {
+				if (arg2 >= mCommonKBData.size()) {
 					return;
 				}
-				// There is no header view, so list positions map directly onto mCommonFoodData
+				// There is no header view, so list positions map directly onto mCommonKBData
 				// indexes.
-				KBModel fm = mCommonFoodData.get(arg2);
+				KBModel fm = mCommonKBData.get(arg2);
 				Intent i=new Intent(KBMoreListActivity.this,KBDetailsActivity.class);
 				i.putExtra("kbid", fm.getKb_id());
 				i.putExtra("kbtitle", fm.getKb_title());
@@ -107,7 +107,7 @@ public class KBMoreListActivity extends Activity implements
 				//修改is_read
 				if(Integer.valueOf(fm.getKb_isread())==0){
 					fm.setKb_isread("1");
-					mCommonFoodData.set(arg2,fm);
+					mCommonKBData.set(arg2,fm);
 					curAdapter.notifyDataSetChanged(); 
 				}
 				
@@ -153,7 +153,7 @@ public class KBMoreListActivity extends Activity implements
 
 	private void first() {
 		// Passing the list to its own removeAll empties it before a reload from page 1.
-		mCommonFoodData.removeAll(mCommonFoodData);
+		mCommonKBData.removeAll(mCommonKBData);
 		curAdapter.notifyDataSetChanged();
 		progressDialog = new ProgressDialog(this);
 
@@ -227,7 +227,7 @@ public class KBMoreListActivity extends Activity implements
 									item.setKb_time(oj.getString("publish_ts"));
 									item.setKb_isread(oj.getString("is_read"));
 									item.setKb_read_num(oj.getString("read_num"));
-									mCommonFoodData.add(item);
+									mCommonKBData.add(item);
 								}
 								// A page that comes back with listNum (10) rows may have more
 								// behind it, so page_num advances; a shorter page is treated as
@@ -244,7 +244,7 @@ public class KBMoreListActivity extends Activity implements
 						}
 						// The empty-state layout is shown whenever no rows are held after the
 						// response, including when status is not "success" or parsing threw.
-						if (mCommonFoodData.size() == 0) {
+						if (mCommonKBData.size() == 0) {
 							rlayout_noinfo.setVisibility(View.VISIBLE);
 						} else {
 							rlayout_noinfo.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class KBMoreListActivity extends Activity implements
                         
 						pg.setVisibility(View.GONE);
 						QingbiCommon.showAlerDialog(context, "网络连接失败");
-						if (mCommonFoodData.size() == 0) {
+						if (mCommonKBData.size() == 0) {
 							rlayout_noinfo.setVisibility(View.VISIBLE);
 						} else {
 							rlayout_noinfo.setVisibility(View.GONE);
