@@ -240,8 +240,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 					progressDialog.dismiss();
 				}
 				pg.setVisibility(View.GONE);
-				String response;
-				response = new String(arg2);
+				String response = new String(arg2);
 				try {
 					// The response body is also encrypted. A decrypt or JSON error is only logged,
 					// and the empty-view check below still runs.
@@ -401,8 +400,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 				if (progressDialog!=null) {
 					progressDialog.dismiss();
 				}
-				String response;
-				response = new String(arg2);
+				String response = new String(arg2);
 				try {
 					String responseString=AesUtil.decrypt(response);
 					System.out.println("response="+response);
@@ -472,8 +470,7 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 				if (progressDialog!=null) {
 					progressDialog.dismiss();
 				}
-				String response;
-				response = new String(arg2);
+				String response = new String(arg2);
 				try {
 					String responseString=AesUtil.decrypt(response);
 					System.out.println("response="+response);

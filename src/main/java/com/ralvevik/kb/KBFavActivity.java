@@ -195,8 +195,7 @@ public class KBFavActivity extends Activity implements OnScrollListener {
 						pg.setVisibility(View.GONE);
 						String response = new String(responseBody);
 						try {
-							String responseString = null;
-							responseString = AesUtil.decrypt(response);
+							String responseString = AesUtil.decrypt(response);
 							System.out.println("response=" + response);
 							System.out
 									.println("responseString=" + responseString);

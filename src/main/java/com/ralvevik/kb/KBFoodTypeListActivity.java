@@ -229,8 +229,7 @@ public class KBFoodTypeListActivity extends Activity implements
 				pg.setVisibility(View.GONE);
 				String response = new String(responseBody);
 				try {
-					String responseString = null;
-					responseString = AesUtil.decrypt(response);
+					String responseString = AesUtil.decrypt(response);
 					System.out.println("response=" + response);
 					System.out.println("responseString=" + responseString);
 					JSONObject jsonobj = new JSONObject(responseString);

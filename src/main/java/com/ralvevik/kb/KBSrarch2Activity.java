@@ -457,9 +457,7 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 
 			case MotionEvent.ACTION_UP:
 
-				int curX;
-
-				curX = (int) event.getX();
+				int curX = (int) event.getX();
 
 				// The clear icon is treated as the rightmost 38 pixels of the field, measured in
 				// the view's own pixels. It only counts while there is text.
