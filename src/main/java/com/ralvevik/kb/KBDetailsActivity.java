@@ -928,12 +928,11 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 
 
 	private void doShareToQzone(final Bundle params) {
-		final KBDetailsActivity  activity1=this; 
 		//新开线程进行QQ空间分享  
 		new Thread(new Runnable() {
 			@Override
 			public void run() {  
-				MainActivity.mTencent.shareToQzone(activity1, params, qZoneShareListener);   
+				MainActivity.mTencent.shareToQzone(KBDetailsActivity.this, params, qZoneShareListener);   
 			}   
 		}).start();  
 	}

@@ -841,8 +841,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 		}
 
 		public KBModel getDateList(int indexid) {
-			KBModel duitangInfo = mInfos.get(indexid);
-			return duitangInfo;
+			return mInfos.get(indexid);
 		}
 
 		/**
