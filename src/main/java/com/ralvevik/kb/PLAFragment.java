@@ -171,7 +171,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			public void onItemClick(PLA_AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Position 0 has no data item behind it, so the data index is position minus one.
 				if (arg2 > 0) {
-					KBModel fm = mAdapter.getDateList(arg2 - 1);
+					KBModel fm = mAdapter.getInfo(arg2 - 1);
 					Intent i = new Intent(getActivity(), KBDetailsActivity.class);
 					i.putExtra("kbid", fm.getKb_id());
 					i.putExtra("kbtitle", fm.getKb_title());
@@ -840,7 +840,7 @@ public class PLAFragment extends Fragment implements XListView.IXListViewListene
 			}
 		}
 
-		public KBModel getDateList(int indexid) {
+		public KBModel getInfo(int indexid) {
 			return mInfos.get(indexid);
 		}
 
