@@ -131,8 +131,7 @@ public class LoginFragment extends Fragment {
 			QingbiCommon.showAlerDialog(getActivity(), "密码不能为空");
 			return;
 		}
-		Boolean checkNet = Util.checkNet(getActivity());
-		if (!checkNet) {
+		if (!Util.checkNet(getActivity())) {
 			Util.showAlerDialog(getActivity(),"请检测网络！");
 			return;
 		}
@@ -224,12 +223,11 @@ public class LoginFragment extends Fragment {
     }
   };
   public void getUserInfo(final String uid) {
-    final String openid = uid;
     userInfo.getUserInfo(new BaseUIListener(){
       @Override
       protected void doComplete(JSONObject values) {
       try {
-        ((MainActivity)getActivity()).regOther(openid , values.getString("nickname"), "QQ");
+        ((MainActivity)getActivity()).regOther(uid , values.getString("nickname"), "QQ");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -254,8 +252,7 @@ public class LoginFragment extends Fragment {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        String response = new String(responseBody);
-                        String responseString = response;
+                        String responseString = new String(responseBody);
                         try {
                             System.out.println("responseString=" + responseString);
                             JSONObject jsonobj = new JSONObject(responseString);
