@@ -397,7 +397,7 @@ public class RegSetBaseInfoActivity extends Activity{
 	
     private void  dpd_init(){
     	
-    	DatePickerDialog.OnDateSetListener otsl = new DatePickerDialog.OnDateSetListener()  {        
+    	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener()  {        
             public void onDateSet(DatePicker view, int year, int monthOfYear,  
                     int dayOfMonth) {    
                    //Display date
@@ -420,43 +420,43 @@ public class RegSetBaseInfoActivity extends Activity{
         // index 0, January.
         int  myMonth=Integer.parseInt(newbirthday.substring(4, 6))-1;
         int  myDay = Integer.parseInt(newbirthday.substring(6, 8));
-        dpd = new DatePickerDialog(this,otsl,myYear,myMonth,myDay);
+        dpd = new DatePickerDialog(this,dateSetListener,myYear,myMonth,myDay);
         dpd.setTitle("选择生日");
 
     }
 	private void inputTitleDialog(String aHint,String title,int edittype) {
-		final EditText inputServer = new EditText(this);
-		inputServer.setFocusable(true);
-		inputServer.setHint(aHint);
+		final EditText inputField = new EditText(this);
+		inputField.setFocusable(true);
+		inputField.setHint(aHint);
 		// edittype 0 means weight (decimal input); any other value means height (whole numbers).
 		if(edittype ==0){
-			inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}else{
-			inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+			inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 
 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(title).setIcon(R.drawable.ic_launcher).setView(inputServer).setNegativeButton(getString(R.string.record_save_dialog_cancel),
+		builder.setTitle(title).setIcon(R.drawable.ic_launcher).setView(inputField).setNegativeButton(getString(R.string.record_save_dialog_cancel),
 				null);
 
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				String inputName = inputServer.getText().toString();
+				String inputValue = inputField.getText().toString();
 
 				// Empty input, or a number that does not parse (a lone "."), keeps the previous
 				// value and only shows an alert.
-				if (inputName.length() > 0) {
+				if (inputValue.length() > 0) {
 					try {
 						if(edittype !=0){
 							// Height is parsed as an integer but stored as a float, so 170 is
 							// displayed as "170.0厘米".
-							heightCm=Integer.valueOf(inputName);
+							heightCm=Integer.valueOf(inputValue);
 							textv_height.setText(""+heightCm+"厘米");
 						}else{
-							initWeightKg=Float.valueOf(inputName);
+							initWeightKg=Float.valueOf(inputValue);
 							textv_initweight.setText(""+initWeightKg+"公斤");
 						}
 					} catch (NumberFormatException e) {
@@ -473,11 +473,11 @@ public class RegSetBaseInfoActivity extends Activity{
 
 		// Focus and the keyboard are requested after show(), once the field is attached to the
 		// dialog window.
-		inputServer.setFocusable(true);
-		inputServer.setFocusableInTouchMode(true);
-		inputServer.requestFocus();
+		inputField.setFocusable(true);
+		inputField.setFocusableInTouchMode(true);
+		inputField.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(inputServer, InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(inputField, InputMethodManager.SHOW_FORCED);
 
 	}  		
 	private void gonext(){
