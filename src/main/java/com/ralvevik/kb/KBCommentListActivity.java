@@ -343,22 +343,22 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 	 * set by the caller.
 	 */
 	private void inputTitleDialog(String aHint) {
-	    final EditText inputServer = new EditText(this);
-	    inputServer.setFocusable(true);
-	    inputServer.setHint(aHint);
+	    final EditText inputField = new EditText(this);
+	    inputField.setFocusable(true);
+	    inputField.setHint(aHint);
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setTitle(getString(R.string.record_save_dialog_title)).setIcon(
-	            R.drawable.ic_launcher).setView(inputServer).setNegativeButton(
+	            R.drawable.ic_launcher).setView(inputField).setNegativeButton(
 	            getString(R.string.record_save_dialog_cancel), null);
 	    builder.setPositiveButton(getString(R.string.record_save_dialog_ok),
 	            new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                    String inputName = inputServer.getText().toString();
+	                    String inputText = inputField.getText().toString();
 	                    // Only empty text is rejected. Whitespace-only input still has length
 	                    // above 0 and is posted.
-	                    if (inputName.length() > 0) {
-	                    	postCommentNet(inputName);
+	                    if (inputText.length() > 0) {
+	                    	postCommentNet(inputText);
 	                    } else {
 	                    	QingbiCommon.showAlerDialog(context, "评论内容不能为空");
 	                    }
