@@ -77,15 +77,15 @@ public class MainActivity extends FragmentActivity {
         initView();
     	//检查更新
         SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String da = DateUtils.getStringFromDate(new Date(), "yyyyMMdd");
+        String today = DateUtils.getStringFromDate(new Date(), "yyyyMMdd");
         try {
         	String update = userInfo.getString("update", "");
-            if (update.compareTo(da) != 0) {
-            	userInfo.edit().putString("update", da).commit();
+            if (update.compareTo(today) != 0) {
+            	userInfo.edit().putString("update", today).commit();
             	handler.sendEmptyMessage(0);
             }        	
         } catch (Exception e) {
-        	userInfo.edit().putString("update", da).commit();
+        	userInfo.edit().putString("update", today).commit();
         	handler.sendEmptyMessage(0);
         }
     }
