@@ -54,18 +54,18 @@ public class KBCommentAdapter extends BaseAdapter {
 		TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
 		
 		String content = mLists.get(position).getKb_comment_content();
-		String reple_name = mLists.get(position).getKb_comment_relpy_nickname();
+		String reply_name = mLists.get(position).getKb_comment_relpy_nickname();
 		// A non-empty reply nickname turns the row into a reply, shown as "回复name:content".
-		if(reple_name.length()>0){
-			tv_content.setText("回复"+reple_name+":"+content);
+		if(reply_name.length()>0){
+			tv_content.setText("回复"+reply_name+":"+content);
 		}else{
 			tv_content.setText(content);
 		}
 		
 		TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-		String ttime = mLists.get(position).getKb_comment_time();
+		String comment_time = mLists.get(position).getKb_comment_time();
 		// The comment time must be epoch milliseconds as decimal digits, or parsing throws.
-		long time = Long.parseLong(ttime);
+		long time = Long.parseLong(comment_time);
 		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		tv_time.setText(sdf.format(date).toString());

@@ -349,8 +349,8 @@ public class KBSearchAdapter extends BaseAdapter implements View.OnClickListener
 		listener.checkBtnhot(b.getText().toString());
 	}
 
-	public void setListener(CheckSearchListListener uclistener) {
-		this.listener = uclistener;
+	public void setListener(CheckSearchListListener listener) {
+		this.listener = listener;
 	}
 
 }
