@@ -249,10 +249,10 @@ public class KBSearchMainActivity extends Activity implements
 				mData.add(item);
 			}
 			for (int i = 0; i < data.size(); i++) {
-				Object[] ob = data.get(i);
+				Object[] row = data.get(i);
 				KBModel item = new KBModel();
 				// A null word becomes an empty title instead of failing.
-				item.setKb_title(ob[0] != null ? ob[0].toString() : "");
+				item.setKb_title(row[0] != null ? row[0].toString() : "");
 				item.kb_viewtype = 3;
 				mData.add(item);
 			}
@@ -697,8 +697,8 @@ public class KBSearchMainActivity extends Activity implements
 		} else {// 存在更新记录次数
 			// A repeated word bumps its stored count, for example "3" becomes "4". The update
 			// rewrites the source '5' row with this word, including its day and create time.
-			Object[] obb = list.get(0);
-			String search_num = obb[0].toString();
+			Object[] row = list.get(0);
+			String search_num = row[0].toString();
 			values.put("search_num",
 					Integer.toString(Integer.parseInt(search_num) + 1));
 			dbHelper = new DBHelper(mContext);

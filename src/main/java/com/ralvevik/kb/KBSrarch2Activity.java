@@ -551,8 +551,8 @@ public class KBSrarch2Activity extends Activity implements OnScrollListener,
 			dbHelper = new DBHelper(mContext);
 			dbHelper.insert(values, "t_search_words");
 		} else {
-			Object[] obb = list.get(0);
-			String search_num = obb[0].toString();
+			Object[] row = list.get(0);
+			String search_num = row[0].toString();
 			values.put("search_num",
 					Integer.toString(Integer.parseInt(search_num) + 1));
 			dbHelper = new DBHelper(mContext);
