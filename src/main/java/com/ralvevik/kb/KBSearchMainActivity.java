@@ -196,20 +196,20 @@ public class KBSearchMainActivity extends Activity implements
 					startActivityForResult(i2, 1);
 					break;
 				case 9:// 查看更多食物
-					Intent ii = new Intent(KBSearchMainActivity.this,
+					Intent moreFoodsIntent = new Intent(KBSearchMainActivity.this,
 							KBSrarch2Activity.class);
-					ii.putExtra("term", global_keywords);
+					moreFoodsIntent.putExtra("term", global_keywords);
 					// goType 1 opens the food results and goType 0 the article results, both for
 					// the last searched keyword.
-					ii.putExtra("goType", 1);
-					startActivityForResult(ii, 0);
+					moreFoodsIntent.putExtra("goType", 1);
+					startActivityForResult(moreFoodsIntent, 0);
 					break;
 				case 10:// 查看更多资讯
-					Intent iiii = new Intent(KBSearchMainActivity.this,
+					Intent moreArticlesIntent = new Intent(KBSearchMainActivity.this,
 							KBSrarch2Activity.class);
-					iiii.putExtra("term", global_keywords);
-					iiii.putExtra("goType", 0);
-					startActivityForResult(iiii, 0);
+					moreArticlesIntent.putExtra("term", global_keywords);
+					moreArticlesIntent.putExtra("goType", 0);
+					startActivityForResult(moreArticlesIntent, 0);
 					break;
 				case 3:// 搜索历史
 					checkBtnhot((kbModel.getKb_title()));
