@@ -418,8 +418,8 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 						
 						int favnum=jsondataObj.getInt("fav_num");
 						int upnum=jsondataObj.getInt("up_num");
-						int comment=jsondataObj.getInt("comment_num");
-						kbCommentnum=comment;
+						int commentnum=jsondataObj.getInt("comment_num");
+						kbCommentnum=commentnum;
 						
 						// A count of zero or less hides the badge instead of showing "0".
 						if(favnum>0){
@@ -451,8 +451,8 @@ public class KBDetailsActivity extends Activity  implements IWeiboHandler.Respon
 							btn_up.setImageResource(R.drawable.kb_details_ico03);
 							tv_upnum.setBackgroundResource(R.drawable.round_tishi);
 						}
-						if(comment>0){
-							tv_commentnum.setText(String.valueOf(comment));
+						if(commentnum>0){
+							tv_commentnum.setText(String.valueOf(commentnum));
 							tv_commentnum.setVisibility(View.VISIBLE);
 						}else{
 							tv_commentnum.setVisibility(View.GONE);
