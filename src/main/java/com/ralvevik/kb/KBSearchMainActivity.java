@@ -212,7 +212,7 @@ public class KBSearchMainActivity extends Activity implements
 					startActivityForResult(moreArticlesIntent, 0);
 					break;
 				case 3:// 搜索历史
-					checkBtnhot((kbModel.getKb_title()));
+					checkBtnhot(kbModel.getKb_title());
 					break;
 				}
 			}
