@@ -118,14 +118,14 @@ public class SelectRecordPopupWindow extends PopupWindow {
 			btn_pick_photo.setOnClickListener(itemsOnClick);
 			break;
 		case R.layout.alert_dialog_weightedit:
-			Button btn_editsport1 = (Button) mMenuView
+			Button btn_editweight = (Button) mMenuView
 					.findViewById(R.id.btn_editeweight);
 			Button btn_viewweight = (Button) mMenuView
 					.findViewById(R.id.btn_viewweight);
 			Button btn_del11 = (Button) mMenuView.findViewById(R.id.btn_del);
 
 			btn_viewweight.setOnClickListener(itemsOnClick);
-			btn_editsport1.setOnClickListener(itemsOnClick);
+			btn_editweight.setOnClickListener(itemsOnClick);
 			btn_del11.setOnClickListener(itemsOnClick);
 			break;
 		case R.layout.alert_dialog_commentdel:
