@@ -365,12 +365,12 @@ public class ChangeWeightActivity extends Activity {
 	
 
 	private void createUnit() {
-		final WheelView country = (WheelView) findViewById(R.id.num_unit);
-		country.TEXT_SIZE = 32;
-		country.setVisibleItems(5);
-		final String[] countries = new String[measuresString.size()];
-		measuresString.toArray(countries);
-		country.setAdapter(new ArrayWheelAdapter<String>(countries));
+		final WheelView measureWheel = (WheelView) findViewById(R.id.num_unit);
+		measureWheel.TEXT_SIZE = 32;
+		measureWheel.setVisibleItems(5);
+		final String[] measures = new String[measuresString.size()];
+		measuresString.toArray(measures);
+		measureWheel.setAdapter(new ArrayWheelAdapter<String>(measures));
 		
 		
 		List<String> kgnumString = new ArrayList<String>();
@@ -383,20 +383,20 @@ public class ChangeWeightActivity extends Activity {
 		final String[] kgnum2 = kgnum;
 		final String[] dwnum= getResources().getStringArray(R.array.dwnum); 
 
-		final WheelView city = (WheelView) findViewById(R.id.num);
-		city.TEXT_SIZE = 32;
-		city.setVisibleItems(5);
+		final WheelView numWheel = (WheelView) findViewById(R.id.num);
+		numWheel.TEXT_SIZE = 32;
+		numWheel.setVisibleItems(5);
 		// With a cyclic wheel, scrolling past 1000 wraps back to 1.
-		city.setCyclic(true);
+		numWheel.setCyclic(true);
 
 	
         System.out.println("sumQingbi---=" + selfood_measure_num + "==" + m_weightnum+"==="+selfood_measure);
         System.out.println("sumQingbi2---=" + value1 + "==" + value11+"==="+value2);
-		country.addChangingListener(new OnWheelChangedListener() {
+		measureWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 System.out.println("dw---=" + oldValue + "==" + newValue);
-				selfood_measure = countries[newValue];
-				// measuresList and countries share order, so the same index gives the unit's
+				selfood_measure = measures[newValue];
+				// measuresList and measures share order, so the same index gives the unit's
 				// grams.
 				m_weightnum = measuresList.get(newValue).get("weight_num").toString();
 				
@@ -404,47 +404,47 @@ public class ChangeWeightActivity extends Activity {
 				if(measuresString.size()>1){
 										
 					if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
-						city.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
-						city.setCurrentItem(value1);
+						numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+						numWheel.setCurrentItem(value1);
 						System.out.println("sumQingbi0000---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
 					} else {
-						city.setAdapter(new ArrayWheelAdapter<String>(dwnum));
-						city.setCurrentItem(value11);
+						numWheel.setAdapter(new ArrayWheelAdapter<String>(dwnum));
+						numWheel.setCurrentItem(value11);
 						System.out.println("sumQingbi1111---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
 					}
 				}else{
 					System.out.println("sumQingbi2222---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
-					city.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
-					city.setCurrentItem(value1);
+					numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+					numWheel.setCurrentItem(value1);
 				}
 				// The number wheel may already stand at that row and then stays silent, so its
 				// number is read here.
-				selfood_measure_num = city.getAdapter().getItem(city.getCurrentItem());
+				selfood_measure_num = numWheel.getAdapter().getItem(numWheel.getCurrentItem());
 				value2 = newValue;
 				sumQingbi();
 			}
 		});
 		// The block below sets up the number wheel for the initial measure the same way the
 		// listener does.
-		country.setCurrentItem(value2);
+		measureWheel.setCurrentItem(value2);
 		
 		if(measuresString.size()>1){
 			if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
-				city.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
-				city.setCurrentItem(value1);
+				numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+				numWheel.setCurrentItem(value1);
 				System.out.println("sumQingbi0000---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
 			} else {
-				city.setAdapter(new ArrayWheelAdapter<String>(dwnum));
-				city.setCurrentItem(value11);
+				numWheel.setAdapter(new ArrayWheelAdapter<String>(dwnum));
+				numWheel.setCurrentItem(value11);
 				System.out.println("sumQingbi1111---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
 			}
 		}else{
 			System.out.println("sumQingbi2222---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
-			city.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
-			city.setCurrentItem(value1);
+			numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+			numWheel.setCurrentItem(value1);
 		}
 		
-		city.addChangingListener(new OnWheelChangedListener() {
+		numWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				System.out.println("num---=" + oldValue + "==" + newValue);
 				
