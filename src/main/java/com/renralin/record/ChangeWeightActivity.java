@@ -380,7 +380,6 @@ public class ChangeWeightActivity extends Activity {
 		}
 		String[] kgnum = new String[kgnumString.size()];
 		kgnumString.toArray(kgnum);
-		final String[] kgnum2 = kgnum;
 		final String[] dwnum= getResources().getStringArray(R.array.dwnum); 
 
 		final WheelView numWheel = (WheelView) findViewById(R.id.num);
@@ -404,7 +403,7 @@ public class ChangeWeightActivity extends Activity {
 				if(measuresString.size()>1){
 										
 					if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
-						numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+						numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
 						numWheel.setCurrentItem(value1);
 						System.out.println("sumQingbi0000---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
 					} else {
@@ -414,7 +413,7 @@ public class ChangeWeightActivity extends Activity {
 					}
 				}else{
 					System.out.println("sumQingbi2222---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
-					numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+					numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
 					numWheel.setCurrentItem(value1);
 				}
 				// The number wheel may already stand at that row and then stays silent, so its
@@ -430,7 +429,7 @@ public class ChangeWeightActivity extends Activity {
 		
 		if(measuresString.size()>1){
 			if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
-				numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+				numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
 				numWheel.setCurrentItem(value1);
 				System.out.println("sumQingbi0000---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
 			} else {
@@ -440,7 +439,7 @@ public class ChangeWeightActivity extends Activity {
 			}
 		}else{
 			System.out.println("sumQingbi2222---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
-			numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum2));
+			numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
 			numWheel.setCurrentItem(value1);
 		}
 		
@@ -453,14 +452,14 @@ public class ChangeWeightActivity extends Activity {
 					// The selected value is stored as a string, because the totals parse it again.
 					if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
 						value1 = newValue;
-						selfood_measure_num = kgnum2[newValue];
+						selfood_measure_num = kgnum[newValue];
 					} else {
 						value11 = newValue;
 						selfood_measure_num = dwnum[newValue];
 					}
 				}else{
 					value1 = newValue;
-					selfood_measure_num = kgnum2[newValue];
+					selfood_measure_num = kgnum[newValue];
 				}
 				
 				
