@@ -152,8 +152,8 @@ public class ChangeWeightActivity extends Activity {
 		
 		textv_foodname.setText(food_name);
 		textv_tishi.setText(QingbiCommon.getIconStr(fat_sign));
-		imgV01.setImageResource(QingbiCommon.getIconInfo(Integer.valueOf(fat_sign)));
-		imgV02.setImageResource(QingbiCommon.getIconInfo(Integer.valueOf(fat_sign)));
+		imgV01.setImageResource(QingbiCommon.getIconInfo(fat_sign));
+		imgV02.setImageResource(QingbiCommon.getIconInfo(fat_sign));
 		// The field only shows the wheel selection and is never typed into.
 		edit_text_weight.setEnabled(false);
 		getFoodMeasure();
@@ -322,16 +322,16 @@ public class ChangeWeightActivity extends Activity {
 							for (int i = 0; i < jsonarray.length(); i++) {
 								JSONObject oj = jsonarray.getJSONObject(i);
 								HashMap<String,String> measuresMap = new HashMap<String,String>();
-								measuresMap.put("measure",oj.getString("measure").toString());
-								measuresMap.put("weight_num",oj.getString("weight_num").toString());
+								measuresMap.put("measure",oj.getString("measure"));
+								measuresMap.put("weight_num",oj.getString("weight_num"));
 								measuresList.add(measuresMap);
-								measuresString.add(oj.getString("measure").toString());
+								measuresString.add(oj.getString("measure"));
 								// The measure passed in preselects its wheel row and takes that
 								// measure's grams per unit.
-								if(measure.equals(oj.getString("measure").toString())){
+								if(measure.equals(oj.getString("measure"))){
 									goin = true;
 									value2 = i;
-									m_weightnum = oj.getString("weight_num").toString();
+									m_weightnum = oj.getString("weight_num");
 								}
 							}
                             if(goin==false){
