@@ -157,7 +157,7 @@ public class ChangeFoodActivity extends Activity {
 						// rows a and b.
 						for (Iterator<String> keyIter = jsonObject.keys(); keyIter.hasNext();) { //遍历JSONObject
 					
-							key = (String) keyIter.next();
+							key = keyIter.next();
 							FoodModel item2 = new FoodModel();
 							item2.setViewtype(5);
 							item2.setFood_name("与"+key+"相关");
