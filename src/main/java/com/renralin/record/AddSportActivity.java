@@ -148,8 +148,8 @@ public class AddSportActivity extends Activity {
 		sportTypeId = intent.getIntExtra("sportTypeId", 0);
 		sport_day = intent.getStringExtra("recordday");
 
-		int smn = intent.getIntExtra("sport_minute_num", 0);
-		int wnum = intent.getIntExtra("walk_num", 0);
+		int sportMinuteNum = intent.getIntExtra("sport_minute_num", 0);
+		int walkNum = intent.getIntExtra("walk_num", 0);
 		
 		edittext_step = (EditText)findViewById(R.id.edittext_step);
 		edit_text_time = (EditText)findViewById(R.id.edit_text_time);
@@ -199,15 +199,15 @@ public class AddSportActivity extends Activity {
 		// In edit mode a minute count of 0 marks a step record, so the step tab is selected and
 		// the steps are filled in. Otherwise the minutes and type name are filled in.
 		if (sportid != 0){
-			if (smn == 0 ) {
-				edittext_step.setText(Integer.toString(wnum));
+			if (sportMinuteNum == 0 ) {
+				edittext_step.setText(Integer.toString(walkNum));
 				currtype = 0;
 				btn01.setSelected(false);
 				btn02.setSelected(true);
 				layout_step.setVisibility(View.VISIBLE);
 				layout_type.setVisibility(View.GONE);
 			} else {
-				edit_text_time.setText(Integer.toString(smn));
+				edit_text_time.setText(Integer.toString(sportMinuteNum));
 				// A missing sportTypeId extra arrives as 0, so no type name is looked up.
 				if (sportTypeId > 0){
 					textv_sporttype.setText(QingbiCommon.getSportName(sportTypeId));
