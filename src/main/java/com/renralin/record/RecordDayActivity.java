@@ -87,7 +87,7 @@ public class RecordDayActivity extends Activity implements AMapLocationListener{
 		ImageButton imgbtn_top_left = (ImageButton) findViewById(R.id.imgbtn_top_left);
 		imgbtn_top_left.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View prms) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
