@@ -37,8 +37,8 @@ public class ModifyPwdActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_modify_pwd);
 		
-		Button imgbtn_top_left=(Button)findViewById(R.id.btn_top_left);
-		imgbtn_top_left.setOnClickListener(new OnClickListener() { 
+		Button btn_top_left=(Button)findViewById(R.id.btn_top_left);
+		btn_top_left.setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {
 				finish();
