@@ -50,7 +50,7 @@ public class ModifyPwdActivity extends Activity {
 		btn_top_right.setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {
-				goLogin();
+				modifyPwd();
 			}
 		});
 		
@@ -64,7 +64,7 @@ public class ModifyPwdActivity extends Activity {
 		edittext_pwd3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 	
-	private void goLogin(){
+	private void modifyPwd(){
 		// The checks run in this order: old password not empty, new password not empty,
 		// confirmation equal to the new password, network available. Each failure shows a dialog
 		// and returns before any request or progress dialog.
