@@ -65,7 +65,7 @@ public class MyFoodActivity extends Activity implements
 	private int page_size=10;
 	/** True from a load-more's scheduling until its answer lands, so the page is asked for once. */
 	private boolean loadingMore=false;
-	private String order="unit_calory";
+	private String sortField="unit_calory";
 	private String sort_calory;
 	private String sort_pl;
 	
@@ -144,7 +144,7 @@ public class MyFoodActivity extends Activity implements
 				btn02.setTextColor(getResources().getColor(R.color.fontColor05));
 				btn01.setSelected(true);
 				btn02.setSelected(false);
-				order="unit_calory";
+				sortField="unit_calory";
 				// The direction flips before the request. Because it starts as "desc", the first
 				// tap on a tab asks for "asc". Each tab keeps its own direction across switches.
 				if(sort_calory.equals("desc")){
@@ -172,7 +172,7 @@ public class MyFoodActivity extends Activity implements
 				btn02.setSelected(true);
 				btn01.setTextColor(getResources().getColor(R.color.fontColor05));
 				btn02.setTextColor(getResources().getColor(R.color.topbarColor));
-				order="use_num";
+				sortField="use_num";
 				if(sort_pl.equals("desc")){
 					sort_pl="asc";
 					btn02.setText(R.string.myfood_btn02_s);
@@ -193,19 +193,17 @@ public class MyFoodActivity extends Activity implements
 	}
 
 	
-	private void getMyfoodInfoNetDate(String sort){
+	private void getMyfoodInfoNetDate(String direction){
 		String realJsonValue=null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			// The keys are crossed: "sort" carries the column name from order, while "order"
-			// carries the direction passed in as sort.
 			realJsonValue = new JSONStringer()
 					.object()
 					.key("user_id").value(QingbiRestClient.getMyUserId(this))
 					.key("page_no").value(page_num)
 					.key("page_size").value(page_size)
-					.key("sort").value(order)
-					.key("order").value(sort)
+					.key("sort").value(sortField)
+					.key("order").value(direction)
 					.endObject().toString();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -333,7 +331,7 @@ public class MyFoodActivity extends Activity implements
 	private void loadMoreDate() {
 		// Reuses the direction of whichever column is currently active, so the next page keeps the
 		// same sort.
-		getMyfoodInfoNetDate(order.equals("use_num") ? sort_pl : sort_calory);
+		getMyfoodInfoNetDate(sortField.equals("use_num") ? sort_pl : sort_calory);
 		
 	}
 
