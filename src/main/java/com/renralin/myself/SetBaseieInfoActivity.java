@@ -225,7 +225,7 @@ public class SetBaseieInfoActivity extends Activity {
 		textv_initweight.setText(new StringBuilder(String.valueOf(initWeightKg)).append("公斤").toString());
 		// Expects at least eight characters as yyyyMMdd, e.g. "19900512" is shown as "1990.05.12".
 		if (birthday.length()>0) {
-			textv_birthday.setText(new StringBuilder(String.valueOf(birthday.substring(0, 4))).append(".").append(birthday.substring(4, 6)).append(".").append(birthday.substring(6, 8)).toString());
+			textv_birthday.setText(new StringBuilder(birthday.substring(0, 4)).append(".").append(birthday.substring(4, 6)).append(".").append(birthday.substring(6, 8)).toString());
 		}
 		
 		// Order matters. setimg01 may clear brid and fsid, then brsetImg01 may clear fsid, before

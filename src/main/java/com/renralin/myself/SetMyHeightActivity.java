@@ -58,7 +58,7 @@ public class SetMyHeightActivity extends Activity {
 		Integer keepHeight = Integer.valueOf(height);
 		edit_height.setText(keepHeight.toString());
 		// Places the cursor after the last digit; for 170 that is position 3.
-		edit_height.setSelection(Integer.valueOf(keepHeight).toString().length()); // 设置输入框光标位置
+		edit_height.setSelection(keepHeight.toString().length()); // 设置输入框光标位置
 	}
 
 	/** 身高配置 **/

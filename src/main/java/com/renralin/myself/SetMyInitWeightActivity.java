@@ -59,7 +59,7 @@ public class SetMyInitWeightActivity extends Activity {
 		Float keepWeight = Float.valueOf(weight_init);
 		edit_weight.setText(keepWeight.toString());
 		// Places the cursor at the end of the formatted text; for "65.0" that is position 4.
-		edit_weight.setSelection(Float.valueOf(keepWeight).toString().length()); // 设置输入框光标位置
+		edit_weight.setSelection(keepWeight.toString().length()); // 设置输入框光标位置
 	}
 
 	/** 体重配置 **/
