@@ -106,7 +106,7 @@ public class MyInfoFragment extends Fragment implements UpdateChangedListener {
 			}
 		});
 		
-		RelativeLayout layout_sport=(RelativeLayout)view.findViewById(R.id.layout_05);
+		RelativeLayout layout_dtset=(RelativeLayout)view.findViewById(R.id.layout_05);
 		
 		String clazzid = QingbiCommon.getMyClazzId(getActivity());
 		String usertype = QingbiCommon.getMyUserTypeID(getActivity());
@@ -116,17 +116,17 @@ public class MyInfoFragment extends Fragment implements UpdateChangedListener {
 		// creation, not in onResume.
 		if(clazzid.length() >0 && usertype.length()>0){
 			if(Integer.valueOf(clazzid) >0 && Integer.valueOf(usertype)!=-1){
-				layout_sport.setVisibility(View.VISIBLE);
+				layout_dtset.setVisibility(View.VISIBLE);
 			}
 			else{
-				layout_sport.setVisibility(View.GONE);
+				layout_dtset.setVisibility(View.GONE);
 			}
 		}
 		else{
-			layout_sport.setVisibility(View.GONE);
+			layout_dtset.setVisibility(View.GONE);
 		}		
 		
-		layout_sport.setOnClickListener(new OnClickListener() {
+		layout_dtset.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(),DTSetActivity.class);
