@@ -387,10 +387,10 @@ public class WeightListActivity extends Activity implements OnScrollListener
 		progressDialog.setMessage("正在获取...");
 		progressDialog.show();
 		page_num = 1;
-		getMyfoodInfoNetDate();
+		getWeightListNetDate();
 	}
 
-	private void getMyfoodInfoNetDate() {
+	private void getWeightListNetDate() {
 		String realJsonValue = null;
 		try {
 			realJsonValue = new JSONStringer()
@@ -526,7 +526,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 	}  
 	//加载更多
 	private void loadMoreDate() {
-		getMyfoodInfoNetDate();
+		getWeightListNetDate();
 	}
 	
 	@Override
