@@ -317,31 +317,31 @@ public class RankIngActivity extends Activity {
 									itemR.setGroupnameList(groupNameList);
 									mRankData02.add(itemR);
 
-									int jdk = 0;
+									int rowCount = 0;
 									JSONArray jsonAttendace = jsonobjdata.getJSONArray(
 											"attendace");
 
 									// Transposes columns into rows. For example, attendace
-									// [[a1,a2,a3],[b1,b2,b3]] gives jdk = 3 rows: [a1,b1],
+									// [[a1,a2,a3],[b1,b2,b3]] gives rowCount = 3 rows: [a1,b1],
 									// [a2,b2], [a3,b3]. The row count comes from the first column,
 									// so a shorter later column makes getString throw.
 									if (jsonAttendace.length() > 0) {
-										jdk = jsonAttendace
+										rowCount = jsonAttendace
 												.getJSONArray(0).length();
 
 										// Each row takes the i-th entry of every attendance column
-										for (int i = 0; i < jdk; i++) {
+										for (int i = 0; i < rowCount; i++) {
 											RankModel item = new RankModel();
 											item.setType(2);
-											List<String> linslist = new ArrayList<String>();
+											List<String> rowValues = new ArrayList<String>();
 											for (int j = 0; j < jsonAttendace
 													.length(); j++) {
-												JSONArray jsonNewArray = jsonAttendace
+												JSONArray jsonColumn = jsonAttendace
 														.getJSONArray(j);
-												linslist.add(jsonNewArray
+												rowValues.add(jsonColumn
 														.getString(i));
 											}
-											item.setListkt(linslist);
+											item.setListkt(rowValues);
 											mRankData02.add(item);
 										}
 									}
