@@ -122,7 +122,7 @@ public class DynamicDetailsActivity extends Activity {
 		long time = Long.parseLong(share_time);
 		Date date = new Date(time);  
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		textv_date.setText(sdf.format(date).toString());
+		textv_date.setText(sdf.format(date));
 		
 		final ImageButton addbtn = (ImageButton) findViewById(R.id.imgbtn_comment);
 		addbtn.setOnClickListener(new OnClickListener() {

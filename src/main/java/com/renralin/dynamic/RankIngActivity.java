@@ -218,7 +218,7 @@ public class RankIngActivity extends Activity {
 											JSONObject oj = jsonGroups
 													.getJSONObject(i);
 											groupNameList.add(oj.getString(
-													"group_name").toString());
+													"group_name"));
 										}
 									}
 									RankModel itemR = new RankModel();
@@ -309,7 +309,7 @@ public class RankIngActivity extends Activity {
 											JSONObject oj = jsonGroups
 													.getJSONObject(i);
 											groupNameList.add(oj.getString(
-													"group_name").toString());
+													"group_name"));
 										}
 									}
 									RankModel itemR = new RankModel();
