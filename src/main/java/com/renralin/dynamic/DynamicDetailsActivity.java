@@ -284,20 +284,20 @@ public class DynamicDetailsActivity extends Activity {
 	
 	private void inputTitleDialog(String aHint) {  
 		  
-        final EditText inputServer = new EditText(this);  
-        inputServer.setFocusable(true); 
-        inputServer.setHint(aHint);
+        final EditText commentInput = new EditText(this);  
+        commentInput.setFocusable(true); 
+        commentInput.setHint(aHint);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.record_save_dialog_title))
-                .setIcon(R.drawable.ic_launcher).setView(inputServer)
+                .setIcon(R.drawable.ic_launcher).setView(commentInput)
                 .setNegativeButton(getString(R.string.record_save_dialog_cancel), null);
         builder.setPositiveButton(getString(R.string.record_save_dialog_ok),new DialogInterface.OnClickListener() {  
             public void onClick(DialogInterface dialog, int which) {  
-                String inputName = inputServer.getText().toString();  
+                String comment = commentInput.getText().toString();  
                 // Empty text is rejected with an alert and no request is sent; whitespace-only
                 // text still passes.
-                if(inputName.length() > 0){  
-                	postCommentNet(inputName);
+                if(comment.length() > 0){  
+                	postCommentNet(comment);
                 }else{  
                 	QingbiCommon.showAlerDialog(context, "评论内容不能为空");
                 }  

@@ -686,12 +686,12 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 	}
 	
 	private void inputTitleDialog(String aHint) {
-		final EditText inputServer = new EditText(getActivity());
-		inputServer.setFocusable(true);
-		inputServer.setHint(aHint);
+		final EditText commentInput = new EditText(getActivity());
+		commentInput.setFocusable(true);
+		commentInput.setHint(aHint);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.record_save_dialog_title))
-				.setIcon(R.drawable.ic_launcher).setView(inputServer)
+				.setIcon(R.drawable.ic_launcher).setView(commentInput)
 				.setNegativeButton(getString(R.string.record_save_dialog_cancel),
 						null);
 		builder.setPositiveButton(
@@ -699,11 +699,11 @@ public class DynamicFragment extends Fragment implements CommentListener, AbsLis
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String inputName = inputServer.getText().toString();
+						String comment = commentInput.getText().toString();
 						// Only an empty string is rejected. Whitespace-only input is still posted
 						// as a comment.
-						if (inputName.length() > 0) {
-							postCommentNet(inputName);
+						if (comment.length() > 0) {
+							postCommentNet(comment);
 						} else {
 							QingbiCommon.showAlerDialog(getActivity(),"评论内容不能为空");
 						}

@@ -627,21 +627,21 @@ public class DynamicMainActivity extends Activity implements CommentListener, On
 	}
 
 	private void inputTitleDialog(String aHint) {
-		final EditText inputServer = new EditText(context);
-		inputServer.setFocusable(true);
-		inputServer.setHint(aHint);
+		final EditText commentInput = new EditText(context);
+		commentInput.setFocusable(true);
+		commentInput.setHint(aHint);
 		Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(getString(R.string.record_save_dialog_title))
 				.setIcon(R.drawable.ic_launcher)
-				.setView(inputServer)
+				.setView(commentInput)
 				.setNegativeButton(getString(R.string.record_save_dialog_cancel), null);
 		builder.setPositiveButton(getString(R.string.record_save_dialog_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				String inputName = inputServer.getText().toString();
+				String comment = commentInput.getText().toString();
 				// Only an empty string is rejected here; text made only of spaces is sent.
-				if (inputName.length() > 0) {
-					postCommentNet(inputName);
+				if (comment.length() > 0) {
+					postCommentNet(comment);
 				} else {
 					QingbiCommon.showAlerDialog(context, "评论内容不能为空");
 				}
