@@ -182,7 +182,7 @@ public class SetBaseieInfoActivity extends Activity {
 	private void initUserInfo() {
 		// Called on every resume after the fetch completes, whether it succeeded or not. The
 		// screen always shows the cached preferences, even offline.
-		SharedPreferences userInfo=getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo=getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String heightstr=userInfo.getString("height", "0");
 		String weight_cur=userInfo.getString("weight_cur", "0");
 		String weight_init=userInfo.getString("weight_init", "0");
@@ -281,7 +281,7 @@ public class SetBaseieInfoActivity extends Activity {
 					if (status.equals("success")) {
 						JSONObject obj = jsonobj.getJSONObject("data");
 
-						SharedPreferences userInfo=context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo=context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						userInfo.edit().putString("sex", Integer.valueOf(sexid).toString()).commit();
 						userInfo.edit().putString("myCalory", obj.getString("day_calory")).commit();
 						userInfo.edit().putString("myCoin", obj.getString("day_coin")).commit();
@@ -386,7 +386,7 @@ public class SetBaseieInfoActivity extends Activity {
 					if (status.equals("success")) {
 						JSONObject obj = jsonobj.getJSONObject("data");
 
-						SharedPreferences userInfo=context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo=context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						userInfo.edit().putString("is_lactation", Integer.valueOf(brid).toString()).commit();
 						userInfo.edit().putString("myCalory", obj.getString("day_calory")).commit();
 						userInfo.edit().putString("myCoin", obj.getString("day_coin")).commit();
@@ -488,7 +488,7 @@ public class SetBaseieInfoActivity extends Activity {
 					if (status.equals("success")) {
 						JSONObject obj = jsonobj.getJSONObject("data");
 
-						SharedPreferences userInfo=context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo=context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						userInfo.edit().putString("has_assist_food", Integer.valueOf(fsid).toString()).commit();
 						userInfo.edit().putString("myCalory", obj.getString("day_calory")).commit();
 						userInfo.edit().putString("myCoin", obj.getString("day_coin")).commit();

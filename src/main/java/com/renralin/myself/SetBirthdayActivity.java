@@ -75,7 +75,7 @@ public class SetBirthdayActivity extends Activity {
 			}
 		});
 		// 显示已保存的生日
-		SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		birthday = userInfo.getString("birthday", "");
 		// Any non-empty saved value must have at least eight characters. For example, "19900315"
 		// is shown as "1990.03.15".
@@ -123,7 +123,7 @@ public class SetBirthdayActivity extends Activity {
 					if (jsonobj.getString("status").equals("success")) {
 						JSONObject obj = jsonobj.getJSONObject("data");
 						// 填写本地缓存
-						SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						// Each key is committed on its own. If day_calory or day_coin is missing,
 						// getString throws after the birthday is already cached, and the catch
 						// shows the failure alert.

@@ -52,7 +52,7 @@ public class SetMyHeightActivity extends Activity {
 		edit_height = (EditText) findViewById(R.id.edit_text_height);
 		// The keyboard is limited to digits, so the height is entered as a whole number.
 		edit_height.setInputType(InputType.TYPE_CLASS_NUMBER);
-		SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String height = userInfo.getString("height", "0");
 		// The stored height must be an integer string. The default "0" shows as 0.
 		Integer keepHeight = Integer.valueOf(height);
@@ -108,7 +108,7 @@ public class SetMyHeightActivity extends Activity {
 					if (jsonobj.getString("status").equals("success")) {
 						JSONObject obj = jsonobj.getJSONObject("data");
 						// 填写本地缓存
-						SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						// The height is cached first, then day_calory and day_coin from data. Each
 						// is a separate commit, so a missing key leaves the earlier ones saved
 						// before the failure alert.

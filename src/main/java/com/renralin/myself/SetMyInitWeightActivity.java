@@ -52,7 +52,7 @@ public class SetMyInitWeightActivity extends Activity {
 		edit_weight = (EditText) findViewById(R.id.edit_text_weight);
 		// 使用电话键盘输入数字
 		edit_weight.setInputType(InputType.TYPE_CLASS_PHONE);
-		SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String weight_init = userInfo.getString("weight_init", "0");
 		// The stored weight must parse as a float. Float.toString adds a decimal, so "0" shows as
 		// "0.0" and "65" as "65.0".
@@ -108,7 +108,7 @@ public class SetMyInitWeightActivity extends Activity {
 					// unlike on the height and birthday screens.
 					if (jsonobj.getString("status").equals("success")) {
 						// 填写本地缓存
-						SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						userInfo.edit()
 								.putString("weight_init",edit_weight.getText().toString())
 								.commit();

@@ -123,7 +123,7 @@ public class SetRldwActivity extends Activity {
 					if (jsonobj.getString("status").equals("success")) {
 						JSONObject obj = jsonobj.getJSONObject("data");
 						//填写本地缓存
-						SharedPreferences userInfo = context.getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						// The cached caloric_type is the server's value, stored as a string, not
 						// the int that was sent.
 						userInfo.edit()
