@@ -786,7 +786,7 @@ public class RecordDayActivity extends Activity implements AMapLocationListener{
 			aMapLocation = aLocation;
 			latitude = aLocation.getLatitude();
 			longtitude = aLocation.getLongitude();
-			SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+			SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			userInfo.edit().putString("latitude", String.valueOf(latitude)).commit();
 			userInfo.edit().putString("longtitude", String.valueOf(longtitude)).commit();
 			stopLocation();
