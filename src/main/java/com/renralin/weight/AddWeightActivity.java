@@ -189,15 +189,15 @@ public class AddWeightActivity extends Activity {
 		/**
 		 * 设置初始日期
 		 */
-		String newbirthday = weightday;
-		if (newbirthday.length() < 1) {
-			newbirthday = weightday;
+		String initday = weightday;
+		if (initday.length() < 1) {
+			initday = weightday;
 		}
 
 		// 解析记录的日期(yyyyMMdd)
-		int myYear = Integer.parseInt(newbirthday.substring(0, 4));
-		int myMonth = Integer.parseInt(newbirthday.substring(4, 6)) - 1;
-		int myDay = Integer.parseInt(newbirthday.substring(6, 8));
+		int myYear = Integer.parseInt(initday.substring(0, 4));
+		int myMonth = Integer.parseInt(initday.substring(4, 6)) - 1;
+		int myDay = Integer.parseInt(initday.substring(6, 8));
 
 		dpd = new DatePickerDialog(this, otsl, myYear, myMonth, myDay);
 		dpd.setTitle("选择日期");
