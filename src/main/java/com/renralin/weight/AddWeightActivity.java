@@ -165,7 +165,7 @@ public class AddWeightActivity extends Activity {
 	 * 设置日期 利用StringBuilder追加
 	 */
 	private void dpd_init() {
-		OnDateSetListener otsl = new OnDateSetListener() {
+		OnDateSetListener dateSetListener = new OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -199,7 +199,7 @@ public class AddWeightActivity extends Activity {
 		int myMonth = Integer.parseInt(initday.substring(4, 6)) - 1;
 		int myDay = Integer.parseInt(initday.substring(6, 8));
 
-		dpd = new DatePickerDialog(this, otsl, myYear, myMonth, myDay);
+		dpd = new DatePickerDialog(this, dateSetListener, myYear, myMonth, myDay);
 		dpd.setTitle("选择日期");
 
 	}
