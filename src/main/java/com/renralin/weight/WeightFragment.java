@@ -69,7 +69,7 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 	private HorizontalScrollView scrollView;
 	private ViewPager vp;
 	private Handler handler;
-	private List<WeightModel> mCommonFoodData = new ArrayList<WeightModel>();
+	private List<WeightModel> mWeightData = new ArrayList<WeightModel>();
 	private RelativeLayout relayout_pic;
 
 	@Override
@@ -222,9 +222,9 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 								JSONArray jsonArray = jsonobj
 										.getJSONArray("data");
 								// The list and the row are emptied together because each
-								// ImageView's id is a loop index into mCommonFoodData.
-								mCommonFoodData
-										.removeAll(mCommonFoodData);
+								// ImageView's id is a loop index into mWeightData.
+								mWeightData
+										.removeAll(mWeightData);
 
 								TableRow row = (TableRow) fragmentView
 										.findViewById(R.id.row);
@@ -260,7 +260,7 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 													Intent i = new Intent(
 															getActivity(),
 															BigImgActivity.class);
-													WeightModel fm = mCommonFoodData
+													WeightModel fm = mWeightData
 															.get(v.getId());
 													// The stored path is the relative thumbnail path;
 													// the large image swaps the "98_98" size token for
@@ -284,7 +284,7 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 									// An entry is added only after its image is in the row, so ids
 									// and list positions stay aligned even if a later record fails
 									// to parse.
-									mCommonFoodData.add(item);
+									mWeightData.add(item);
 								}
 							}
 						} catch (Exception e) {
@@ -292,7 +292,7 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 						}
 						// Runs even when decoding fails, so the strip hides when nothing was
 						// loaded and keeps any records added before a mid-list failure.
-						if (mCommonFoodData.size() > 0) {
+						if (mWeightData.size() > 0) {
 							relayout_pic.setVisibility(View.VISIBLE);
 						} else {
 							relayout_pic.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 							byte[] responseBody, Throwable error) {
 						// On network failure the pictures loaded earlier stay; the strip is shown
 						// only if some remain.
-						if (mCommonFoodData.size() > 0) {
+						if (mWeightData.size() > 0) {
 							relayout_pic.setVisibility(View.VISIBLE);
 						} else {
 							relayout_pic.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 ,CheckMainListListener
 {
 
-	private  List <WeightModel> mCommonFoodData = new ArrayList<WeightModel>();
+	private  List <WeightModel> mWeightData = new ArrayList<WeightModel>();
 	private ListView listView_food;
 	private WeightListAdapter curAdapter ;
 	private ProgressBar pg ;
@@ -116,7 +116,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 			}
 		});
 		rlayout_noinfo = (RelativeLayout)findViewById(R.id.rlayout_noinfo);
-		curAdapter = new WeightListAdapter(this, mCommonFoodData);
+		curAdapter = new WeightListAdapter(this, mWeightData);
 		curAdapter.setListener(this);
 		listView_food = (ListView) findViewById(R.id.listview_food);
 		moreView = getLayoutInflater().inflate(R.layout.listview_moredata, null);
@@ -149,7 +149,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 		menuWindow = new SelectRecordPopupWindow(WeightListActivity.this, itemsOnClick,R.layout.alert_dialog_weightedit);  
 		//设置控件位置
 		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);   
-		WeightModel fm = mCommonFoodData.get(selPopitemid);	
+		WeightModel fm = mWeightData.get(selPopitemid);	
 		// weight_day captured here is what delItem and startPic send, so delete and photo upload
 		// always act on the row whose menu was opened last.
 		weight_day = fm.getWeight_day();
@@ -175,7 +175,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 			menuWindow.dismiss();  
 			switch (v.getId()) {  
 			case R.id.btn_editeweight: {
-				WeightModel fm = mCommonFoodData.get(selPopitemid);					
+				WeightModel fm = mWeightData.get(selPopitemid);					
 				Intent i = new Intent(WeightListActivity.this, AddWeightActivity.class);
 				i.putExtra("type", "modify");
 				i.putExtra("weight_day", fm.getWeight_day());
@@ -195,7 +195,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 			}
 			case R.id.btn_viewweight:
 			{
-				WeightModel fm = mCommonFoodData.get(selPopitemid);					
+				WeightModel fm = mWeightData.get(selPopitemid);					
 				Intent i = new Intent(WeightListActivity.this, WeightResActivity.class);
 				i.putExtra("type", "view");
 				i.putExtra("weight_day", fm.getWeight_day());
@@ -381,7 +381,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 	private void first() {
 		// Rows are cleared and the adapter notified before the fetch, so only fresh rows are
 		// appended afterwards.
-		mCommonFoodData.removeAll(mCommonFoodData); // 删除所有元素
+		mWeightData.removeAll(mWeightData); // 删除所有元素
 		curAdapter.notifyDataSetChanged();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在获取...");
@@ -444,7 +444,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 							item.setMuscle_num(oj.getString("muscle_num"));
 							item.setInner_fat_num(oj.getString("inner_fat_num"));
 							item.setWeight_num(oj.getString("weight_num"));
-							mCommonFoodData.add(item);
+							mWeightData.add(item);
 						}
 						// endListNum keeps the size of the last batch. The next page is requested
 						// only after a full batch: 10 rows move page_num from 1 to 2, while 7 rows
@@ -462,7 +462,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 				} 
 				// The empty-state layout follows the row count after every response, including a
 				// non-success status or a parse error.
-				if (mCommonFoodData.size() == 0) {
+				if (mWeightData.size() == 0) {
 					rlayout_noinfo.setVisibility(View.VISIBLE);
 				}else 
 				{
@@ -479,7 +479,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 				}
 				loadingMore = false;
 				QingbiCommon.showAlerDialog(context, "网络连接失败");
-				if (mCommonFoodData.size() == 0) {
+				if (mWeightData.size() == 0) {
 					rlayout_noinfo.setVisibility(View.VISIBLE);
 				}else 
 				{
@@ -534,7 +534,7 @@ public class WeightListActivity extends Activity implements OnScrollListener
 		menuWindow = new SelectRecordPopupWindow(WeightListActivity.this, itemsOnClick,R.layout.alert_dialog_weight);  
 		//设置控件位置
 		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER, 0, 0);   
-		WeightModel fm = mCommonFoodData.get(position);	
+		WeightModel fm = mWeightData.get(position);	
 		// Same capture as in popM, so the photo menu opened from the adapter also fixes which
 		// record delete and upload act on.
 		weight_day = fm.getWeight_day();

@@ -38,7 +38,7 @@ import org.json.JSONStringer;
 public class WeightResActivity extends Activity implements CheckMainListListener {
 	private WeightResAdapter curAdapter;
 	private ListView listView_food;
-	private List<WeightModel> mCommonFoodData = new ArrayList<WeightModel>();
+	private List<WeightModel> mWeightData = new ArrayList<WeightModel>();
 	private ProgressDialog progressDialog;
 	private Context mContext = this;
 	private String water_num;
@@ -118,10 +118,10 @@ public class WeightResActivity extends Activity implements CheckMainListListener
 			item.setInner_fat_num(intent.getStringExtra("inner_fat_num"));
 			item.setWeight_num(intent.getStringExtra("weight_num"));
 
-			mCommonFoodData.add(item);
+			mWeightData.add(item);
 		}
 
-		curAdapter = new WeightResAdapter(this, mCommonFoodData);
+		curAdapter = new WeightResAdapter(this, mWeightData);
 		curAdapter.setListener(this);
 		listView_food = (ListView) findViewById(R.id.listview_food);
 		listView_food.setAdapter(curAdapter);
