@@ -39,7 +39,7 @@ public class DynamicMessageActivity extends Activity {
 	 * The adapter holds this same list instance. Rows are therefore appended in place and followed
 	 * by notifyDataSetChanged; assigning a new list would leave the adapter showing the old one.
 	 */
-	private List<DynamicModel> mCommonFoodData = new ArrayList<DynamicModel>();
+	private List<DynamicModel> mMessageData = new ArrayList<DynamicModel>();
 	private Context context = this;
 	private ProgressDialog progressDialog;
 
@@ -54,7 +54,7 @@ public class DynamicMessageActivity extends Activity {
 			}
 		});
 		curAdapter = new DynamicMessageListAdapter(DynamicMessageActivity.this,
-				mCommonFoodData);
+				mMessageData);
 		ListView listView_food = (ListView) findViewById(R.id.listview_qingbi);
 		listView_food.setAdapter(curAdapter);
 		listView_food.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,9 +62,9 @@ public class DynamicMessageActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The click position indexes mCommonFoodData directly, which holds only while the
+				// The click position indexes mMessageData directly, which holds only while the
 				// ListView has no header views.
-				DynamicModel cm = mCommonFoodData.get(arg2);
+				DynamicModel cm = mMessageData.get(arg2);
 				Intent i = new Intent(DynamicMessageActivity.this,
 						DynamicDetailsActivity.class);
 				i.putExtra("share_id", cm.getShare_id());
@@ -141,7 +141,7 @@ public class DynamicMessageActivity extends Activity {
 									item.setContent(oj.getString("content"));
 									item.setUser_name(oj.getString("realname"));
 									item.setShare_id(oj.getString("share_id"));
-									mCommonFoodData.add(item);
+									mMessageData.add(item);
 								}
 								curAdapter.notifyDataSetChanged();
 							} else {

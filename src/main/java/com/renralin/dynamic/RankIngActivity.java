@@ -35,13 +35,13 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
- * Ranking screen backed by three cached lists. mCommonFoodData is the only list the adapter sees,
+ * Ranking screen backed by three cached lists. mRankData is the only list the adapter sees,
  * and each tab switch refills it from one cache. Handler message 0, 1 and 2 run
  * getRankInfoNetDate1, 2 and 3. Button bt2 sends 1 and bt3 sends 2.
  */
 public class RankIngActivity extends Activity {
 	private RankIngListAdapter curAdapter;
-	private List<RankModel> mCommonFoodData = new ArrayList<RankModel>();
+	private List<RankModel> mRankData = new ArrayList<RankModel>();
 	/**
 	 * Filled by the first successful response that has groups, then shared by every tab.
 	 * SumlistWidth also uses its size.
@@ -72,7 +72,7 @@ public class RankIngActivity extends Activity {
 		});
 
 		curAdapter = new RankIngListAdapter(RankIngActivity.this,
-				mCommonFoodData);
+				mRankData);
 
 		DisplayMetrics dm;
 		dm = new DisplayMetrics();
@@ -156,11 +156,11 @@ public class RankIngActivity extends Activity {
 
 	private void getRankInfoNetDate1() {
 		// Removing the list from itself empties it while keeping the instance the adapter holds.
-		mCommonFoodData.removeAll(mCommonFoodData);
+		mRankData.removeAll(mRankData);
 		// A non-empty cache is shown without a request. A failed fetch leaves the cache empty, so
 		// pressing the tab again retries.
 		if (mRankData01.size() > 0) {
-			mCommonFoodData.addAll(mRankData01);
+			mRankData.addAll(mRankData01);
 			curAdapter.notifyDataSetChanged();
 
 			if (progressDialog != null) {
@@ -247,9 +247,9 @@ public class RankIngActivity extends Activity {
 	}
 
 	private void getRankInfoNetDate2() {
-		mCommonFoodData.removeAll(mCommonFoodData);
+		mRankData.removeAll(mRankData);
 		if (mRankData02.size() > 0) {
-			mCommonFoodData.addAll(mRankData02);
+			mRankData.addAll(mRankData02);
 			SumlistWidth();
 			curAdapter.notifyDataSetChanged();
 			if (progressDialog != null) {
@@ -349,8 +349,8 @@ public class RankIngActivity extends Activity {
 									// The cache is shown only once fully built, with the
 									// group-name row first, and only while its tab is selected.
 									if (typeid == 2) {
-										mCommonFoodData.removeAll(mCommonFoodData);
-										mCommonFoodData.addAll(mRankData02);
+										mRankData.removeAll(mRankData);
+										mRankData.addAll(mRankData02);
 										SumlistWidth();
 										curAdapter.notifyDataSetChanged();
 									}
@@ -376,9 +376,9 @@ public class RankIngActivity extends Activity {
 	}
 
 	private void getRankInfoNetDate3() {
-		mCommonFoodData.removeAll(mCommonFoodData);
+		mRankData.removeAll(mRankData);
 		if (mRankData03.size() > 0) {
-			mCommonFoodData.addAll(mRankData03);
+			mRankData.addAll(mRankData03);
 			SumlistWidth();
 			curAdapter.notifyDataSetChanged();
 			if (progressDialog != null) {
@@ -443,8 +443,8 @@ public class RankIngActivity extends Activity {
 										mRankData03.add(item);
 									}
 									if (typeid == 3) {
-										mCommonFoodData.removeAll(mCommonFoodData);
-										mCommonFoodData.addAll(mRankData03);
+										mRankData.removeAll(mRankData);
+										mRankData.addAll(mRankData03);
 										SumlistWidth();
 										curAdapter.notifyDataSetChanged();
 									}
