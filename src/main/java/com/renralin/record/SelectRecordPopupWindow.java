@@ -93,10 +93,10 @@ public class SelectRecordPopupWindow extends PopupWindow {
 					.findViewById(R.id.btn_editsport);
 			// The record, sport, weight-edit and comment layouts all use the id btn_del. The
 			// listener sees the same id for delete whichever popup is open.
-			Button btn_del1 = (Button) mMenuView.findViewById(R.id.btn_del);
+			Button btn_delsport = (Button) mMenuView.findViewById(R.id.btn_del);
 
 			btn_editsport.setOnClickListener(itemsOnClick);
-			btn_del1.setOnClickListener(itemsOnClick);
+			btn_delsport.setOnClickListener(itemsOnClick);
 			break;
 		case R.layout.alert_dialog_share:
 			Button btn_wx = (Button) mMenuView.findViewById(R.id.btn_wx);
@@ -122,11 +122,11 @@ public class SelectRecordPopupWindow extends PopupWindow {
 					.findViewById(R.id.btn_editeweight);
 			Button btn_viewweight = (Button) mMenuView
 					.findViewById(R.id.btn_viewweight);
-			Button btn_del11 = (Button) mMenuView.findViewById(R.id.btn_del);
+			Button btn_delweight = (Button) mMenuView.findViewById(R.id.btn_del);
 
 			btn_viewweight.setOnClickListener(itemsOnClick);
 			btn_editweight.setOnClickListener(itemsOnClick);
-			btn_del11.setOnClickListener(itemsOnClick);
+			btn_delweight.setOnClickListener(itemsOnClick);
 			break;
 		case R.layout.alert_dialog_commentdel:
 			Button btn_commentdel = (Button) mMenuView.findViewById(R.id.btn_del);
