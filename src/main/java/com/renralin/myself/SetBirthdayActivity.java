@@ -40,7 +40,7 @@ public class SetBirthdayActivity extends Activity {
 	 */
 	private Context context = SetBirthdayActivity.this;
 	private DatePickerDialog dpd = null;
-	private Button disDialog;
+	private Button btn_birthday;
 	private EditText edit_birthday;
 	private String birthday = "";
 	private ProgressDialog progressDialog;
@@ -63,8 +63,8 @@ public class SetBirthdayActivity extends Activity {
 			}
 		});
 
-		disDialog = (Button) findViewById(R.id.btn_birthday);
-		disDialog.setOnClickListener(new View.OnClickListener() {
+		btn_birthday = (Button) findViewById(R.id.btn_birthday);
+		btn_birthday.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 初始化日历选取控件
 				if (dpd == null) {
@@ -80,7 +80,7 @@ public class SetBirthdayActivity extends Activity {
 		// Any non-empty saved value must have at least eight characters. For example, "19900315"
 		// is shown as "1990.03.15".
 		if (birthday.length() > 0) {
-			disDialog.setText(new StringBuilder().append(birthday.substring(0, 4)).append(".")
+			btn_birthday.setText(new StringBuilder().append(birthday.substring(0, 4)).append(".")
 					.append(birthday.substring(4, 6)).append(".").append(birthday.substring(6, 8)));
 		}
 	}
@@ -157,7 +157,7 @@ public class SetBirthdayActivity extends Activity {
 	private void dpd_init() {
 		OnDateSetListener dateSetListener = new OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				disDialog.setText(new StringBuilder().append(year).append(".").append(monthOfYear + 1).append(".")
+				btn_birthday.setText(new StringBuilder().append(year).append(".").append(monthOfYear + 1).append(".")
 						.append(dayOfMonth));
 				dpd.setTitle("选择生日");
 				dpd.dismiss();
@@ -168,7 +168,7 @@ public class SetBirthdayActivity extends Activity {
 				cal.set(year, monthOfYear, dayOfMonth);
 				Date date = cal.getTime();
 				birthday = DateUtils.getStringFromDate(date, "yyyyMMdd");
-				disDialog.setText(DateUtils.getStringFromDate(date, "yyyy.MM.dd"));
+				btn_birthday.setText(DateUtils.getStringFromDate(date, "yyyy.MM.dd"));
 			}
 		};
 		String newbirthday = birthday;
