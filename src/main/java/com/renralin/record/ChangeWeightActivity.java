@@ -44,11 +44,11 @@ public class ChangeWeightActivity extends Activity {
 	              unit_coin_float,weight_num,unitstr,foodfp,diet_id,diet_day;
 	
 	/**
-	 * value1 is the number-wheel index for grams, value11 the index for other units, value2 the
+	 * gramIndex is the number-wheel index for grams, unitIndex the index for other units, measureIndex the
 	 * measure-wheel index. They are kept apart so switching measures restores each wheel's last
 	 * position.
 	 */
-	private int fat_sign,value1=0,value2=0,value11=0;
+	private int fat_sign,gramIndex=0,measureIndex=0,unitIndex=0;
 	private float curSum_coin,foodCoin;
 	private Double longitude,latitude;
 	private String m_weightnum,selfood_measure,selfood_measure_num;
@@ -144,10 +144,10 @@ public class ChangeWeightActivity extends Activity {
 		if(measure.equals("g")||measure.equals("克")){
 			// The gram wheel lists 1 to 1000, so amount n sits at index n-1; "100" gives index 99.
 			// A fractional gram amount here throws.
-			value1 = Integer.valueOf(measure_num)-1;
+			gramIndex = Integer.valueOf(measure_num)-1;
 		}else{
 			// Other units use the dwnum array at index amount*2-1: "1" gives 1, "1.5" gives 2.
-			value11 =(int) (Float.valueOf(measure_num)*2-1);
+			unitIndex =(int) (Float.valueOf(measure_num)*2-1);
 		}
 		
 		textv_foodname.setText(food_name);
@@ -283,7 +283,7 @@ public class ChangeWeightActivity extends Activity {
 			measuresMap.put("weight_num", "1");
 			measuresList.add(measuresMap);
 			measuresString.add("克");
-			value2 = 0;
+			measureIndex = 0;
 			selfood_measure = "克";
 			createUnit();
 		}else{
@@ -330,14 +330,14 @@ public class ChangeWeightActivity extends Activity {
 								// measure's grams per unit.
 								if(measure.equals(oj.getString("measure"))){
 									goin = true;
-									value2 = i;
+									measureIndex = i;
 									m_weightnum = oj.getString("weight_num");
 								}
 							}
                             if(goin==false){
                             	// If the incoming measure is not in the list, the index equals the
                             	// list length. That is exactly the gram row appended just below.
-                            	value2 = jsonarray.length();
+                            	measureIndex = jsonarray.length();
 								m_weightnum = "1";
                             }
                             
@@ -390,7 +390,7 @@ public class ChangeWeightActivity extends Activity {
 
 	
         System.out.println("sumQingbi---=" + selfood_measure_num + "==" + m_weightnum+"==="+selfood_measure);
-        System.out.println("sumQingbi2---=" + value1 + "==" + value11+"==="+value2);
+        System.out.println("sumQingbi2---=" + gramIndex + "==" + unitIndex+"==="+measureIndex);
 		measureWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 System.out.println("dw---=" + oldValue + "==" + newValue);
@@ -404,43 +404,43 @@ public class ChangeWeightActivity extends Activity {
 										
 					if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
 						numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
-						numWheel.setCurrentItem(value1);
-						System.out.println("sumQingbi0000---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
+						numWheel.setCurrentItem(gramIndex);
+						System.out.println("sumQingbi0000---=" + gramIndex + "==" + unitIndex+"==="+measureIndex+"==="+selfood_measure);
 					} else {
 						numWheel.setAdapter(new ArrayWheelAdapter<String>(dwnum));
-						numWheel.setCurrentItem(value11);
-						System.out.println("sumQingbi1111---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
+						numWheel.setCurrentItem(unitIndex);
+						System.out.println("sumQingbi1111---=" + gramIndex + "==" + unitIndex+"==="+measureIndex+"==="+selfood_measure);
 					}
 				}else{
-					System.out.println("sumQingbi2222---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
+					System.out.println("sumQingbi2222---=" + gramIndex + "==" + unitIndex+"==="+measureIndex+"==="+selfood_measure);
 					numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
-					numWheel.setCurrentItem(value1);
+					numWheel.setCurrentItem(gramIndex);
 				}
 				// The number wheel may already stand at that row and then stays silent, so its
 				// number is read here.
 				selfood_measure_num = numWheel.getAdapter().getItem(numWheel.getCurrentItem());
-				value2 = newValue;
+				measureIndex = newValue;
 				sumQingbi();
 			}
 		});
 		// The block below sets up the number wheel for the initial measure the same way the
 		// listener does.
-		measureWheel.setCurrentItem(value2);
+		measureWheel.setCurrentItem(measureIndex);
 		
 		if(measuresString.size()>1){
 			if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
 				numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
-				numWheel.setCurrentItem(value1);
-				System.out.println("sumQingbi0000---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
+				numWheel.setCurrentItem(gramIndex);
+				System.out.println("sumQingbi0000---=" + gramIndex + "==" + unitIndex+"==="+measureIndex+"==="+selfood_measure);
 			} else {
 				numWheel.setAdapter(new ArrayWheelAdapter<String>(dwnum));
-				numWheel.setCurrentItem(value11);
-				System.out.println("sumQingbi1111---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
+				numWheel.setCurrentItem(unitIndex);
+				System.out.println("sumQingbi1111---=" + gramIndex + "==" + unitIndex+"==="+measureIndex+"==="+selfood_measure);
 			}
 		}else{
-			System.out.println("sumQingbi2222---=" + value1 + "==" + value11+"==="+value2+"==="+selfood_measure);
+			System.out.println("sumQingbi2222---=" + gramIndex + "==" + unitIndex+"==="+measureIndex+"==="+selfood_measure);
 			numWheel.setAdapter(new ArrayWheelAdapter<String>(kgnum));
-			numWheel.setCurrentItem(value1);
+			numWheel.setCurrentItem(gramIndex);
 		}
 		
 		numWheel.addChangingListener(new OnWheelChangedListener() {
@@ -451,14 +451,14 @@ public class ChangeWeightActivity extends Activity {
 					
 					// The selected value is stored as a string, because the totals parse it again.
 					if (selfood_measure.equals("克")||selfood_measure.equals("g")) {
-						value1 = newValue;
+						gramIndex = newValue;
 						selfood_measure_num = kgnum[newValue];
 					} else {
-						value11 = newValue;
+						unitIndex = newValue;
 						selfood_measure_num = dwnum[newValue];
 					}
 				}else{
-					value1 = newValue;
+					gramIndex = newValue;
 					selfood_measure_num = kgnum[newValue];
 				}
 				
