@@ -74,8 +74,7 @@ public class RankIngActivity extends Activity {
 		curAdapter = new RankIngListAdapter(RankIngActivity.this,
 				mRankData);
 
-		DisplayMetrics dm;
-		dm = new DisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		curAdapter.setScreenWidth(dm.widthPixels);
@@ -470,8 +469,7 @@ public class RankIngActivity extends Activity {
 	 * except percentage (typeid 3).
 	 */
 	private void SumlistWidth() {
-		DisplayMetrics dm;
-		dm = new DisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Raw pixels, not dp.
 		int width = dm.widthPixels;
