@@ -229,8 +229,7 @@ public class WeightFragment extends Fragment implements OnPageChangeListener {
 								TableRow row = (TableRow) fragmentView
 										.findViewById(R.id.row);
 								row.removeAllViews();
-								int i = 0;
-								for (; i < jsonArray.length(); i++) {
+								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject oj = jsonArray.getJSONObject(i);
 									WeightModel item = new WeightModel();
 									item.setWeight_num(oj
