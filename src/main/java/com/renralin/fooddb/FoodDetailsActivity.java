@@ -52,7 +52,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 	private TextView textv_tab01,textv_tab02,textv_tab03;
 	private LinearLayout linearly_food_01,linearly_food_02,linearly_food_03;
 	private String n_food_name="";
-	private String n_measure="";
+	private String n_materials="";
 	private String n_yy01="";
 	private String n_yy02="";
 	private String n_yy03="";
@@ -207,7 +207,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 				// and all six signs as 0.
 				Intent i=new Intent(FoodDetailsActivity.this,NutritionInfoActivity.class);
 				i.putExtra("n_food_name", n_food_name);
-				i.putExtra("n_measure", n_measure);
+				i.putExtra("n_measure", n_materials);
 				i.putExtra("health_sign", hld_01);
 				i.putExtra("fat_sign", hld_02);
 				i.putExtra("sugar_sign", hld_03);
@@ -455,16 +455,16 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 			String newylinfo="";
 			for (int i = 0; i < jsonMaterialsObj.length(); i++) {
 				JSONObject jsob=jsonMaterialsObj.getJSONObject(i);
-				String newddd=jsob.getString("material_name");
+				String materialName=jsob.getString("material_name");
 				if(i==0){
-					newylinfo=newddd;
+					newylinfo=materialName;
 				}else{
-					newylinfo=newylinfo+"、"+newddd;;
+					newylinfo=newylinfo+"、"+materialName;;
 				}
 			}
-			n_measure=newylinfo;
+			n_materials=newylinfo;
 		}else{
-			n_measure="暂无原料信息";
+			n_materials="暂无原料信息";
 		}
 		JSONArray jsonNutrisObj=jsonObj.getJSONArray("nutris");
 		
@@ -530,7 +530,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		
 		
 		loadyyinfo();
-		loadylinfo(n_measure);
+		loadylinfo(n_materials);
 		// These two methods read mMyFoodData and mCommonFoodData, so they must run after the lists
 		// are filled above.
 		loadflinfo();
