@@ -638,11 +638,11 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 					}else if (viewtype == 3) {
 						view = inflater.inflate(
 								R.layout.list_item_kbdetails02, null);
-						RelativeLayout relative_04=(RelativeLayout)view.findViewById(R.id.relative_02);
+						RelativeLayout relative_02=(RelativeLayout)view.findViewById(R.id.relative_02);
 						// The row's id is set to its index in mCommonFoodData; onClick uses that
 						// id to look the article up.
-						relative_04.setId(i);
-						relative_04.setOnClickListener(this);
+						relative_02.setId(i);
+						relative_02.setOnClickListener(this);
 						TextView tv_content = (TextView) view
 								.findViewById(R.id.tv_content);
 						String title = mCommonFoodData.get(i)
@@ -674,9 +674,9 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 					} else if (viewtype == 4) {
 						view = inflater.inflate(
 								R.layout.list_item_kbdetails04, null);
-						RelativeLayout relative_05=(RelativeLayout)view.findViewById(R.id.relative_04);
-						relative_05.setId(i);
-						relative_05.setOnClickListener(this);
+						RelativeLayout relative_04=(RelativeLayout)view.findViewById(R.id.relative_04);
+						relative_04.setId(i);
+						relative_04.setOnClickListener(this);
 						TextView tv_content = (TextView) view
 								.findViewById(R.id.tv_content);
 						String title = mCommonFoodData.get(i)
