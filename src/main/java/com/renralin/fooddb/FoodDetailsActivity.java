@@ -191,10 +191,10 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		if(fromNum==1){
 			btn_top_right.setVisibility(View.GONE);
 		}
-		String value1 = intent.getStringExtra("title");
+		String title = intent.getStringExtra("title");
 		TextView titleHeader = (TextView) this
 				.findViewById(R.id.tv_top_center);
-		titleHeader.setText(value1);
+		titleHeader.setText(title);
 		pfingerprint = intent.getStringExtra("food_fp");
 		
 		
