@@ -720,10 +720,9 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 	// article rows use their list position as view id
 	@Override
 	public void onClick(View v) {
-        int mRet = v.getId();
 		// The id is only a valid index while mCommonFoodData still matches the rows that were last
 		// rendered.
-		KBModel fm=mCommonFoodData.get(mRet);
+		KBModel fm=mCommonFoodData.get(v.getId());
 		Intent i=new Intent(FoodDetailsActivity.this,KBDetailsActivity.class);
 		i.putExtra("kbid", fm.getKb_id());
 		i.putExtra("kbtitle", fm.getKb_title());
