@@ -75,7 +75,7 @@ public class SetHeightActivity extends Activity implements
 	private RelativeLayout layoutfs;
 	private ImageButton imgbtn_br;
 	private ImageButton imgbtn_fs;
-	private Button disDialog;
+	private Button btn_birthday;
 	/**
 	 * Kept as "yyyyMMdd", or empty when unknown. Both dpd_init and ageEstimate read characters 0
 	 * to 8 of it.
@@ -120,8 +120,8 @@ public class SetHeightActivity extends Activity implements
 			tv_top_center.setText("设置基本信息");			
 		}
 
-		disDialog = (Button)findViewById(R.id.btn_birthday);
-		disDialog.setOnClickListener(new OnClickListener(){
+		btn_birthday = (Button)findViewById(R.id.btn_birthday);
+		btn_birthday.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -298,7 +298,7 @@ public class SetHeightActivity extends Activity implements
 			// Shown as "yyyy.MM.dd" because saveheightInfo parses the button text back in that
 			// format.
 			if(birthday.length()>0){
-				disDialog.setText(birthday.substring(0, 4)
+				btn_birthday.setText(birthday.substring(0, 4)
 						+ "." + birthday.substring(4, 6) + "."
 						+ birthday.substring(6, 8));
 			}			
@@ -314,7 +314,7 @@ public class SetHeightActivity extends Activity implements
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				SetHeightActivity.this.disDialog.setText(new StringBuilder().append(year).append(
+				SetHeightActivity.this.btn_birthday.setText(new StringBuilder().append(year).append(
 						".").append((monthOfYear + 1)).append(".").append(dayOfMonth));
 				SetHeightActivity.this.dpd.setTitle("选择生日");
 				SetHeightActivity.this.dpd.dismiss();
@@ -324,7 +324,7 @@ public class SetHeightActivity extends Activity implements
 				// The button must end up as zero-padded "yyyy.MM.dd", since saving parses it. This
 				// replaces the unpadded text set above.
 				birthday = DateUtils.getStringFromDate(date, "yyyyMMdd");
-				disDialog.setText(DateUtils.getStringFromDate(date, "yyyy.MM.dd"));
+				btn_birthday.setText(DateUtils.getStringFromDate(date, "yyyy.MM.dd"));
 			}
 
 		};
@@ -370,7 +370,7 @@ public class SetHeightActivity extends Activity implements
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 			// The birthday that is sent comes from the button text, re-formatted to "yyyyMMdd".
-			Date date = sdf.parse(disDialog.getText().toString()); 
+			Date date = sdf.parse(btn_birthday.getText().toString()); 
 			
 			realJsonValue = new JSONStringer().object()
 					.key("app_key").value(QingbiRestClient.appkey())
