@@ -62,7 +62,7 @@ public class SetHeightActivity extends Activity implements
 	
 	private TextView textHeight;
 	private TextView textweight;
-	private List<Integer> numData ;
+	private List<Integer> weightArea ;
 	private ProgressDialog progressDialog;
 	/**
 	 * 1 is male and 2 is female, so the screen starts in the female state. brid and fsid are 0/1
@@ -149,9 +149,9 @@ public class SetHeightActivity extends Activity implements
 		});
 		// The wheel ranges are weight 40 to 200 and height 100 to 249. The listeners read these
 		// lists only when clicked, so filling them after the listeners are set is fine.
-		numData = new ArrayList<Integer>();
-		numData.add(40);
-		numData.add(200);
+		weightArea = new ArrayList<Integer>();
+		weightArea.add(40);
+		weightArea.add(200);
 		
 		heightArea = new ArrayList<Integer>();
 		heightArea.add(100);
@@ -166,7 +166,7 @@ public class SetHeightActivity extends Activity implements
 				if(weight>0){
 					def = String.valueOf(weight);
 				}
-				new NumberSingleWheelMain(SetHeightActivity.this, v, R.id.textweight, numData,def,
+				new NumberSingleWheelMain(SetHeightActivity.this, v, R.id.textweight, weightArea,def,
 						SetHeightActivity.this).show();				
 			}		
 		});
