@@ -309,7 +309,7 @@ public class SetHeightActivity extends Activity implements
 	
 	private void dpd_init()
 	{
-		DatePickerDialog.OnDateSetListener otsl = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -335,7 +335,7 @@ public class SetHeightActivity extends Activity implements
 		// DatePickerDialog months are 0-based, so "01" becomes 0.
 		int myMonth = Integer.parseInt(newbirthday.substring(4, 6)) - 1;
 		int myDay = Integer.parseInt(newbirthday.substring(6, 8));
-		dpd = new DatePickerDialog(SetHeightActivity.this, otsl, myYear,
+		dpd = new DatePickerDialog(SetHeightActivity.this, dateSetListener, myYear,
 				myMonth, myDay);
 		dpd.setTitle("选择生日");
 	}
