@@ -491,15 +491,15 @@ public class SetHeightActivity extends Activity implements
 		int isLactation = brid;
 		int hasAssistFood = fsid;
 		int age = ageEstimate(birthday);
-		int coinNum;
+		int calory;
 		if (sex_j == 1) { // 如果是男
-			coinNum = (int) Math.round(864 - 9.72 * age
+			calory = (int) Math.round(864 - 9.72 * age
 					+ 1.12 * (14.2 * weightCur + 503 * height_j / 100));
 
-			if (coinNum < 1200)
-				coinNum = 1200;
+			if (calory < 1200)
+				calory = 1200;
 		} else { // 如果是女
-			coinNum = (int) Math.round(387 - 7.31 * age
+			calory = (int) Math.round(387 - 7.31 * age
 					+ 1.14 * (10.9 * weightCur + 660.7 * height_j / 100));
 
 			// 如果是哺乳期
@@ -507,17 +507,17 @@ public class SetHeightActivity extends Activity implements
 				// 哺乳期判断有无添加辅食
 				if (hasAssistFood == 1) {
 					// 添加辅食，每天加240
-					coinNum += 240;
+					calory += 240;
 				} else {
 					// 无添加辅食，每天加480
-					coinNum += 480;
+					calory += 480;
 				}
 			}
 
-			if (coinNum < 990)
-				coinNum = 990;
+			if (calory < 990)
+				calory = 990;
 		}
-		return coinNum;
+		return calory;
 	}
 	
 	/**
