@@ -93,12 +93,11 @@ public class CompareInfo {
 					progressDialog.show();
 
 					String realJsonValue = null;
-					String urlstr = QingbiRestClient.appkey();
 					try {
 						// The body is {app_key, uuid, fingerprint}, encrypted whole and sent as
 						// the single "data" parameter.
 						realJsonValue = new JSONStringer()
-								.object().key("app_key").value(urlstr)
+								.object().key("app_key").value(QingbiRestClient.appkey())
 								.key("uuid").value(QingbiRestClient.getMyUUID(context))
 								.key("fingerprint").value(aFingerprint)
 								.endObject().toString();
