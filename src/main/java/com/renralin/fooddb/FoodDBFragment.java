@@ -127,7 +127,7 @@ public class FoodDBFragment extends Fragment implements OnClickListener, OnTouch
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				FoodModel cf = (FoodModel) mMyFoodData.get(position);
+				FoodModel cf = mMyFoodData.get(position);
 				// Rows with view type 0 open nothing. Only other rows start the detail screen.
 				if(cf.getViewtype()!=0){
 					Intent i = new Intent(mActivity,FoodDetailsActivity.class);
@@ -149,7 +149,7 @@ public class FoodDBFragment extends Fragment implements OnClickListener, OnTouch
         int width = dm.widthPixels;
         // Each tab gets a third of the screen width, so the three tabs span it exactly. For
         // example, 1080 px gives 360 px per tab.
-        int btnwidth = (int) (width/3);
+        int btnwidth = width/3;
 
         tab1=new Button(fragmentView.getContext());
         tab1.setTextSize(14);
