@@ -465,7 +465,7 @@ public class FoodDBFragment extends Fragment implements OnClickListener, OnTouch
         	}
         }
         
-        int butwidth =0;
+        int butid3 =0;
         int marginlayout2 =30;
         // Two columns assumed to be 149 dp each (298 dp in total), with three equal gaps. The
         // second column starts at 2 * gap + 149 dp. The buttons wrap their content, so this holds
@@ -477,31 +477,31 @@ public class FoodDBFragment extends Fragment implements OnClickListener, OnTouch
         	imgButton.setTextColor(getResources().getColor(R.color.fontColor01));
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             imgButton.setTextSize(16);
-        	if(butwidth==0) {
+        	if(butid3==0) {
         		lp.leftMargin = margwidth;
                 lp.topMargin =  dip2px(fragmentView.getContext(), marginlayout2);
                 imgButton.setText(R.string.main_tab03_01);
-        	}else if(butwidth==1){
+        	}else if(butid3==1){
         		lp.leftMargin = margwidth*2+ dip2px(fragmentView.getContext(),(149));
                 lp.topMargin =  dip2px(fragmentView.getContext(), marginlayout2);
                 imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_1, 0, 0, 0);
                 imgButton.setText(R.string.main_tab03_02);
-        	}else if(butwidth==2){
+        	}else if(butid3==2){
         		lp.leftMargin = margwidth;
                 lp.topMargin =  dip2px(fragmentView.getContext(), 110);
                 imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_2, 0, 0, 0);
                 imgButton.setText(R.string.main_tab03_03);
-        	}else if(butwidth==3){
+        	}else if(butid3==3){
         		lp.leftMargin = margwidth*2+ dip2px(fragmentView.getContext(),(149));
                 lp.topMargin =  dip2px(fragmentView.getContext(), 110);
                 imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_3, 0, 0, 0);
                 imgButton.setText(R.string.main_tab03_04);
-        	}else if(butwidth==4){
+        	}else if(butid3==4){
         		lp.leftMargin = margwidth;
                 lp.topMargin =  dip2px(fragmentView.getContext(), 190);
                 imgButton.setText(R.string.main_tab03_05);
                 imgButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.view2_ico_4, 0, 0, 0);
-        	}else if(butwidth==5){
+        	}else if(butid3==5){
         		lp.leftMargin = margwidth*2+ dip2px(fragmentView.getContext(),(149));
                 lp.topMargin =  dip2px(fragmentView.getContext(), 190);
                 imgButton.setText(R.string.main_tab03_06);
@@ -510,10 +510,10 @@ public class FoodDBFragment extends Fragment implements OnClickListener, OnTouch
         	
         	// Ids 0 to 5 overlap the other grids' ids. cookfood receives both the id and the
         	// button text.
-        	imgButton.setId(butwidth);
+        	imgButton.setId(butid3);
         	imgButton.setOnClickListener(this);
             layout3.addView(imgButton, lp);
-            butwidth++;
+            butid3++;
         }
         
         
