@@ -343,7 +343,7 @@ public class MainFragment extends Fragment implements View.OnTouchListener,View.
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		
-    	if(event.getAction()==2){
+    	if(event.getAction()==MotionEvent.ACTION_MOVE){
     		int x=(int)event.getX();
     		int y=(int)event.getY();
     	}
