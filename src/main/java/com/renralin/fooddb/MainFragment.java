@@ -110,8 +110,7 @@ public class MainFragment extends Fragment implements View.OnTouchListener,View.
     
     protected Handler handler = new Handler() {  
         public void handleMessage(Message msg) {  
-        	int what=msg.what;
-        	switch(what){
+        	switch(msg.what){
         	case 1:
         		// Message 1 is sent from onCreateView, so the update check runs each time this
         		// view is created.
