@@ -63,19 +63,19 @@ public class SportFragment extends Fragment{
 		TextView titlesport = (TextView) sportheadView.findViewById(R.id.title_textview);
 		titlesport.setText("以下为你在当前体重（"+weight_cur+"KG）下");		
 
-		String[] array1 = new String[] { "慢走", "中速走", "自行车(慢速)", "家务", "快走", "乒乓球",
+		String[] sportNames = new String[] { "慢走", "中速走", "自行车(慢速)", "家务", "快走", "乒乓球",
 				"亲子游戏", "上楼", "自行车(中速)", "舞蹈", "网球", "塑形练习", "篮球", "慢跑", "游泳", "跑步",
 				"滑雪", "跳绳" };
-		// Parallel to array1 by index, and both must stay the same length and order.
-		float[] array2 = new float[] { 2.5f, 3, 3, 3.3f, 3.3f, 4, 4, 4, 4,
+		// Parallel to sportNames by index, and both must stay the same length and order.
+		float[] sportMets = new float[] { 2.5f, 3, 3, 3.3f, 3.3f, 4, 4, 4, 4,
 				4.5f, 5, 5.5f, 6, 7, 8, 8, 8, 10 };
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < array1.length; i++) {
+		for (int i = 0; i < sportNames.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemSportName", array1[i]);
+			map.put("ItemSportName", sportNames[i]);
 			// Example for slow walking at 60 kg: 0.0175 × 2.5 × 60 × 10 = 26.25, shown as 26.
 			// Adding 0.5 before the cast rounds half up.
-			float walk_calories = (float) (0.0175 * array2[i] * weight_cur * 10);
+			float walk_calories = (float) (0.0175 * sportMets[i] * weight_cur * 10);
 			int walk_calories_int = (int) (walk_calories + 0.5);
 			map.put("calories", Integer.toString(walk_calories_int) + "大卡");
 			listItem.add(map);
