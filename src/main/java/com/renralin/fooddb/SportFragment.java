@@ -75,9 +75,9 @@ public class SportFragment extends Fragment{
 			map.put("ItemSportName", sportNames[i]);
 			// Example for slow walking at 60 kg: 0.0175 × 2.5 × 60 × 10 = 26.25, shown as 26.
 			// Adding 0.5 before the cast rounds half up.
-			float walk_calories = (float) (0.0175 * sportMets[i] * weight_cur * 10);
-			int walk_calories_int = (int) (walk_calories + 0.5);
-			map.put("calories", Integer.toString(walk_calories_int) + "大卡");
+			float sport_calories = (float) (0.0175 * sportMets[i] * weight_cur * 10);
+			int sport_calories_int = (int) (sport_calories + 0.5);
+			map.put("calories", Integer.toString(sport_calories_int) + "大卡");
 			listItem.add(map);
 		}
 
