@@ -1,5 +1,6 @@
 package com.renralin.fooddb;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class MyInfoFragment extends Fragment {
 	private void initInfo(){
 
 		Main2Activity mainActivity =(Main2Activity)getActivity();
-		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		int myCalory=Integer.valueOf(userInfo.getString("myCalory", "0"));
 		///----------A.无资料：显示点击设置信息显示区------
 		LinearLayout layout_noinfo=(LinearLayout)mView.findViewById(R.id.layout_noinfo);
@@ -172,7 +173,7 @@ public class MyInfoFragment extends Fragment {
 	 */
 	private double getMinHealthy(){
 		Main2Activity mainActivity =(Main2Activity)getActivity();
-		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		float heightTemp=Float.valueOf(userInfo.getString("height", "0"));
 		heightTemp=heightTemp/100;
 		double weightTemp;
@@ -185,7 +186,7 @@ public class MyInfoFragment extends Fragment {
 	 */
 	private double getMaxHealthy(){
 		Main2Activity mainActivity =(Main2Activity)getActivity();
-		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo=mainActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		float heightTemp=Float.valueOf(userInfo.getString("height", "0"));
 		heightTemp=heightTemp/100;
 		double weightTemp;

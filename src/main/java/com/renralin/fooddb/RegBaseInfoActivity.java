@@ -69,7 +69,7 @@ public class RegBaseInfoActivity extends Activity {
 	private void initInfo(){
 
 
-		SharedPreferences userInfo=this.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo=this.getSharedPreferences("user_info", MODE_PRIVATE);
 		int myCalory=userInfo.getInt("myCalory", 0);
 		//A.1 设置每日推荐摄入大卡数量
 		
@@ -147,7 +147,7 @@ public class RegBaseInfoActivity extends Activity {
 	 */
 	private double getMinHealthy(){
 		// 获得SharedPreferences
-		SharedPreferences userInfo=this.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo=this.getSharedPreferences("user_info", MODE_PRIVATE);
 		float heightTemp=userInfo.getFloat("height", 0);
 		heightTemp=heightTemp/100;
 		double weightTemp;
@@ -159,7 +159,7 @@ public class RegBaseInfoActivity extends Activity {
 	 */
 	private double getMaxHealthy(){
 		// 获得SharedPreferences
-		SharedPreferences userInfo=this.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo=this.getSharedPreferences("user_info", MODE_PRIVATE);
 		float heightTemp=userInfo.getFloat("height", 0);
 		heightTemp=heightTemp/100;
 		double weightTemp;
