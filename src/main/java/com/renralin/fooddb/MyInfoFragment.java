@@ -102,10 +102,10 @@ public class MyInfoFragment extends Fragment {
 			text_day_calory.setText("每日可摄入："+myCalory+"大卡");
 			//A.2 设置BMI，公式为体重kg除以身高的平方（m）。
 			float curWeightKg=userInfo.getFloat("weight", 0);
-			float ferences_height=Float.valueOf(userInfo.getString("height", "0"));
+			float height=Float.valueOf(userInfo.getString("height", "0"));
 			// Height is stored in cm, and the 0.01 factors turn it into metres. Example: 70 kg at
 			// 175 cm gives 70 / (1.75 × 1.75) ≈ 22.857.
-			float bmi=(float) (curWeightKg/(ferences_height*0.01*ferences_height*0.01));
+			float bmi=(float) (curWeightKg/(height*0.01*height*0.01));
 			if (curWeightKg!=0){
 				BigDecimal   bmiDecimal=new BigDecimal(bmi);
 				// Rounded half-up to one decimal before classifying, so the level matches the

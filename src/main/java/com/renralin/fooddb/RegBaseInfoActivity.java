@@ -77,10 +77,10 @@ public class RegBaseInfoActivity extends Activity {
 			text_day_calory.setText("每日可摄入："+myCalory+"大卡");
 			//A.2 设置BMI，公式为体重kg除以身高的平方（m）。
 			float curWeightKg=userInfo.getFloat("weight", 0);
-			float ferences_height=userInfo.getFloat("height", 0);
+			float height=userInfo.getFloat("height", 0);
 			// Height in cm times 0.01 gives metres. Example: 60 kg at 160 cm gives 60 / 2.56 ≈
 			// 23.44.
-			float bmi=(float) (curWeightKg/(ferences_height*0.01*ferences_height*0.01));
+			float bmi=(float) (curWeightKg/(height*0.01*height*0.01));
 			if (curWeightKg!=0){
 				BigDecimal   bmiDecimal=new BigDecimal(bmi);
 				// Rounded half-up to one decimal first, so 23.44 becomes 23.4 and the band check
