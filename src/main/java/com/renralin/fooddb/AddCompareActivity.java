@@ -274,7 +274,6 @@ public class AddCompareActivity extends Activity implements
 											mData.add(item);
 										}
 
-										final int jsonLength = jsonArray.length();
 									}
 								}
 
@@ -315,7 +314,6 @@ public class AddCompareActivity extends Activity implements
 	@Override
 	public void checkCompare(int position) {
 		FoodSearch cf = mData.get(position);
-		String compareinfo = cf.getFingerprint();
 		curSellistId = position;
 		if(cf.getIs_compare() == 1){
 			CompareInfo.delCompare(AddCompareActivity.this,
