@@ -75,7 +75,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 	private View moreView;
 	private ProgressBar pg;
 	private String title="";
-	private String value2_foodtype; //1=品牌食品 2=分类食品
+	private String foodtype; //1=品牌食品 2=分类食品
 	private int curSellistId=0;
 	private int loadSeq=0; //only the reply to the latest list request is shown
 	
@@ -94,7 +94,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 		
 		Intent intent = this.getIntent();
 		title = intent.getStringExtra("title");
-		value2_foodtype = intent.getStringExtra("foodtype");
+		foodtype = intent.getStringExtra("foodtype");
 		btnid = intent.getIntExtra("btnid", 0);
 		
 		TextView titleHeader = (TextView) findViewById(R.id.tv_top_center);
@@ -110,7 +110,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 		layout_header = (LinearLayout) findViewById(R.id.layout_header);
 		// The "foodtype" extra is required; equals is called on it directly here and throughout
 		// the class.
-		if (!value2_foodtype.equals("1")){
+		if (!foodtype.equals("1")){
 			//获取屏幕分辨率
 			DisplayMetrics dm = new DisplayMetrics();    
 			getWindowManager().getDefaultDisplay().getMetrics(dm);    
@@ -122,7 +122,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 			 btn1.setTextSize(15); 
 			 btn1.setBackgroundResource(R.drawable.button_style);
 			 btn1.setTextColor(getResources().getColor(R.color.topbarColor));
-			if (value2_foodtype.equals("2")) {
+			if (foodtype.equals("2")) {
 				btn1.setText(R.string.commonfood_header_btn0101);
 			}else {
 				btn1.setText(R.string.commonfood_header_btn01);
@@ -149,7 +149,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 			 btn2.setBackgroundResource(R.drawable.button_style);
 			 btn2.setTextColor(getResources().getColor(R.color.fontColor05));
 			 
-			 if (value2_foodtype.equals("2")) {
+			 if (foodtype.equals("2")) {
 				 btn2.setText(R.string.commonfood_header_btn0201);
 			 }else {
 				 btn2.setText(R.string.commonfood_header_btn02);
@@ -173,7 +173,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 			 btn3.setBackgroundResource(R.drawable.button_style);
 			 btn3.setTextColor(getResources().getColor(R.color.fontColor05));
 			 
-			 if (value2_foodtype.equals("2")) {
+			 if (foodtype.equals("2")) {
 				 btn3.setText(R.string.commonfood_header_btn0301);
 			 }else {
 				 btn3.setText(R.string.commonfood_header_btn03);
@@ -289,7 +289,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 			btn3.setTextColor(getResources().getColor(R.color.topbarColor));
 		}
 		
-		if (value2_foodtype.equals("2")){
+		if (foodtype.equals("2")){
 			onSelectBtn(tag);
 		}
 	}
@@ -337,17 +337,17 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 		// Removing the list from itself empties it.
 		mMyFoodData.removeAll(mMyFoodData);
 		curadapter.notifyDataSetChanged();
-		if (value2_foodtype.equals("2")) {
+		if (foodtype.equals("2")) {
 			loadfoodInfoNetDate("/query/category?","");
 		}else {
 			loadfoodInfoNetDate("/query/user_group?","");
 		}
 	}
 	private void firstload(){
-		if (value2_foodtype.equals("1")) {
+		if (foodtype.equals("1")) {
 			loadPinPaiInfoNetDate("","");
 		} else {
-			if (value2_foodtype.equals("2")) {
+			if (foodtype.equals("2")) {
 				loadfoodInfoNetDate("/query/category?","");
 			}else {
 				loadfoodInfoNetDate("/query/user_group?","");
@@ -532,7 +532,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 			int visibleItemCount, int totalItemCount) {
 		// Runs on every scroll callback. The footer shows only after a full page, and never in
 		// brand mode.
-		if (endListNum >= listNum && !value2_foodtype.equals("1")) {
+		if (endListNum >= listNum && !foodtype.equals("1")) {
 			moreView.setVisibility(View.VISIBLE);
 		} else {
 			moreView.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& listView_food.getLastVisiblePosition() == listView_food
 						.getCount() - 1 && endListNum == listNum) {
-			if (!value2_foodtype.equals("1")) {
+			if (!foodtype.equals("1")) {
 				pg.setVisibility(View.VISIBLE);
 				// Waits 2000 ms before requesting. The notifyDataSetChanged here runs before the
 				// response arrives; the new rows are shown by onSuccess.
@@ -562,11 +562,11 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 	}
 
 	private void loadMoreDate() {
-		if (value2_foodtype.equals("1")) {
+		if (foodtype.equals("1")) {
 			loadPinPaiInfoNetDate("/query/sort/calory?","");
 		} else 
 		{
-			if (value2_foodtype.equals("2")) {
+			if (foodtype.equals("2")) {
 				loadfoodInfoNetDate("/query/category?","");
 				
 			}else {
@@ -592,7 +592,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 				sort_s=sort_bfg;
 			}
 			
-			if (value2_foodtype.equals("2"))	{
+			if (foodtype.equals("2"))	{
 				realJsonValue = new JSONStringer().object().key("app_key")
 						.value(QingbiRestClient.appkey()).key("uuid")
 						.value(QingbiRestClient.getMyUUID(this))
