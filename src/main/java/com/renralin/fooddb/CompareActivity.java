@@ -119,8 +119,8 @@ public class CompareActivity extends Activity {
 		
         SharedPreferences compare_info=getSharedPreferences("compare_info", Activity.MODE_PRIVATE);
 
-        TextView tv_foodname1=(TextView)findViewById(R.id.tv_foodname2);
-        tv_foodname1.setOnClickListener(new View.OnClickListener() {
+        TextView tv_foodname2=(TextView)findViewById(R.id.tv_foodname2);
+        tv_foodname2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -142,7 +142,7 @@ public class CompareActivity extends Activity {
         String pic_path02=compare_info.getString("pic_path02","");
         
     	fingerprint02=compare_info.getString("foodFingerprint02","");
-    	tv_foodname1.setText(compare_info.getString("foodname02","-"));
+    	tv_foodname2.setText(compare_info.getString("foodname02","-"));
         
         imgv01.setImageResource(getIconInfo(compare_info.getInt("health_sign02", 0)));
         imgv02.setImageResource(getIconInfo(compare_info.getInt("fat_sign02", 0)));
