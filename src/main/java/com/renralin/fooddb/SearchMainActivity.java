@@ -445,12 +445,12 @@ public class SearchMainActivity extends Activity implements
 		curadapter.notifyDataSetChanged();
 	}
 	//保存搜索的数据库信息到本地
-	private void saveSearchRes(String keywards, String fingerprint) {
+	private void saveSearchRes(String keywords, String fingerprint) {
 		ContentValues values = new ContentValues();
 			values.put("fingerprint",fingerprint);
 		// 更新关键字对应的指纹信息
 		dbHelper = new DBHelper(mContext);
-		dbHelper.update("t_search_words",values, "search_words=? and search_source='1'", new String[] { String.valueOf(keywards) });
+		dbHelper.update("t_search_words",values, "search_words=? and search_source='1'", new String[] { String.valueOf(keywords) });
 	}
 	
 	public void checkPic(int position,View v,String imgpath){
