@@ -459,7 +459,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 				if(i==0){
 					newylinfo=materialName;
 				}else{
-					newylinfo=newylinfo+"、"+materialName;;
+					newylinfo=newylinfo+"、"+materialName;
 				}
 			}
 			n_materials=newylinfo;
