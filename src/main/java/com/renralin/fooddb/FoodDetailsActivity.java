@@ -322,17 +322,17 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		TextView tv_calory=(TextView)findViewById(R.id.tv_calory);
 		TextView tv_foodunit=(TextView)findViewById(R.id.tv_foodunit);
 		String unitstr="轻币/100克";
-		String coin="";
+		String unitValue="";
 		// Calorie type 1 shows the coin value; every other type shows kilocalories.
 		if ((QingbiCommon
 				.getCalorictype(FoodDetailsActivity.this) == 1)) {
-			coin=jsonObj.getString("unit_coin");
+			unitValue=jsonObj.getString("unit_coin");
 		}else{
 			unitstr="大卡/100克";
-			coin=jsonObj.getString("unit_calory");
+			unitValue=jsonObj.getString("unit_calory");
 		}
 		tv_foodunit.setText(unitstr);
-		tv_calory.setText(coin);
+		tv_calory.setText(unitValue);
 		
 		JSONObject signsDic=jsonObj.getJSONObject("signs");
 		hld_01=signsDic.getInt("health_sign");
