@@ -313,10 +313,8 @@ public class MainFragment extends Fragment implements View.OnTouchListener,View.
 	 * feed流特数据方法
 	 */
 	private static void feedKeywordsFlow(CloudTagManager keywordsFlow,String[] arr,int[] arrcolor) {
-		String tmp;
 		for (int i = 0; i < arr.length; i++) {
-			tmp = arr[i];
-			keywordsFlow.feedKeyword(tmp,arrcolor[i]);
+			keywordsFlow.feedKeyword(arr[i],arrcolor[i]);
 		}
 	}
 
