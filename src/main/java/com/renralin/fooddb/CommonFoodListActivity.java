@@ -84,7 +84,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 	private String sort_calory="desc";
 	private String sort_cj="desc";
 	private String sort_bfg="desc";
-	private String parent_rq_str;//接口参数 sign
+	private String sign_name;//接口参数 sign
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,26 +195,26 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 			 
 			
 			 // In user-group mode btnid selects the sign name sent to the server; values outside
-			 // 0-5 leave parent_rq_str null. In category mode btnid is sent as parent_cate_id
+			 // 0-5 leave sign_name null. In category mode btnid is sent as parent_cate_id
 			 // instead.
 			 switch (btnid) {
 					case 0:
-						parent_rq_str="health_sign";
+						sign_name="health_sign";
 						break;
 					case 1:
-						parent_rq_str="fat_sign";
+						sign_name="fat_sign";
 						break;
 					case 2:
-						parent_rq_str="sugar_sign";
+						sign_name="sugar_sign";
 						break;
 					case 3:
-						parent_rq_str="gout_sign";
+						sign_name="gout_sign";
 						break;
 					case 4:
-						parent_rq_str="pressure_sign";
+						sign_name="pressure_sign";
 						break;
 					case 5:
-						parent_rq_str="lipid_sign";
+						sign_name="lipid_sign";
 						break;
 					default:
 						break;	
@@ -609,7 +609,7 @@ public class CommonFoodListActivity extends Activity implements OnScrollListener
 						.value(QingbiRestClient.getMyUUID(this))
 						.key("platform_type").value("2") 
 						.key("sign_value").value(sign_value)
-						.key("sign").value(parent_rq_str)
+						.key("sign").value(sign_name)
 						.key("page_num").value(page_num)
 						.endObject().toString();
 			}
