@@ -8,7 +8,7 @@ public interface CompareInfoListListener {
 	/**
 	 * Called after a food is stored; addCompare always passes 0.
 	 */
-	public void addCompareFoodSuccess(int t);
+	public void addCompareFoodSuccess(int position);
 	
 	public void clearCompareFood();
 }
