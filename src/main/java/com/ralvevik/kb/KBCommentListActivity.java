@@ -343,22 +343,22 @@ public class KBCommentListActivity extends Activity implements OnScrollListener{
 	 * set by the caller.
 	 */
 	private void inputTitleDialog(String aHint) {
-	    final EditText inputField = new EditText(this);
-	    inputField.setFocusable(true);
-	    inputField.setHint(aHint);
+	    final EditText commentInput = new EditText(this);
+	    commentInput.setFocusable(true);
+	    commentInput.setHint(aHint);
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setTitle(getString(R.string.record_save_dialog_title)).setIcon(
-	            R.drawable.ic_launcher).setView(inputField).setNegativeButton(
+	            R.drawable.ic_launcher).setView(commentInput).setNegativeButton(
 	            getString(R.string.record_save_dialog_cancel), null);
 	    builder.setPositiveButton(getString(R.string.record_save_dialog_ok),
 	            new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                    String inputText = inputField.getText().toString();
+	                    String comment = commentInput.getText().toString();
 	                    // Only empty text is rejected. Whitespace-only input still has length
 	                    // above 0 and is posted.
-	                    if (inputText.length() > 0) {
-	                    	postCommentNet(inputText);
+	                    if (comment.length() > 0) {
+	                    	postCommentNet(comment);
 	                    } else {
 	                    	QingbiCommon.showAlerDialog(context, "评论内容不能为空");
 	                    }
