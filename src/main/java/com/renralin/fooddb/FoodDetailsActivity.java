@@ -65,7 +65,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 	private String n_yy04_00="-";
 	private String n_yy07_00="-";
 	protected List<CommonFood> mMyFoodData=new ArrayList<CommonFood>();
-	private List<KBModel> mArticleData = new ArrayList<KBModel>();
+	private List<KBModel> mCommonKBData = new ArrayList<KBModel>();
 	private String imgPath="";
 	private String pfingerprint="";
 	/**
@@ -296,7 +296,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		// The lists are emptied first so that a repeated load does not append to the previous
 		// results.
 		mMyFoodData.clear();
-		mArticleData.removeAll(mArticleData);
+		mCommonKBData.removeAll(mCommonKBData);
 		
 		TextView titleHeader = (TextView) this
 				.findViewById(R.id.tv_top_center);
@@ -418,7 +418,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		}
 		KBModel item = new KBModel();
 		item.setKb_viewtype(1);
-		mArticleData.add(item);
+		mCommonKBData.add(item);
 		JSONArray jsonArray = jsonObj.getJSONArray("articles");// 取出array
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject oj = jsonArray.getJSONObject(i);// 取出其中的对象
@@ -440,13 +440,13 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mArticleData.add(item);
+			mCommonKBData.add(item);
 		}
 		// Size 1 means only the header row exists, so the empty-list row (type 2) is added.
-		if (mArticleData.size() == 1) {
+		if (mCommonKBData.size() == 1) {
 			item = new KBModel();
 			item.setKb_viewtype(2);
-			mArticleData.add(item);
+			mCommonKBData.add(item);
 		}
 		
 		n_food_name=jsonObj.getString("food_name");
@@ -531,7 +531,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		
 		loadyyinfo();
 		loadylinfo(n_materials);
-		// These two methods read mMyFoodData and mArticleData, so they must run after the lists
+		// These two methods read mMyFoodData and mCommonKBData, so they must run after the lists
 		// are filled above.
 		loadflinfo();
 		foodlist();
@@ -623,8 +623,8 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 		linearly_xgfood_list.removeAllViews();
 		View view=null;
 		
-				for (int i = 0; i < mArticleData.size(); i++) {
-					int viewtype = mArticleData.get(i).getKb_viewtype();
+				for (int i = 0; i < mCommonKBData.size(); i++) {
+					int viewtype = mCommonKBData.get(i).getKb_viewtype();
 					if (viewtype == 1) {
 						view = inflater
 								.inflate(R.layout.list_item_kbdetails03,
@@ -639,18 +639,18 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 						view = inflater.inflate(
 								R.layout.list_item_kbdetails02, null);
 						RelativeLayout relative_02=(RelativeLayout)view.findViewById(R.id.relative_02);
-						// The row's id is set to its index in mArticleData; onClick uses that
+						// The row's id is set to its index in mCommonKBData; onClick uses that
 						// id to look the article up.
 						relative_02.setId(i);
 						relative_02.setOnClickListener(this);
 						TextView tv_content = (TextView) view
 								.findViewById(R.id.tv_content);
-						String title = mArticleData.get(i)
+						String title = mCommonKBData.get(i)
 								.getKb_title();
 						tv_content.setText(title);
 						TextView tv_time = (TextView) view
 								.findViewById(R.id.tv_time);
-						String kb_time = mArticleData.get(i)
+						String kb_time = mCommonKBData.get(i)
 								.getKb_time();
 						// publish_ts is read as epoch milliseconds; a non-numeric value throws
 						// here.
@@ -660,7 +660,7 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 								"yyyy-MM-dd HH:mm");
 						tv_time.setText(sdf.format(date)
 								.toString());
-						String imgpath = mArticleData.get(i).getKb_pic();
+						String imgpath = mCommonKBData.get(i).getKb_pic();
 						imgpath=imgpath.split(",")[0];
 						ImageView imgView_food = (ImageView) view
 								.findViewById(R.id.imagev_food);
@@ -679,12 +679,12 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 						relative_04.setOnClickListener(this);
 						TextView tv_content = (TextView) view
 								.findViewById(R.id.tv_content);
-						String title = mArticleData.get(i)
+						String title = mCommonKBData.get(i)
 								.getKb_title();
 						tv_content.setText(title);
 						TextView tv_time = (TextView) view
 								.findViewById(R.id.tv_time);
-						String kb_time = mArticleData.get(i)
+						String kb_time = mCommonKBData.get(i)
 								.getKb_time();
 						long time = Long.parseLong(kb_time);
 						Date date = new Date(time);
@@ -720,9 +720,9 @@ public class FoodDetailsActivity extends Activity implements View.OnClickListene
 	// article rows use their list position as view id
 	@Override
 	public void onClick(View v) {
-		// The id is only a valid index while mArticleData still matches the rows that were last
+		// The id is only a valid index while mCommonKBData still matches the rows that were last
 		// rendered.
-		KBModel fm=mArticleData.get(v.getId());
+		KBModel fm=mCommonKBData.get(v.getId());
 		Intent i=new Intent(FoodDetailsActivity.this,KBDetailsActivity.class);
 		i.putExtra("kbid", fm.getKb_id());
 		i.putExtra("kbtitle", fm.getKb_title());
