@@ -55,14 +55,14 @@ public class AboutSportActivity extends Activity {
 		
 		String []sportNames={"慢走","中速走","自行车(慢速)","家务","快走","乒乓球","亲子游戏","上楼","自行车(中速)","舞蹈","网球","塑形练习","篮球","慢跑","游泳","跑步","滑雪","跳绳"};
 		// This array matches sportNames by index, so both arrays must keep the same length and order.
-		float []sportFactors={2.5F,3.0F,3.0F,3.3F,3.3F,4.0F,4.0F,4.0F,4.0F,4.5F,5.0F,5.5F,6.0F,7.0F,8.0F,8.0F,8.0F,10.0F};
+		float []sportMets={2.5F,3.0F,3.0F,3.3F,3.3F,4.0F,4.0F,4.0F,4.0F,4.5F,5.0F,5.5F,6.0F,7.0F,8.0F,8.0F,8.0F,10.0F};
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		for(int i=0;i<sportNames.length;i++){			
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemSportName", sportNames[i]);
 			// The value 0.0175 × factor × weight × 10 is rounded half up. For example, 慢走 at 60 kg
 			// gives 0.0175×2.5×60×10 = 26.25, shown as 26大卡.
-			float sport_calories=(float) (0.0175*sportFactors[i]*weight_cur*10);
+			float sport_calories=(float) (0.0175*sportMets[i]*weight_cur*10);
 			int sport_calories_int=(int)(sport_calories+0.5);
 			map.put("calories", Integer.toString(sport_calories_int)+"大卡");
 			listItem.add(map);
