@@ -47,7 +47,7 @@ public class SelUserActivity extends Activity {
 				SelUserActivity.this.startActivity(intent);
 				// Mode 0 is private. The new activity is only created after this handler returns,
 				// so the synchronous commit lands before it can read the tourist flag.
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 				userInfo.edit().putString("user_type", "tourist").commit();
 				// Finished so that back from the main screen does not return to this choice.
 				SelUserActivity.this.finish();

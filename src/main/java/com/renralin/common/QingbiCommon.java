@@ -136,32 +136,32 @@ public class QingbiCommon {
 	
 	
 	public static String getMyUserID(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String user_id=file_spf.getString("user_id", "");
 		return user_id;
 	}
 	
 	public static String getMyLeaderId(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String leader_id=file_spf.getString("leader_id", "");
 		return leader_id;
 	}
 	
 	public static String getMyClazzId(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String clazz_id=file_spf.getString("clazz_id", "");
 		return clazz_id;
 	}
 	
 	
 	public static String getMyUserTypeID(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String user_type=file_spf.getString("user_type", "0");
 		return user_type;
 	}
 	
 	public static int getLoginState(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// The stored value must be an integer string. An empty or non-numeric value throws
 		// NumberFormatException.
 		int login_state=Integer.valueOf(file_spf.getString("login_state", "0"));
@@ -176,7 +176,7 @@ public class QingbiCommon {
 	}
 	
 	public static int getCalorictype(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// A missing key, or the empty value saved when the server sent none, gives 2, so getUnit
 		// shows 大卡.
 		String caloric_type=file_spf.getString("caloric_type", "2");		
@@ -184,25 +184,25 @@ public class QingbiCommon {
 	}
 	
 	public static String getRealname(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String realname=file_spf.getString("realname", "轻币减重");		
 		return realname;
 	}
 	
 	public static int getSex(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		int sex=Integer.valueOf(file_spf.getString("sex", "1"));		
 		return sex;
 	}
 	
 	public static int getHeight(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		int height=Integer.valueOf(file_spf.getString("height", "160"));		
 		return height;
 	}
 	
 	public static int getAge(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String birthday=file_spf.getString("birthday", "1980");		
 		Date now = new Date();  
         SimpleDateFormat sdf  = new SimpleDateFormat("yyyyMMdd");  
@@ -219,13 +219,13 @@ public class QingbiCommon {
 	}
 	
 	public static String getArticleId(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("article_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("article_info", Context.MODE_PRIVATE);
 		String article_id=file_spf.getString("article_id", "0");		
 		return article_id;
 	}
 	
 	public static String getBMI(Context aContext,float curWeightKg){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Height must be stored and non-zero. A height of 0 makes bmi infinite, and BigDecimal
 		// rejects that.
 		float heightCm=Float.valueOf(file_spf.getString("height", "0"));
@@ -246,7 +246,7 @@ public class QingbiCommon {
 	
 	public static int isMember(Context aContext){
 		int i=0;
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String usertype=file_spf.getString("user_type", "");
 		// Any value other than "member" or "tourist", including a missing one, returns 0.
 		if(usertype.equals("member")) i=1;
@@ -256,7 +256,7 @@ public class QingbiCommon {
 	
 	//判断用户是否登录
 	public static boolean isLogin(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String state=file_spf.getString("login_state", "0");
 		boolean isLogin=state.equals("1");
 		return isLogin;
@@ -264,13 +264,13 @@ public class QingbiCommon {
 	
 	//更新用户当前体重
 	public static void setCurWeight(Context aContext,String aWeight){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		file_spf.edit().putString("weight_cur", aWeight).commit();
 	}
 	
 	//退出时清空数据
 	public static void exitClear(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Each key is committed separately. Keys not listed here, such as nickname, group_id,
 		// clazz_id and weight_init, survive logout.
 		file_spf.edit().remove("user_type").commit();
@@ -329,7 +329,7 @@ public class QingbiCommon {
 	
 	//获取健康体重
 	public static Double getMaxHealthy(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String height=file_spf.getString("height", "0");
 		// Upper bound is BMI 23.9 times height in metres squared. For example, 170cm gives about
 		// 69.1kg.
@@ -337,7 +337,7 @@ public class QingbiCommon {
 		return healthyWeight;
 	}
 	public static Double getMinHealthy(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String height=file_spf.getString("height", "0");
 		// Lower bound is BMI 18.5. For example, 170cm gives about 53.5kg.
 		Double healthyWeight=18.5*(Double.valueOf(height)/100)*(Double.valueOf(height)/100);
@@ -346,13 +346,13 @@ public class QingbiCommon {
 	
 	
 	public static String getLatitude(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String latitude_str=file_spf.getString("latitude", "0.0");
 		return latitude_str;
 	}
 	
 	public static String getLongtitude(Context aContext){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String longitude_str=file_spf.getString("longtitude", "0.0");
 		return longitude_str;
 	}
@@ -377,7 +377,7 @@ public class QingbiCommon {
 	//判断今日是否已经保存推荐食谱
 	public static int getisSaveRecipe(Context aContext){
 		// The preferences file is named by the user id, so the saved day is kept per user.
-		SharedPreferences userIdSPF=aContext.getSharedPreferences(getMyUserID(aContext), 0);
+		SharedPreferences userIdSPF=aContext.getSharedPreferences(getMyUserID(aContext), Context.MODE_PRIVATE);
 		SimpleDateFormat sdf  = new SimpleDateFormat("yyyyMMdd");
 		String save_day=userIdSPF.getString("day", "");
 		// Returns 1 only when the stored day equals today's yyyyMMdd string.
@@ -387,14 +387,14 @@ public class QingbiCommon {
 	
 	//保存本日推荐食谱
 	public static void saveAddRecipeToday(Context aContext){
-		SharedPreferences userIdSPF=aContext.getSharedPreferences(getMyUserID(aContext), 0);
+		SharedPreferences userIdSPF=aContext.getSharedPreferences(getMyUserID(aContext), Context.MODE_PRIVATE);
 		SimpleDateFormat sdf  = new SimpleDateFormat("yyyyMMdd");
 		userIdSPF.edit().putString("day", sdf.format(new Date())).commit();
 	}
 	
 	//保存用户基本信息表
 	public static void saveinfoToPreferences(Context aContext,JSONObject jsonobj){
-		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", 0);
+		SharedPreferences file_spf=aContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// getString throws on the first missing key. Keys before it stay written, and later ones
 		// are skipped, including login_state "1".
 		try {
