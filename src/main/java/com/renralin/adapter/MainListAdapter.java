@@ -94,7 +94,7 @@ public class MainListAdapter extends BaseAdapter {
 			foodName = mLists.get(position).getFood_name();
 			tv_foodname.setText(foodName);
 
-			tv_calory.setText(coin);
+			tv_calory.setText(String.valueOf(coin));
 
 			TextView tv_foodunit = (TextView) view
 					.findViewById(R.id.tv_foodunit);
