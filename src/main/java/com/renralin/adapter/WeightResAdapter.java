@@ -97,7 +97,7 @@ public class WeightResAdapter extends BaseAdapter {
 				float max2XX	= (float) 136.0;
 				float maxXX		= (float) 171.0;
 				
-				float x10	= 0;
+				float markerX	= 0;
 				int gender	= QingbiCommon.getSex(mContext);
 				int height	= QingbiCommon.getHeight(mContext);
 				// Every field is parsed for every row, so each must hold a number. Float.valueOf
@@ -124,95 +124,95 @@ public class WeightResAdapter extends BaseAdapter {
 					float newValue	= (position>0?bmi:weight);
 					tv_num.setText(Float.toString(newValue));
 					if(bmi>27.9){
-						x10		= maxX-21;
+						markerX		= maxX-21;
 					}
 					else if(bmi<18.5){
-						x10		= minX-21;
+						markerX		= minX-21;
 					}
 					else if( bmi>=18.5 && bmi<=23.9){
 						if(bmi==18.5){
-							x10	= min2X-21;
+							markerX	= min2X-21;
 						}
 						else if(bmi==23.9){
-							x10	= max2X-21;
+							markerX	= max2X-21;
 						}else{
 							// Linear placement inside the normal band. For example, BMI 21.2 gives
-							// cur 2.7, add 50/5.4×2.7 = 25, and x10 = 51+25−21 = 55.
+							// cur 2.7, add 50/5.4×2.7 = 25, and markerX = 51+25−21 = 55.
 							float cha_value	= (float) (23.9-18.5);
 							float cur_value	= bmi-(float)18.5;
 							float add_valueX= width01/cha_value * cur_value;
-							x10				= min2X+add_valueX-21;
+							markerX				= min2X+add_valueX-21;
 						}
 					}
 					else if(bmi>23.9 && bmi<=27.9){
 						if(bmi==27.9){
-							x10	= max3X-21;
+							markerX	= max3X-21;
 						}else{
 							float cha_value	= (float) (27.9-23.9);
 							float cur_value	= bmi-(float)23.9;
 							float add_valueX= width01/cha_value * cur_value;
-							x10				= max2X+add_valueX-21;
+							markerX				= max2X+add_valueX-21;
 						}
 					}
 					break;
 				case 1://体脂率
 					tv_num.setText(Float.toString(aFat)+"%");
 					// tFat returns lower bound, upper normal bound and high bound. For a male aged
-					// 30 or under these are 13, 21 and 25. Body fat 17 gives 50/8×4 = 25, so x10 =
+					// 30 or under these are 13, 21 and 25. Body fat 17 gives 50/8×4 = 25, so markerX =
 					// 51+25−21 = 55.
 					String[] fatLimits	= tFat(gender,age);
 					float minnfat	= Float.valueOf(fatLimits[0]);
 					float min2nfat	= Float.valueOf(fatLimits[1]);
 					float maxnfat	= Float.valueOf(fatLimits[2]);
 					if(aFat<minnfat){
-						x10	= minX-21;
+						markerX	= minX-21;
 					}else if(aFat==minnfat){
-						x10	= min2X-21;
+						markerX	= min2X-21;
 					}else if(aFat>maxnfat){
-						x10	= maxX-21;
+						markerX	= maxX-21;
 					}else if(aFat==maxnfat){
-						x10	= max3X-21;
+						markerX	= max3X-21;
 					}else if(aFat==min2nfat){
-						x10	= max2X-21;
+						markerX	= max2X-21;
 					}else if(aFat>minnfat && aFat<min2nfat){
 						float cha_value	= min2nfat-minnfat;
 						float cur_value	= aFat-minnfat;
 						float add_valueX= width01/cha_value * cur_value;
-						x10				= min2X+add_valueX-21;
+						markerX				= min2X+add_valueX-21;
 					}else if(aFat>min2nfat && aFat<maxnfat){
 						float cha_value	= maxnfat-min2nfat;
 						float cur_value	= aFat-min2nfat;
 						float add_valueX= width01/cha_value * cur_value;
-						x10				= max2X+add_valueX-21;
+						markerX				= max2X+add_valueX-21;
 					}
 					break;
 				case 2://骨骼肌
 					tv_num.setText(Float.toString(muscle)+"%");
 					String musclestr		= muscle(gender, height);
 					// muscle returns "min,max". For a man of 160 to 170 cm this is
-					// 44 and 52.4. A value of 48.2 gives 67/8.4×4.2 = 33.5, so x10 = 68+33.5−21 =
+					// 44 and 52.4. A value of 48.2 gives 67/8.4×4.2 = 33.5, so markerX = 68+33.5−21 =
 					// 80.5.
 					String[] muscleLimits	= musclestr.split(",");
 					float minmuscle	= Float.valueOf(muscleLimits[0]);
 					float maxmuscle	= Float.valueOf(muscleLimits[1]);
 					
 					if(muscle<minmuscle){
-						x10	= minXX-21;
+						markerX	= minXX-21;
 					}else if(muscle==minmuscle){
-						x10	= min2XX-21;
+						markerX	= min2XX-21;
 					}else if(muscle>maxmuscle){
-						x10	= maxXX-21;
+						markerX	= maxXX-21;
 					}else if(muscle==maxmuscle){
-						x10	= max2XX-21;
+						markerX	= max2XX-21;
 					}else {
 						float cha_value	= maxmuscle-minmuscle;
 						float cur_value	= muscle-minmuscle;
 						float add_valueX= width02/cha_value * cur_value;
-						x10				= min2XX+add_valueX-21;
+						markerX				= min2XX+add_valueX-21;
 					}
 					break;
 				case 4://年龄
-					// The age row hides the gauge and shows two numbers instead. x10 stays 0 for
+					// The age row hides the gauge and shows two numbers instead. markerX stays 0 for
 					// it.
 					btn_cankao.setVisibility(View.GONE);
 					rl_noage.setVisibility(View.GONE);
@@ -231,18 +231,18 @@ public class WeightResAdapter extends BaseAdapter {
 					float max2water	= Float.valueOf(waterLimits[2]);
 					
 					if(water<minwater){
-						x10	= minXX-21;
+						markerX	= minXX-21;
 					}else if(water==minwater){
-						x10	= min2XX-21;
+						markerX	= min2XX-21;
 					}else if(water>max2water){
-						x10	= maxXX-21;
+						markerX	= maxXX-21;
 					}else if(water==max2water){
-						x10	= max2XX-21;
+						markerX	= max2XX-21;
 					}else {
 						float cha_value	= max2water-minwater;
 						float cur_value	= water-minwater;
 						float add_valueX= width02/cha_value * cur_value;
-						x10				= min2XX+add_valueX-21;
+						markerX				= min2XX+add_valueX-21;
 					}
 					break;
 				case 6://内脏脂肪 nFat
@@ -252,32 +252,32 @@ public class WeightResAdapter extends BaseAdapter {
 					float min2nfat02= Float.valueOf(innerFatLimits[1]);
 					float maxnfat02	= Float.valueOf(innerFatLimits[2]);
 					if(nFat<minnfat02){
-						x10	= minX-21;
+						markerX	= minX-21;
 					}else if(nFat==minnfat02){
-						x10	= min2X-21;
+						markerX	= min2X-21;
 					}else if(nFat>maxnfat02){
-						x10	= maxX-21;
+						markerX	= maxX-21;
 					}else if(nFat==maxnfat02){
-						x10	= max3X-21;
+						markerX	= max3X-21;
 					}else if(nFat==min2nfat02){
-						x10	= max2X-21;
+						markerX	= max2X-21;
 					}else if(nFat>minnfat02 && nFat<min2nfat02){
 						float cha_value	= min2nfat02-minnfat02;
 						float cur_value	= nFat-minnfat02;
 						float add_valueX= width01/cha_value * cur_value;
-						x10				= min2X+add_valueX-21;
+						markerX				= min2X+add_valueX-21;
 					}else if(nFat>min2nfat02 && nFat<maxnfat02){
 						float cha_value	= maxnfat02-min2nfat02;
 						float cur_value	= nFat-min2nfat02;
 						float add_valueX= width01/cha_value * cur_value;
-						x10				= max2X+add_valueX-21;
+						markerX				= max2X+add_valueX-21;
 					}
 					break;
 				}
 				
-				// x10 is in dp and is converted to px here. When no branch matched, the marker
+				// markerX is in dp and is converted to px here. When no branch matched, the marker
 				// sits at the left edge.
-				params.leftMargin	= QingbiCommon.dip2px(mContext, x10);
+				params.leftMargin	= QingbiCommon.dip2px(mContext, markerX);
 						rl_num.setLayoutParams(params);
 						rl_num.refreshDrawableState();
 				return v;
