@@ -84,18 +84,18 @@ public class WeightResAdapter extends BaseAdapter {
 				
 				// Marker x positions in dp along the gauge image. min2X..max2X and max2X..max3X
 				// are the scaled bands. The 50 dp band width (width01) matches max2X-min2X.
-				float minX		= (float) 36.0;
-				float min2X		= (float) 51.0;
-				float max2X		= (float) 103.0;
-				float max3X		= (float) 154.0;
-				float maxX		= (float) 180.0;
+				float minX		= 36f;
+				float min2X		= 51f;
+				float max2X		= 103f;
+				float max3X		= 154f;
+				float maxX		= 180f;
 				
 				// Positions for the three-zone gauge. Its middle band is 67 dp wide (width02),
 				// approximately max2XX-min2XX.
-				float minXX		= (float) 35.0;
-				float min2XX	= (float) 68.0;
-				float max2XX	= (float) 136.0;
-				float maxXX		= (float) 171.0;
+				float minXX		= 35f;
+				float min2XX	= 68f;
+				float max2XX	= 136f;
+				float maxXX		= 171f;
 				
 				float markerX	= 0;
 				int gender	= QingbiCommon.getSex(mContext);
@@ -111,8 +111,8 @@ public class WeightResAdapter extends BaseAdapter {
 				float water	= Float.valueOf(mLists.get(position).getWater_num());
 				float weight= Float.valueOf(mLists.get(position).getWeight_num());
 				
-				float width01	= (float) 50.0;
-				float width02	= (float) 67.0;
+				float width01	= 50f;
+				float width02	= 67f;
 				// The marker box is 43×30 dp. Subtracting 21 from each x centers it on the
 				// computed point.
 				RelativeLayout.LayoutParams params	= new RelativeLayout.LayoutParams(QingbiCommon.dip2px(mContext, 43),QingbiCommon.dip2px(mContext, 30));
