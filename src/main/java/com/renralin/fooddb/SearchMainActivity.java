@@ -426,7 +426,7 @@ public class SearchMainActivity extends Activity implements
 			values.put("fingerprint",fingerprint);
 			// 更新数据库，如果有数据更新search_num，否则插入数据
 			dbHelper = new DBHelper(mContext);
-			int num = dbHelper.update("t_search_words",values, "search_words=? and search_source='1'", new String[] { String.valueOf(keystr) });
+			int num = dbHelper.update("t_search_words",values, "search_words=? and search_source='1'", new String[] { keystr });
 			// update returns the number of rows changed. If it is 0, the row is inserted instead.
 			if (num <= 0) {
 				dbHelper = new DBHelper(mContext);
